@@ -1,0 +1,50 @@
+package app.ads;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+final class TimeoutWatchdog extends Thread
+{
+    private final WeakReference adRef;
+    private final long timeoutMillis;
+    final CountDownLatch latch;
+    boolean timedOut;
+
+    public TimeoutWatchdog(AdClient client, long timeoutMillis)
+    {
+        this.adRef = new WeakReference(client);
+        this.timeoutMillis = timeoutMillis;
+        this.latch = new CountDownLatch(1);
+        this.timedOut = false;
+        start();
+    }
+
+    private final void onTimeout() {
+        AdClient adInstance = (AdClient) this.adRef.get();
+        if (!(adInstance instanceof AdClient)) {
+            return;
+        }
+
+        // Release the client that is still referenced
+        adInstance.release();
+
+        // Set the timedOut flag to true
+        this.timedOut = true;
+    }
+
+    public final void run() {
+        try {
+            CountDownLatch countDownLatch = this.latch;
+            long timeout = this.timeoutMillis;
+            boolean countedDown = countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
+            if (countedDown) {
+                return;
+            }
+
+            onTimeout();
+        } catch (InterruptedException interruptedException) {
+            onTimeout();
+        }
+    }
+}

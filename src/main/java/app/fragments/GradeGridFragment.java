@@ -1,0 +1,111 @@
+package app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import org.ixvatec.violinpracticepartner.activity.MainActivity;
+
+import app.model.ExamLevel;
+import app.resources.Dimens;
+import app.resources.DrawableIds;
+import app.resources.Ids;
+import app.resources.IntegerIds;
+import app.resources.LayoutIds;
+import app.services.AppServices;
+import app.storage.SelectionStore;
+
+public class GradeGridFragment extends Fragment implements View.OnClickListener {
+
+    private List<ExamLevel> grades;
+    private SelectionStore selectionStore;
+    private LinearLayout container;
+    private int columns=3;
+
+    @Override
+    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflate.inflate(LayoutIds.fragmentGradeGrid, container, false);
+        return view;
+    }
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        selectionStore = AppServices.getInstance().getSelectionStore(m());
+        grades = selectionStore.getGrades();
+        container = view.findViewById(Ids.gradeGrid);
+        columns = Q().getInteger(IntegerIds.gradeColumns);
+        rebuildGrid(view);
+    }
+
+    private LinearLayout addRow(LinearLayout container) {
+        View view = LayoutInflater.from(m()).inflate(LayoutIds.gradeRow, null);
+        container.addView(view);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        params.height = Q().getDimensionPixelSize(Dimens.gradeRowHeight);
+        params.bottomMargin = Q().getDimensionPixelSize(Dimens.gradeRowSpacing);
+        return (LinearLayout)view;
+    }
+
+    private void addGradeTile(ExamLevel grade, LinearLayout row) {
+
+        LayoutInflater inflater = LayoutInflater.from(m());
+        ImageView view = (ImageView)inflater.inflate(LayoutIds.gradeTile,null);
+        view.setTag(grade);
+        view.setOnClickListener(this);
+        if (grade!=null) {
+            view.setImageDrawable(Q().getDrawable(grade.getCode()));
+        }
+        else {
+            view.setImageDrawable(Q().getDrawable(DrawableIds.emptyGradeTile));
+        }
+        row.addView(view);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
+        params.height=LinearLayout.LayoutParams.MATCH_PARENT;
+        params.width=LinearLayout.LayoutParams.WRAP_CONTENT;
+        params.weight=1f;
+    }
+
+    private void rebuildGrid(View view) {
+        container.removeAllViews();
+        LinearLayout row = addRow(container);
+        int colIx=0;
+        for(int i = 0; i< grades.size(); i++) {
+            ExamLevel grade = grades.get(i);
+            addGradeTile(grade, row);
+            colIx++;
+            if (colIx==columns) {
+                row = addRow(container);
+                colIx=0;
+            }
+        }
+        // Pad the last row with empty tiles
+        while(colIx!=columns) {
+            addGradeTile(null, row);
+            colIx++;
+        }
+    }
+
+    private void selectGrade(ExamLevel grade) {
+        selectionStore.select(grade);
+        Intent i = new Intent(m(), MainActivity.class);
+        G1(i);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getTag()!=null &&
+                ExamLevel.class.isAssignableFrom(view.getTag().getClass())) {
+            selectGrade((ExamLevel)view.getTag());
+        }
+    }
+}

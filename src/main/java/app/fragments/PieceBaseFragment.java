@@ -1,0 +1,68 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import log.PieceLog;
+import app.model.Piece;
+import app.player.PlaybackController;
+import services.AppServices;
+import services.PlayerServices;
+
+public abstract class PieceBaseFragment extends Fragment
+{
+    protected PlaybackController tracker;
+    protected PieceLog store;
+    private Listener listener;
+    protected Piece piece = null;
+
+    public interface Listener
+    {}
+
+    protected abstract void onPieceSet(Piece piece);
+
+    private void initServices()
+    {
+        AppServices app = AppServices.getInstance();
+        store = app.getPieceLog();
+        PlayerServices player = PlayerServices.getInstance();
+        tracker = player.getPlaybackController();
+    }
+
+    public void setPiece(Piece piece)
+    {
+        this.piece = piece;
+        onPieceSet(piece);
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState
+    )
+    {
+        initServices();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public void saveResults()
+    {
+        int[] results = getValues();
+        for (int index = 0; index < results.length; index += 1)
+        { tracker.setPartVolume(index, results[index]); }
+    }
+
+    public abstract List queryItems(String query);
+
+    public void setListener(Listener listener)
+    { this.listener = listener; }
+
+    public abstract int[] getValues();
+}

@@ -1,0 +1,181 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.model.Piece;
+import app.resources.DrawableIds;
+import app.resources.Ids;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+
+public class PieceDetailsFragment extends Fragment {
+
+    private LinearLayout container;
+    private Piece piece;
+    private String renderedKey = null;
+
+    @Override
+    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflate.inflate(LayoutIds.fragmentPieceDetails, container, false);
+        return view;
+    }
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        this.container = (LinearLayout) view.findViewById(Ids.detailsContainer);
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        renderPiece(this.piece, this.container);
+    }
+
+    private void renderPiece(Piece p, ViewGroup parent) {
+        if (
+            renderedKey != null &&
+            renderedKey.equals(piece.getDisplayName())
+        ) {
+            return;
+        }
+        container.removeAllViews();
+        int sectionCount = 1;
+        boolean hasCode = p.getCode() != null && (!p.getCode().equals(""));
+        if (hasCode) {
+            sectionCount++;
+        }
+        if ((p.getArtist() != null && !p.getArtist().equals(""))) {
+            sectionCount++;
+        }
+        if ((p.getGenre() != null && !p.getGenre().equals(""))) {
+            sectionCount++;
+        }
+        if ((p.getNotes() != null && !p.getNotes().equals(""))) {
+            sectionCount++;
+        }
+        int currentSection = 0;
+        addSectionAt(
+            p.getName(),
+            Q().getString(StringIds.nameHeader),
+            parent, currentSection, sectionCount
+        );
+        currentSection++;
+        if (hasCode) {
+            addSectionAt(
+                p.getCode(),
+                Q().getString(StringIds.codeHeader),
+                parent, currentSection, sectionCount
+            );
+            currentSection++;
+        }
+        if ((p.getArtist() != null && !p.getArtist().equals(""))) {
+            addSectionAt(
+                p.getArtist(),
+                Q().getString(StringIds.artistHeader),
+                parent, currentSection, sectionCount
+            );
+            currentSection++;
+        }
+        if ((p.getGenre() != null && !p.getGenre().equals(""))) {
+            addSectionAt(
+                p.getGenre(),
+                Q().getString(StringIds.genreHeader),
+                parent, currentSection, sectionCount
+            );
+            currentSection++;
+        }
+        if ((p.getNotes() != null && !p.getNotes().equals(""))) {
+            addSectionAt(p.getNotes(), null, parent, currentSection, sectionCount);
+        }
+        this.renderedKey = piece.getDisplayName();
+    }
+
+    /**
+     * Adds a section to the details display.
+     * @param section The section to add.
+     * @param header The labelling text for the section.
+     * @param parent The parent view to add the section to.
+     * @param sectionNo The number of the section.
+     * @param sectionCount The number of total sections to add.
+     */
+    private void addSectionAt(String section, String header, ViewGroup parent, int sectionNo, int sectionCount)
+    {
+        addSection(
+            section, header, parent,
+            sectionNo==0, sectionNo == sectionCount-1,
+            sectionNo%2==1
+        );
+    }
+
+    /**
+     * Adds a section to the details display.
+     * @param section The section to add.
+     * @param header The labelling text for the section.
+     * @param parent The parent view to add the section to.
+     * @param isFirst True if the section is first in the set of sections to add.
+     * @param isLast True if the section is the last in the set of sections to add.
+     * @param darkBg True to use the alternate background.
+     */
+    private void addSection(
+        String section, String header,
+        ViewGroup parent,
+        boolean isFirst, boolean isLast,
+        boolean darkBg
+    ) {
+
+        RelativeLayout view =
+            (RelativeLayout) LayoutInflater.from(
+                m()).inflate(
+            LayoutIds.detailSection,null
+        );
+
+        LinearLayout bg = (LinearLayout)view.findViewById(Ids.sectionBackground);
+        TextView tv = (TextView)view.findViewById(Ids.title);
+        tv.setText(Html.fromHtml(section));
+        TextView sv = (TextView)view.findViewById(Ids.sectionLabel);
+        if (header==null || header.equals("")) {
+            bg.removeView(sv);
+        }
+        else {
+            sv.setText(header);
+        }
+        if (darkBg) {
+            if (isLast && isFirst) {
+                view.setBackgroundResource(DrawableIds.sectionDarkSingle);
+            } else if (isLast && !isFirst) {
+                view.setBackgroundResource(DrawableIds.sectionDarkLast);
+            } else if (!isLast && isFirst) {
+                view.setBackgroundResource(DrawableIds.sectionDarkFirst);
+            } else {
+                view.setBackgroundResource(DrawableIds.sectionDarkMiddle);
+            }
+        }
+        else {
+            if (isLast && isFirst) {
+                view.setBackgroundResource(DrawableIds.sectionLightSingle);
+            } else if (isLast && !isFirst) {
+                view.setBackgroundResource(DrawableIds.sectionLightLast);
+            } else if (!isLast && isFirst) {
+                view.setBackgroundResource(DrawableIds.sectionLightFirst);
+            } else {
+                view.setBackgroundResource(DrawableIds.sectionLightMiddle);
+            }
+        }
+        parent.addView(view);
+    }
+
+    public void setPiece(Piece piece)
+    {
+        this.piece = piece;
+    }
+}

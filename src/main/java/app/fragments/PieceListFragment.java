@@ -1,0 +1,234 @@
+package app.fragments;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.ixvatec.violinpracticepartner.activity.GetMorePiecesGradeSelectActivity;
+import org.ixvatec.violinpracticepartner.activity.MainActivity;
+import org.ixvatec.violinpracticepartner.activity.PieceInfoActivity;
+
+import app.model.Bundle2;
+import app.model.ItemGroup;
+import app.model.Piece;
+import app.model.ProductCollection;
+import app.repository.PieceRepository;
+import app.resources.Dimens;
+import app.resources.Ids;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.services.AppServices;
+import app.storage.PieceLog;
+import app.util.Strings;
+
+/**
+ * Piece listing to allow selection of pieces for practice.
+ */
+public class PieceListFragment extends Fragment {
+
+    private LinearLayout container;
+    private Button getMoreButton;
+    private List<ItemGroup> gradeSections;
+    private ProductCollection productGroup;
+    private String syllabus;
+    private Bundle2 product;
+    private String lastGroupKey;
+    private String lastSyllabus;
+    private PieceLog pieceStore;
+    private View.OnClickListener infoClickListener;
+    private View.OnClickListener pieceClickListener;
+
+    @Override
+    public View x0(LayoutInflater inflate, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflate.inflate(
+            LayoutIds.fragmentPieceList,
+            container, false
+        );
+        return view;
+    }
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        this.container = (LinearLayout) view.findViewById(Ids.pieceListContainer);
+        this.getMoreButton = view.findViewById(Ids.getMoreButton);
+        bindListeners();
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        pieceStore = AppServices.getInstance().getPieceLog();
+    }
+
+    private void bindListeners() {
+
+            infoClickListener = view -> onInfoClick(view);
+
+            pieceClickListener = view -> onPieceClick(view);
+
+            getMoreButton.setOnClickListener(
+                view -> onGetMoreClick(view)
+            );
+
+    }
+
+    private void onGetMoreClick(View view) {
+        openGetMore();
+    }
+
+    private void openGetMore() {
+        Intent i = new Intent(m(), GetMorePiecesGradeSelectActivity.class);
+        G1(i);
+    }
+
+    private void onInfoClick(View view) {
+        if (view.getTag()!=null && view.getTag().getClass()==Piece.class) {
+            openPieceInfo((Piece)view.getTag());
+        }
+    }
+
+    private void onPieceClick(View view) {
+        if (view.getTag()!=null && view.getTag().getClass()==Piece.class) {
+            choosePiece((Piece)view.getTag());
+        }
+    }
+
+    private void choosePiece(Piece piece) {
+        if (piece.isHighlighted()) {
+            Intent intent = new Intent(m(), MainActivity.class);
+            intent.putExtra("org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_PIECE_ID", piece.getDisplayName());
+            G1(intent);
+        }
+        else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(m());
+            builder.setTitle(StringIds.pieceUnavailableTitle);
+            builder.setCancelable(true);
+            builder.setNeutralButton(StringIds.ok, null);
+            builder.setMessage(StringIds.pieceUnavailableMessage);
+            builder.create().show();
+        }
+    }
+
+    private void openPieceInfo(Piece piece)
+    {
+        Intent i = new Intent(m(), PieceInfoActivity.class);
+        i.putExtra(
+            "org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId",
+            piece.getDisplayName()
+        );
+        G1(i);
+    }
+
+    private void addGradeSection(ItemGroup gradeSection, ViewGroup parent, boolean hasMore) {
+        LinearLayout section = new LinearLayout(m());
+        section.setOrientation(LinearLayout.VERTICAL);
+        if (gradeSection.getKey()==null || gradeSection.getKey().equals("")) {
+            addGradeHeader(W(StringIds.ungradedTitle), section);
+        }
+        else {
+            addGradeHeader(X(StringIds.gradeTitle,gradeSection.getKey()), section);
+        }
+        for (int i = 0; i < gradeSection.getPieces().size(); i++)
+        {
+            addPieceRow(gradeSection.getPieces().get(i), section, true);
+        }
+        parent.addView(section, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    private void addGradeHeader(String title, ViewGroup parent) {
+        LayoutInflater inflater = F();
+        View header = inflater.inflate(LayoutIds.gradeHeader, parent, false);
+        TextView label = header.findViewById(Ids.gradeHeaderText);
+        label.setText(title.toUpperCase(Locale.getDefault()));
+        parent.addView(header);
+    }
+
+    private void addPieceRow(Piece piece, ViewGroup parent, boolean borderLeftOver) {
+        LayoutInflater inflater = F();
+        View row = inflater.inflate(LayoutIds.pieceRow, parent, false);
+        RelativeLayout row2 = (RelativeLayout) row;
+        View isBuyableMarker = row2.findViewById(Ids.pieceSelectArea);
+        TextView title = row2.findViewById(Ids.title);
+        if (piece.getComposer()!= null && !"".equals(piece.getComposer())) {
+            title.setText(X(StringIds.composerAndTitle, piece.getComposer(), piece.getName()));
+        }
+        else {
+            title.setText(piece.getName());
+        }
+        TextView artist = row2.findViewById(Ids.artist);
+        artist.setText(piece.getArtist());
+        ImageView infoImage = (ImageView) row2.findViewById(Ids.infoButton);
+        infoImage.setOnClickListener(infoClickListener);
+        infoImage.setTag(piece);
+        parent.addView(row);
+        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)row2.getLayoutParams();
+        isBuyableMarker.setTag(piece);
+        isBuyableMarker.setOnClickListener(pieceClickListener);
+        // Dim pieces that cannot be chosen
+        if (piece.isHighlighted()) {
+            ViewCompat.t0(row2, 1.0f);
+        }
+        else {
+            ViewCompat.t0(row2, 0.5f);
+        }
+        if (borderLeftOver) {
+            p.bottomMargin = Q().getDimensionPixelSize(Dimens.pieceRowSpacing);
+        }
+    }
+
+    private void refreshSections() {
+        String nextKey = productGroup!=null ? productGroup.getCode() : null;
+        if (
+            this.lastGroupKey == null ||
+            !this.lastGroupKey.equals(nextKey) ||
+            !Strings.sameString(this.lastSyllabus,syllabus)
+        ) {
+            container.removeAllViews();
+            if (this.gradeSections != null) {
+                for (int i = 0; i < gradeSections.size(); i++)
+                {
+                    ItemGroup piece = gradeSections.get(i);
+                    addGradeSection(piece, container, i != gradeSections.size()-1);
+                }
+            }
+            this.lastGroupKey = productGroup !=null ? productGroup.getCode() : null;
+            this.lastSyllabus = syllabus;
+        }
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        refreshSections();
+        if (gradeSections!=null) {
+            for(ItemGroup section : gradeSections) {
+                pieceStore.record(section.getPieces());
+            }
+        }
+    }
+
+    public void setSelection(ProductCollection productGroup, String syllabus, Bundle2 product) {
+        this.productGroup = productGroup;
+        this.syllabus = syllabus;
+        this.product = product;
+        this.gradeSections = PieceRepository.getInstance().filterAndGroupPieces(
+            this.productGroup.getAllPieces(), this.syllabus, this.product
+        );
+    }
+}

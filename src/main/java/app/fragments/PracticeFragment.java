@@ -1,0 +1,767 @@
+package app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.n1_2;
+import androidx.fragment.app.Fragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.ixvatec.violinpracticepartner.activity.MenuActivity;
+import org.ixvatec.violinpracticepartner.activity.YourPiecesActivity;
+import org.ixvatec.violinpracticepartner.exception.AudioFormatNotSupportedException;
+import org.ixvatec.violinpracticepartner.view.ExpandingRelativeLayout;
+import org.ixvatec.violinpracticepartner.view.RotateView;
+import org.ixvatec.violinpracticepartner.view.SeekBarWithLoop;
+import org.ixvatec.violinpracticepartner.view.ToggleImageButton;
+
+import app.data.CoverArt;
+import app.data.PieceLog;
+import app.data.TrackRepository;
+import app.model.AudioInfo;
+import app.model.Piece;
+import app.player.PlaybackController;
+import app.repository.PieceRepository;
+import app.res.DrawableIds;
+import app.res.Ids;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.services.AppServices;
+import app.services.PlayerServices;
+
+public class PracticeFragment extends Fragment {
+
+    private TrackRepository trackRepository;
+    private PieceLog pieceLog;
+    private PlaybackController player;
+    private float tempoFactor = 1;
+    /** True while a piece is being (re)loaded into the player. */
+    private boolean loadingPiece = false;
+
+    private TextView titleView;
+    private ToggleImageButton playButton;
+    private SeekBarWithLoop seekBar;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+
+    private ImageView coverImage;
+
+    private ExpandingRelativeLayout settingsPanel;
+    private ExpandingRelativeLayout practicePanel;
+    private RotateView tempoDial;
+    private ImageView tempoBackground;
+    private ImageView tempoOverlay;
+    private ToggleImageButton panelToggle;
+    private ToggleImageButton tempoToggle;
+    private ToggleImageButton versionToggle;
+    private ToggleImageButton partsToggle;
+    private Button menuButton;
+    private View helpOverlay;
+    private View helpPageOne;
+    private View helpPageTwo;
+    private boolean helpRequested = false;
+
+    private Handler uiHandler;
+    private PieceScoreFragment scoreFragment;
+    private Piece currentPiece;
+    private SimpleDateFormat timeFormat;
+    private Handler progressHandler;
+    private boolean trackingProgress = false;
+    private boolean seeking = false;
+    private Thread progressThread;
+    private Runnable progressUpdater;
+
+    private void checkPlayButton() {
+        if (playButton.isChecked()) return;
+        playButton.setChecked(true, false);
+    }
+
+    private void syncSeekState() {
+        if (loadingPiece)
+            trackingProgress = false;
+        else if (player != null && currentPiece != null && player.isPlaying())
+            trackingProgress = true;
+        else if (player != null && player.isStopped()) {
+            trackingProgress = false;
+            if (!loadingPiece)
+                seekBar.setProgress(seekBar.getFromPosition());
+        }
+        else
+            trackingProgress = false;
+    }
+
+    private void updateTitle() {
+        String tempTitle = titleView.getText().toString();
+        if (currentPiece == null) {
+            String title = getResources().getString(StringIds.no_piece_selected);
+            if (!tempTitle.equals(title)) {
+                titleView.setText(title);
+            }
+        } else if (!currentPiece.getTitle().equals(tempTitle)) {
+            titleView.setText(currentPiece.getTitle());
+        }
+    }
+
+    private void applyTempoScale() {
+        tempoFactor = computeTempoFactor();
+        if (player != null)
+            player.setTempo(tempoToggle.isChecked() ? tempoFactor : 1.0);
+    }
+
+    private void bindHelpButtons(View view) {
+        helpOverlay = view.findViewById(Ids.help_overlay);
+        helpPageOne = view.findViewById(Ids.help_page_one);
+        helpPageTwo = view.findViewById(Ids.help_page_two);
+
+        helpPageOne.findViewById(Ids.help_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                helpPageOne.setVisibility(View.GONE);
+                helpPageTwo.setVisibility(View.VISIBLE);
+                showPracticePanel();
+            }
+        });
+        helpPageTwo.findViewById(Ids.help_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                helpPageTwo.setVisibility(View.GONE);
+                helpPageOne.setVisibility(View.VISIBLE);
+                collapseAllPanels();
+            }
+        });
+        helpPageTwo.findViewById(Ids.help_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideHelp();
+            }
+        });
+    }
+
+    private void bindPartsToggle(View view) {
+        partsToggle = (ToggleImageButton)view.findViewById(Ids.parts_toggle);
+        ToggleImageButton.OnCheckedChangeListener mSelectPartsListener = (btn, isChecked) -> scoreFragment.saveResults();
+        partsToggle.setOnCheckedChangeListener(mSelectPartsListener);
+    }
+
+    private void bindViews(View view) {
+        menuButton = (Button)view.findViewById(Ids.menu_button);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openMenu();
+            }
+        });
+
+        bindSettingsToggle(view);
+        registerPlayerListener(view);
+        bindPlaybackControls(view);
+        bindPartsToggle(view);
+        bindTempoControls(view);
+        bindHelpButtons(view);
+    }
+
+    private void bindPlaybackControls(View view) {
+
+        titleView = view.findViewById(Ids.piece_title);
+        titleView.setSelected(true);
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPieces();
+            }
+        });
+
+        playButton = (ToggleImageButton)view.findViewById(Ids.play_button);
+        playButton.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(ToggleImageButton btn, boolean isChecked) {
+                if (isChecked) {
+                    if (player.isPlaying()) {
+                        player.pause();
+                    }
+                } else if (!player.isPlaying()) {
+                    player.play();
+                }
+            }
+        });
+
+        ImageButton reloadPlayerButton = (ImageButton)view.findViewById(Ids.reload_button);
+        reloadPlayerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                player.stop();
+                trackingProgress = false;
+                seekBar.setProgress(seekBar.getFromPosition());
+            }
+        });
+
+        seekBar = (SeekBarWithLoop)view.findViewById(Ids.seek_bar);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+                if (fromTouch) {
+                    float progressPercent = ((float)seekBar.getProgress()) / 100.0f;
+                    int newPosition = (int)(progressPercent * player.getDuration());
+                    currentTimeView.setText(formatTime(newPosition));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                seeking = true;
+                player.prepareSeek();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+                int position = seekBar.getProgress();
+                player.seekTo(position);
+                try {
+                    Thread.sleep(50);
+                }
+                catch (InterruptedException ie) {}
+                seeking = false;
+
+            }
+        });
+
+        seekBar.setSliderMovementListener(new SeekBarWithLoop.OnSliderMovementListener() {
+            @Override
+            public void onSliderMoved(int sliderNumber) {
+                float progressPercent = ((float)seekBar.getProgress()) / 100.0f;
+                int newPosition = (int)(progressPercent * player.getDuration());
+                currentTimeView.setText(formatTime(newPosition));
+                seeking = true;
+            }
+        });
+
+        seekBar.setOnLoopPointsChangedListener(new SeekBarWithLoop.OnLoopPointsChangedListener() {
+            @Override
+            public void onLoopPointsChanged(int startPosition, int endPosition, boolean isJogging) {
+                if (currentPiece == null) {
+                    return;
+                }
+                player.setLoopStart(startPosition);
+                player.setLoopEnd(endPosition);
+                int currentPosition = player.getProgressPosition();
+                if (loadingPiece) {
+                    currentPosition = seekBar.getProgress();
+                }
+                int progressPosition = seekBar.getProgress();
+                if (currentPosition < progressPosition + 5 && currentPosition > progressPosition - 5) {
+                    seeking = false;
+                    return;
+                }
+                float progressPercent = (float)seekBar.getProgress() / 100.0f;
+                int newPosition =
+                        (int)(progressPercent * player.getDuration());
+                currentTimeView.setText(formatTime(newPosition));
+                if (progressPosition > currentPosition) {
+                    player.prepareSeek();
+                    try {
+                        Thread.sleep(500);
+                    }
+                    catch (InterruptedException ie) {}
+                    player.seekTo(seekBar.getProgress());
+                }
+                else {
+                    trackingProgress = false;
+                    seekBar.setProgress((int)startPosition);
+                    currentTimeView.setText(formatTime(
+                            (int)(((float)startPosition / 100.0f) * player.getDuration())));
+                    player.restartLoop();
+                    try {
+                        Thread.sleep(2000);
+                    }
+                    catch (InterruptedException ie) {}
+                    seekBar.setProgress((int)startPosition);
+                    trackingProgress = true;
+                }
+                seeking = false;
+            }
+        });
+
+        currentTimeView = (TextView)view.findViewById(Ids.current_time);
+        totalTimeView = (TextView)view.findViewById(Ids.total_time);
+        updateTimeLabels();
+        progressHandler = new ProgressHandler(seekBar);
+
+        progressUpdater = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (getActivity() == null || !getActivity().isFinishing()) {
+                        Thread.sleep(50);
+
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updateTimeLabels();
+                                }
+                            });
+                        }
+                        if (player != null) {
+                            if (trackingProgress && !seeking && !loadingPiece) {
+                                Message updateProgress = new Message();
+                                updateProgress.what = 39;
+                                updateProgress.arg1 = player.getProgressPosition();
+                                progressHandler.sendMessage(updateProgress);
+                            }
+                        }
+                    }
+                }
+                catch (InterruptedException ie) {}
+            }
+        };
+        progressThread = new Thread(progressUpdater);
+        progressThread.start();
+    }
+
+    private void bindTempoControls(View view) {
+
+        tempoToggle = (ToggleImageButton)view.findViewById(Ids.tempo_toggle);
+        tempoToggle.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(ToggleImageButton btn, boolean isChecked) {
+
+                applyTempoScale();
+                tempoDial.setImageResource(isChecked ? DrawableIds.tempo_dial_on : DrawableIds.tempo_dial_off);
+                tempoOverlay.setImageResource(isChecked ? DrawableIds.tempo_overlay_on : DrawableIds.tempo_overlay_off);
+                tempoBackground.setImageResource(isChecked ? DrawableIds.tempo_background_on : DrawableIds.tempo_background_off);
+            }
+        });
+        tempoToggle.bringToFront();
+
+        tempoDial = (RotateView)view.findViewById(Ids.tempo_dial);
+        tempoDial.setOnValueChangedListener(new RotateView.OnValueChangedListener() {
+            @Override
+            public void onValueChanged(int newVal) {
+                applyTempoScale();
+            }
+        });
+        tempoDial.bringToFront();
+
+        versionToggle = (ToggleImageButton)view.findViewById(Ids.version_toggle);
+        versionToggle.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(ToggleImageButton btn, boolean isChecked) {
+                flashButton(btn);
+            }
+        });
+
+        tempoBackground = (ImageView)view.findViewById(Ids.tempo_background);
+        tempoOverlay = (ImageView)view.findViewById(Ids.tempo_overlay);
+        tempoOverlay.bringToFront();
+    }
+
+    private void bindSettingsToggle(View view) {
+        practicePanel = (ExpandingRelativeLayout)view.findViewById(Ids.practice_panel);
+        settingsPanel = (ExpandingRelativeLayout)view.findViewById(Ids.settings_panel);
+        panelToggle = (ToggleImageButton)view.findViewById(Ids.panel_toggle);
+        panelToggle.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(ToggleImageButton btn, boolean isChecked) {
+                // Ignore the toggle while a panel is still animating
+                if (practicePanel.isAnimating() || settingsPanel.isAnimating()) {
+                    btn.setChecked(!isChecked, false);
+                    return;
+                }
+                if (isChecked) {
+                    practicePanel.collapse();
+                    settingsPanel.expand();
+                } else {
+                    settingsPanel.collapse();
+                    practicePanel.expand();
+                }
+            }
+        });
+    }
+
+    private void collapseAllPanels() {
+        panelToggle.setChecked(true, false);
+        practicePanel.collapse();
+        settingsPanel.expand();
+    }
+
+    private void showIntroPanels() {
+        collapseAllPanels();
+        helpOverlay.setVisibility(View.VISIBLE);
+        helpPageOne.setVisibility(View.VISIBLE);
+        helpPageTwo.setVisibility(View.GONE);
+    }
+
+    private void maybeShowHelp() {
+        if (helpRequested || !getActivity().getSharedPreferences("PianoPracticePartnerPreferences", 0).getBoolean("HasViewedHelp", false)) {
+            showIntroPanels();
+            getActivity().getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putBoolean("HasViewedHelp", true).apply();
+        }
+    }
+
+    private void showPracticePanel() {
+        panelToggle.setChecked(false, false);
+        settingsPanel.collapse();
+        practicePanel.expand();
+    }
+
+    private void openPieces() {
+        Intent intent = new Intent(getActivity(), YourPiecesActivity.class);
+        startActivity(intent);
+    }
+
+    private void handlePlayClick() {
+        if (currentPiece == null) {
+            return;
+        }
+        int startPosition = (int)player.getCurrentPosition();
+        boolean playing = player.isPlaying() || player.isPaused();
+        if (!playing) {
+            if (currentPiece.getCategory().indexOf("brass") > -1) {
+                loadingPiece = true;
+                player.setLoading(true);
+            }
+            startPlaybackFromStart();
+        } else {
+            loadingPiece = true;
+            player.setLoading(true);
+            startPlayback(startPosition);
+        }
+    }
+
+    private void flashButton(ToggleImageButton button) {
+        flashButtonWithDelays(button, 100L, 1000L, true);
+    }
+
+    private void flashButtonWithDelays(final ToggleImageButton button, long initialDelay, long restoreDelay, boolean setAlpha) {
+        if (currentPiece == null) {
+            return;
+        }
+        button.setEnabled(false);
+        if (setAlpha) {
+            n1_2.t0(button, 0.5f);
+        }
+        try {
+            Thread.sleep(initialDelay);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        handlePlayClick();
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        n1_2.t0(button, 1.0f);
+                        button.setEnabled(true);
+                    }
+                });
+            }
+        }, restoreDelay);
+    }
+
+    private void updateTimeLabels() {
+        if (loadingPiece) {
+            return;
+        }
+        if (player == null || currentPiece == null) {
+            if (!seeking) {
+                currentTimeView.setText(formatTime(0));
+            }
+            totalTimeView.setText(formatTime(0));
+            return;
+        }
+        double currentPos = player.getCurrentPosition();
+        if (!seeking) {
+            if (currentPos > 0) {
+                currentTimeView.setText(formatTime((int)currentPos));
+            } else {
+                currentTimeView.setText(formatTime(0));
+            }
+        }
+        double length = player.getDuration();
+        if (length > 0) {
+            totalTimeView.setText(formatTime((int)length));
+        }
+    }
+
+    private void scheduleUiRefresh() {
+        if (getActivity() == null) {
+            return;
+        }
+        Runnable handler = new Runnable() {
+            @Override
+            public void run() {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateTitle();
+                        syncPlayButton();
+                        syncSeekState();
+                        updateTimeLabels();
+                    }
+                });
+            }
+        };
+        uiHandler.postDelayed(handler, 100);
+    }
+
+    private void startPlaybackFromStart() {
+        startPlayback(0);
+    }
+
+    // Maps the dial position to a tempo factor from 0.5 (minimum) through 1.0 (centre) to 1.5 (maximum)
+    private float computeTempoFactor() {
+        float barometerMax = (float)tempoDial.getMaxValue();
+        float maxPad = (float)((int)(barometerMax / 2));
+        float barometerVal = (float)tempoDial.getValue();
+        float barometerCenter = (float)((int)maxPad);
+        float vmin = 1.0f;
+        float vmax = -0.5f;
+        if (barometerVal < barometerCenter) {
+            float scale = vmax / maxPad;
+            return (scale * (barometerCenter - barometerVal)) + vmin;
+        }
+        float scale = (float)barometerCenter;
+        if (barometerVal <= scale)
+            return vmin;
+        vmin = 1.0f;
+        float scale2 = vmax / maxPad;
+        float range = barometerVal - scale;
+        return vmin - (scale2 * range);
+    }
+
+    private void hideHelp() {
+        helpOverlay.setVisibility(View.GONE);
+        helpPageOne.setVisibility(View.GONE);
+        helpPageTwo.setVisibility(View.GONE);
+        collapseAllPanels();
+        helpRequested = false;
+    }
+
+    private String formatTime(int millis) {
+        if (timeFormat == null) {
+            timeFormat = new SimpleDateFormat("m:ss");
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        Date date = new Date(millis);
+        return timeFormat.format(date);
+    }
+
+    private void startPlayback(int startPosition) {
+        String version = versionToggle.isChecked() ? "performance" : "quantized";
+        List parts = scoreFragment.queryItems(version);
+        partsToggle.setEnabled(currentPiece.hasParts());
+        if (currentPiece.hasParts()) {
+            partsToggle.setAlpha(1.0f);
+        } else {
+            partsToggle.setAlpha(0.5f);
+        }
+        if (getActivity() != null) {
+            coverImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), CoverArt.getImageResource(currentPiece)));
+        }
+        AudioInfo info = trackRepository.getAudioInfo(parts);
+        if (info == null) {
+            return;
+        }
+        try {
+            int[] selectedItems = scoreFragment.getValues();
+            if (currentPiece.getCategory().indexOf("brass") <= -1) {
+                player.reset();
+                seekBar.resetLoop();
+                player.load(info, parts, selectedItems, startPosition, loadingPiece && player.isPlaying());
+            }
+            if (currentPiece.getCategory().indexOf("brass") > -1) {
+                if (startPosition != 0) {
+                    player.load(info, parts, selectedItems, 0, loadingPiece && player.isPlaying());
+                    player.prepareSeek();
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException ie) {}
+                    player.seekTo(seekBar.getProgress());
+                    seekBar.resetLoop();
+                } else {
+                    seekBar.resetLoop();
+                    player.load(info, parts, selectedItems, 0, false);
+                }
+            }
+            loadingPiece = false;
+            player.setLoading(false);
+        } catch (AudioFormatNotSupportedException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private void syncPlayButton() {
+        if (loadingPiece) {
+            return;
+        }
+        if (player != null && !player.isPaused() && !player.isStopped()) {
+            uncheckPlayButton();
+        } else {
+            checkPlayButton();
+        }
+    }
+
+    private void uncheckPlayButton() {
+        if (!playButton.isChecked()) { return; }
+        playButton.setChecked(false, false);
+    }
+
+    private void openMenu() {
+        Intent intent = new Intent(getActivity(), MenuActivity.class);
+        startActivity(intent);
+    }
+
+    public void setHelpShown(boolean shown) {
+        helpRequested = shown;
+    }
+
+    public void setPiece(Piece piece) {
+        if (player != null) {
+            player.setLoading(true);
+            if (currentPiece != null && piece != null && !currentPiece.getId().equals(piece.getId()) || currentPiece == null) {
+                player.seekTo(0);
+                seekBar.resetLoop();
+            }
+        }
+        PieceRepository.getInstance().markRecentlyPlayed(piece);
+        currentPiece = piece;
+        scoreFragment.setPiece(piece);
+        startPlaybackFromStart();
+    }
+
+    @Override
+    public void J0() {
+        if (player.isPlaying()) {
+            player.pauseInBackground();
+        }
+        super.J0();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        player.resumeFromBackground();
+        maybeShowHelp();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        coverImage = (ImageView)view.findViewById(Ids.cover_image);
+        scoreFragment = (PieceScoreFragment)s().findFragmentById(Ids.score_fragment);
+        scoreFragment.setListener(new PieceScoreFragment.Listener() {});
+        bindViews(view);
+    }
+
+    public boolean hideHelpIfShown() {
+        if (helpOverlay != null && helpOverlay.getVisibility() == View.VISIBLE) {
+            hideHelp();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pieceLog = AppServices.getInstance().getPieceLog();
+        trackRepository = AppServices.getInstance().getTrackRepository(getActivity());
+        player = PlayerServices.getInstance().getPlaybackController();
+        if (tempoToggle != null && tempoToggle.isChecked() && tempoDial != null) {
+            applyTempoScale();
+        }
+        View inflated = inflater.inflate(LayoutIds.fragment_practice, container, false);
+        uiHandler = new Handler();
+        return inflated;
+    }
+
+    @Override
+    public void y0() {
+        player.stop();
+        player.release();
+        super.y0();
+    }
+
+    private void registerPlayerListener(View view) {
+        PlaybackController.PlaybackListener playbackListener = new PlaybackController.PlaybackListener() {
+            private void scheduleSyncRun() {
+                Runnable r = new Runnable() {
+                    @Override
+                    public void run() {
+                        scheduleUiRefresh();
+                        if (!loadingPiece) {
+                            checkPlayButton();
+                        }
+                    }
+                };
+                uiHandler.postDelayed(r, 250);
+            }
+
+            @Override
+            public void onStart() {
+                scheduleSyncRun();
+            }
+
+            @Override
+            public void onStop() {
+                scheduleUiRefresh();
+            }
+
+            @Override
+            public void onPlaybackUpdate(AudioInfo p) {
+                scheduleUiRefresh();
+            }
+
+            @Override
+            public void onFinish() {
+                scheduleUiRefresh();
+            }
+
+            @Override
+            public void onError() {
+                scheduleUiRefresh();
+            }
+        };
+        player.setPlaybackListener(playbackListener);
+    }
+
+    private static class ProgressHandler extends Handler {
+
+        private SeekBarWithLoop bar;
+
+        public ProgressHandler(SeekBarWithLoop bar) {
+            super();
+            this.bar = bar;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // 39: progress update posted by the polling thread
+            if (msg.what == 39) {
+                if (bar.getProgress() != msg.arg1) {
+                    bar.setProgress(msg.arg1);
+                }
+            }
+        }
+    }
+}

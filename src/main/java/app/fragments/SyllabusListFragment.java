@@ -1,0 +1,111 @@
+package app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.ixvatec.violinpracticepartner.activity.GetMorePiecesBySyllabusAndProductGroupActivity;
+
+import app.model.ProductCollection;
+import app.repository.GradeRepository;
+import app.resources.Ids;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.util.Lists;
+
+public class SyllabusListFragment extends Fragment {
+
+    private ProductCollection productGroup = null;
+    private String productGroupCode = null;
+    private ListView listView;
+
+    private List<String> syllabi = null;
+    private List<String> rows = null;
+
+    @Override
+    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflate.inflate(LayoutIds.fragmentList, container, false);
+        return view;
+    }
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        findListView(view);
+        productGroup = GradeRepository.getInstance().findGroupById(productGroupCode);
+        populateList();
+    }
+
+    private void findListView(View view) {
+        listView = (android.widget.ListView)view.findViewById(Ids.list);
+    }
+
+    private void populateList() {
+        if (u()==null) {
+            return;
+        }
+        List<String> syllabi = Lists.getSyllabusNames(this.productGroup);
+        Collections.sort(syllabi, Collections.reverseOrder());
+        List<String> rows = new ArrayList<String>();
+        for (String syllabus : syllabi) {
+            rows.add(X(StringIds.listLabel,syllabus));
+        }
+        this.syllabi = syllabi;
+        this.rows = rows;
+        listView.setAdapter(new ArrayAdapter<String>(u(),
+                LayoutIds.listItem, Ids.listItemText,
+                rows));
+
+        listView.setOnItemClickListener(
+                (parent, view, position, id) -> onItemClick(parent, view, position, id)
+        );
+    }
+
+    private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String syllabus = syllabi.get(position);
+        openSyllabus(syllabus);
+    }
+
+    private void openSyllabus(String syllabus) {
+        Intent i = new Intent(m(), GetMorePiecesBySyllabusAndProductGroupActivity.class);
+        i.putExtra("org.ixvatec.violinpracticepartner.activity.GetMorePiecesBySyllabusAndProductGroupActivity.productGroup", this.productGroupCode);
+        i.putExtra("org.ixvatec.violinpracticepartner.activity.GetMorePiecesBySyllabusAndProductGroupActivity.syllabus", syllabus);
+        G1(i);
+    }
+
+    public void setProductGroup(String productGroupCode) {
+        this.productGroupCode = productGroupCode;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        openIfSingleSyllabus();
+    }
+
+    // Skips the list when there is no choice to make
+    private void openIfSingleSyllabus() {
+        if (syllabi!=null && syllabi.size() > 1) {
+            return;
+        }
+        else {
+            String syllabus = syllabi!=null && syllabi.size() != 0 ?
+                syllabi.get(0) : null;
+            openSyllabus(syllabus);
+            if (m()!=null) {
+                m().finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,561 @@
+package app.player;
+
+import android.content.Context;
+import android.media.AudioTrack;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.arthenica.ffmpegkit.FFprobeKit;
+
+import d1.a_2;
+import d1.c_2;
+import d1.d_2;
+
+import f1.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+
+public final class AudioPlayer {
+
+    private Context context = null;
+    private static AudioPlayer instance = null;
+    public static final Companion Companion = new Companion();
+
+    private String playableId = null;
+    private ArrayList<a_2> dispatchers = new ArrayList<>();
+
+    private String[] parts = null;
+    private Integer[] volumes = null;
+    private Integer[] offsets = null;
+    private double position = 0.0;
+    private double duration = 0.0;
+    private int sampleRate = 44100;
+    private boolean playing = false;
+    private boolean autoPlay = false;
+    private double loopStart;
+    private double loopEnd;
+    private double gain = 1.0;
+    private Map<a_2, d_2> configs = new LinkedHashMap<>();
+    private Map<a_2, Double> latencies = new LinkedHashMap<>();
+    private final Object lock = new Object();
+    private final Map<a_2, MuteProcessor> mutes = new LinkedHashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable gainUpdater = () -> applyGainToAll(this);
+
+    private final boolean isAvailable() {
+        return true;
+    }
+
+    private final void startPlayback() {
+        this.autoPlay = true;
+        this.applyVolumes();
+    }
+
+    private static final void applyGainToAll(AudioPlayer player) {
+        ArrayList<a_2> adpList = player.dispatchers;
+        Intrinsics.checkNotNull(adpList);
+        Iterator<a_2> iterator = adpList.iterator();
+
+        while (iterator.hasNext()) {
+            a_2 adp = iterator.next();
+            player.applyGainTo(adp, player.gain);
+        }
+    }
+
+    private final void applyGainTo(a_2 dispatcher, double gain) {
+        synchronized (this.lock) {
+            d_2 config = this.configs.get(dispatcher);
+            if (config != null) {
+                d_2.a_2 parameters = new d_2.a_2(gain, this.sampleRate, 100, 50, 50);
+                config.l(parameters);
+            }
+        }
+
+    }
+
+
+    private static final void seekAfterDelay(AudioPlayer player, double percent) {
+        player.seekTo(percent);
+    }
+
+    private final void restart() {
+        this.playing = false;
+        this.autoPlay = false;
+        String currentPlayableId = this.playableId;
+        Intrinsics.checkNotNull(currentPlayableId);
+        String[] currentParts = this.parts;
+        Intrinsics.checkNotNull(currentParts);
+        Integer[] currentVolumes = this.volumes;
+        Intrinsics.checkNotNull(currentVolumes);
+        Integer[] currentOffsets = this.offsets;
+        Intrinsics.checkNotNull(currentOffsets);
+        this.load(currentPlayableId, currentParts, currentVolumes, currentOffsets, this.position * 1000, false);
+    }
+
+    private final void resumePlayback() {
+        if (this.autoPlay) {
+            this.playing = true;
+        }
+
+        String currentPlayableId = this.playableId;
+        Intrinsics.checkNotNull(currentPlayableId);
+        String[] currentParts = this.parts;
+        Intrinsics.checkNotNull(currentParts);
+        Integer[] currentVolumes = this.volumes;
+        Intrinsics.checkNotNull(currentVolumes);
+        Integer[] currentOffsets = this.offsets;
+        Intrinsics.checkNotNull(currentOffsets);
+        this.load(currentPlayableId, currentParts, currentVolumes, currentOffsets, this.position * 1000, false);
+        if (this.autoPlay) {
+            this.startPlayback();
+        }
+
+    }
+
+    public final void initialize() {
+    }
+
+    public final void setContext(Context context) {
+        this.context = context;
+    }
+
+    public final void setPosition(double position) {
+        this.position = position;
+    }
+
+    public final void setLoopRange(float start, float end) {
+        this.loopStart = start / (float) 1000;
+        this.loopEnd = end / (float) 1000;
+    }
+
+    public final void setMuted(a_2 adp, boolean muted) {
+        MuteProcessor proc = this.mutes.get(adp);
+        if (proc != null) {
+            proc.setMuted(muted);
+        }
+
+    }
+
+    public final void stopPlaying() {
+        this.playing = false;
+    }
+
+    public final void setPlaying(boolean playing) {
+        if (this.parts != null) {
+            String[] currentParts = this.parts;
+            Intrinsics.checkNotNull(currentParts);
+            if (currentParts.length > 0) {
+                this.playing = playing;
+                if (playing) {
+                    this.startPlayback();
+                } else {
+                    this.restart();
+                }
+            }
+        }
+
+    }
+
+    public final void setGain(double gain) {
+        this.gain = gain;
+        this.handler.removeCallbacks(this.gainUpdater);
+        this.handler.postDelayed(this.gainUpdater, 500L);
+    }
+
+    public final void setPartVolume(int part, int volume) {
+        Integer[] currentVolumes = this.volumes;
+        Intrinsics.checkNotNull(currentVolumes);
+        currentVolumes[part] = volume;
+        a_2 dispatcher;
+        if (volume == 0) {
+            ArrayList<a_2> adpList = this.dispatchers;
+            Intrinsics.checkNotNull(adpList);
+            dispatcher = adpList.get(part);
+            this.setMuted(dispatcher, true);
+        } else {
+            ArrayList<a_2> adpList = this.dispatchers;
+            Intrinsics.checkNotNull(adpList);
+            dispatcher = adpList.get(part);
+            this.setMuted(dispatcher, false);
+        }
+
+    }
+
+    public final double getPosition() {
+        return this.position;
+    }
+
+    public final int getPositionMillis() {
+        return MathKt.roundToInt(this.position) * 1000;
+    }
+
+    public final double getDuration() {
+        return this.duration;
+    }
+
+    public final Map<a_2, Double> getLatencies() {
+        return this.latencies;
+    }
+
+    public final int getDurationMillis() {
+        return MathKt.roundToInt(this.duration) * 1000;
+    }
+
+    public final int getPartCount() {
+        int count;
+        if (this.dispatchers != null) {
+            ArrayList<a_2> adpList = this.dispatchers;
+            Intrinsics.checkNotNull(adpList);
+            count = adpList.size();
+        } else {
+            count = 0;
+        }
+
+        return count;
+    }
+
+    public final boolean isReady() {
+        return this.isAvailable();
+    }
+
+    public final boolean isPlaying() {
+        return this.playing;
+    }
+
+    public final a_2 createDispatcher(Context context, Uri mp3, boolean loopEnabled) {
+        final Ref.ObjectRef<float[]> bufferRef = new Ref.ObjectRef<>();
+        MediaMetadataRetriever metaRetriever;
+        try {
+            metaRetriever = new MediaMetadataRetriever();
+            metaRetriever.setDataSource(mp3.toString());
+
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            Intrinsics.checkNotNull(duration);
+            this.duration = Double.parseDouble(duration) / ((double) 1000);
+        } catch (Exception e) {
+            String duration = FFprobeKit.getMediaInformation(mp3.toString()).getMediaInformation().getDuration();
+            Double wMDuration = Double.parseDouble(duration);
+            this.duration = wMDuration;
+        }
+
+        MuteProcessor muteProc = new MuteProcessor(false);
+        final Ref.DoubleRef latency = new Ref.DoubleRef();
+        final d_2 similarity = new d_2(new d_2.a_2(1.0, this.sampleRate, 100, 50, 50));
+
+        final a_2 dispatcher = b_2.b(context, mp3, 0.0, this.duration, this.sampleRate, similarity.e(), similarity.g());
+
+        try {
+            final f1.a_2 audioTrack = new f1.a_2(dispatcher.b(), AudioTrack.getMinBufferSize(41000, 4, 2), 3);
+            this.mutes.put(dispatcher, muteProc);
+            this.configs.put(dispatcher, similarity);
+            if (this.position != 0.0) {
+                latency.element = this.position;
+                skipSamples(dispatcher, this.position);
+            }
+
+            this.latencies.put(dispatcher, latency.element);
+            similarity.k(dispatcher);
+
+            // Keep the decoded samples for the buffer size fix further down the chain
+            dispatcher.a(new c_2() {
+                public boolean a(d1.b_2 audioEvent) {
+                    if (!AudioPlayer.this.isPlaying()) {
+                        return false;
+                    }
+                    bufferRef.element = audioEvent.c();
+                    return true;
+                }
+
+                public void b() {
+                    AudioPlayer.this.isPlaying();
+                }
+            });
+            dispatcher.a(muteProc);
+            dispatcher.a(similarity);
+            dispatcher.a(audioTrack);
+
+            dispatcher.a(new c_2() {
+                public boolean a(d1.b_2 audioEvent) {
+                    if (!isPlaying()) {
+                        return false;
+                    }
+                    latency.element = audioEvent.e();
+                    getLatencies().put(dispatcher, latency.element);
+                    long time = System.nanoTime();
+
+                    // Hold this part back while it runs ahead of the reference part
+                    if (!Intrinsics.areEqual(dispatchers, new ArrayList<>())) {
+                        Map<a_2, Double> latencyMap = getLatencies();
+                        ArrayList<a_2> adpList = dispatchers;
+                        Intrinsics.checkNotNull(adpList);
+                        Double master = latencyMap.get(j9.l_2.p(adpList));
+                        if (master != null) {
+
+                            double ms = master.doubleValue();
+                            // Only apply lag correction for latencies over 20ms
+                            if (latency.element - ms > 0.02) {
+                                // Subtract the time already spent since the timestamp was taken
+                                double ms2 = latency.element - ms - (System.nanoTime() - time) / 1E06;
+                                if (ms2 > 0.0) {
+                                    try {
+                                        Thread.sleep((long) ms2);
+                                    } catch (InterruptedException e) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (loopEnabled) {
+                        if (loopEnd == 0.0) {
+                            loopEnd = getDuration();
+                        }
+
+                        setPosition(latency.element);
+                        int roundedDuration = (int) Math.floor(getDuration());
+                        int roundedLoopEnd = (int) Math.floor(loopEnd);
+                        int loopLimit = roundedLoopEnd;
+                        if (roundedLoopEnd == 0) {
+                            loopLimit = roundedDuration;
+                        }
+
+                        if (getPosition() >= (double) roundedDuration || getPosition() >= (double) loopLimit) {
+                            scheduleLoopRestart();
+                        }
+                    }
+
+                    // Fix buffer size
+                    int convertBufferSize = similarity.e();
+                    audioEvent.h(similarity.g());
+                    audioEvent.g(bufferRef.element);
+                    if (bufferRef.element.length != convertBufferSize) {
+                        if (convertBufferSize > bufferRef.element.length) {
+                            // Pad the buffer up to the expected size
+                            float[] result = new float[convertBufferSize];
+                            System.arraycopy(bufferRef.element, 0, result, convertBufferSize - bufferRef.element.length, bufferRef.element.length);
+                            System.arraycopy(bufferRef.element, 0, result, 0, convertBufferSize - bufferRef.element.length);
+                            dispatcher.e(result);
+                        } else {
+                            float[] result = ArraysKt.copyOfRange(bufferRef.element, bufferRef.element.length - convertBufferSize, bufferRef.element.length);
+                            dispatcher.e(result);
+                        }
+                    } else {
+                        dispatcher.e(bufferRef.element);
+                    }
+
+                    return true;
+                }
+
+                public void b() {
+                    isPlaying();
+                }
+            });
+        } catch (IllegalStateException e) {
+
+            Log.e("AudioDispatcherSetup", "IllegalStateException: " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            Log.e("AudioDispatcherSetup", "IllegalArgumentException: " + e.getMessage());
+        } catch (Exception e) {
+            Log.e("AudioDispatcherSetup", "Exception in AudioPlayer: " + e.getMessage());
+        }
+
+        return dispatcher;
+    }
+
+    public final void skipSamples(final a_2 adp, double msPosition) {
+        final long bytesToSkip = Math.round(msPosition * adp.b().e()) * 2;
+        adp.a(new c_2() {
+            private long bytesSkipped = 0L;
+
+            public boolean a(d1.b_2 audioEvent) {
+                int maxThreshold = (int) (audioEvent.c().length * 0.67);
+                if (this.bytesSkipped < bytesToSkip) {
+                    int bytesLeft = (int) (bytesToSkip - this.bytesSkipped);
+                    if (bytesLeft > maxThreshold) {
+                        bytesLeft = maxThreshold;
+                    }
+
+                    this.bytesSkipped += (long) bytesLeft;
+                    return false;
+                }
+
+                Log.d("skipped", this.bytesSkipped + " bytes");
+                adp.d(this);
+                return true;
+            }
+
+            public void b() {
+            }
+        });
+    }
+
+    // Apply part volumes and gain, then start one thread per dispatcher
+    public final void applyVolumes() {
+        Integer[] currentVolumes = this.volumes;
+        Intrinsics.checkNotNull(currentVolumes);
+        int count = currentVolumes.length;
+
+        for (int index = 0; index < count; ++index) {
+            int volume = currentVolumes[index];
+            this.setPartVolume(index, volume);
+        }
+
+        ArrayList<a_2> adpList = this.dispatchers;
+        Intrinsics.checkNotNull(adpList);
+        Iterator<a_2> iterator = adpList.iterator();
+
+        while (iterator.hasNext()) {
+            a_2 adp = iterator.next();
+            Intrinsics.checkNotNull(adp);
+            applyGainTo(adp, this.gain);
+            ThreadsKt.thread(true, false, null, null, -1, new AudioThreadTask(adp)).setPriority(10);
+        }
+
+    }
+
+    public final void resetToLoopStart() {
+        if (this.parts != null) {
+            String[] currentParts = this.parts;
+            Intrinsics.checkNotNull(currentParts);
+            if (currentParts.length > 0) {
+                this.playing = false;
+                this.autoPlay = false;
+                this.position = loopStart;
+                ArrayList<a_2> adpList = this.dispatchers;
+                Intrinsics.checkNotNull(adpList);
+                Iterator<a_2> iterator = adpList.iterator();
+
+                while (iterator.hasNext()) {
+                    a_2 adp = iterator.next();
+                    if (adp != null) {
+
+                        try {
+                            adp.h();
+                        } catch (Exception e) {
+                            Log.d("stop exception", e.toString());
+                        }
+                    }
+                }
+
+                String currentPlayableId = this.playableId;
+                Intrinsics.checkNotNull(currentPlayableId);
+                String[] partsToLoad = this.parts;
+                Intrinsics.checkNotNull(partsToLoad);
+                Integer[] currentVolumes = this.volumes;
+                Intrinsics.checkNotNull(currentVolumes);
+                Integer[] currentOffsets = this.offsets;
+                Intrinsics.checkNotNull(currentOffsets);
+                this.load(currentPlayableId, partsToLoad, currentVolumes, currentOffsets, this.position * 1000, false);
+            }
+        }
+
+    }
+
+    public final void scheduleLoopRestart() {
+        AudioPlayer player = this;
+        double newPosition = this.loopStart / this.duration * 100;
+        player.stopPlaying();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public final void run() {
+                seekAfterDelay(player, newPosition);
+            }
+        }, 500L);
+    }
+
+
+    public final void load(String playableId, String[] parts, Integer[] volumes, Integer[] offsets, double position, boolean play) {
+        this.playableId = playableId;
+        this.position = position / 1000;
+        this.configs = new LinkedHashMap<>();
+        this.latencies = new LinkedHashMap<>();
+        this.dispatchers = new ArrayList<>();
+        this.parts = parts;
+        this.volumes = volumes;
+        this.offsets = offsets;
+        int count = parts.length;
+
+        for (int index = 0; index < count; ++index) {
+            String part = parts[index];
+            boolean isFirst = index == 0;
+            ArrayList<a_2> adpList = this.dispatchers;
+            Intrinsics.checkNotNull(adpList);
+            Context currentContext = this.context;
+            Intrinsics.checkNotNull(currentContext);
+            Uri uri = Uri.fromFile(new File(part));
+            a_2 adp = this.createDispatcher(currentContext, uri, isFirst);
+            adpList.add(adp);
+        }
+
+        if (play) {
+            this.startPlayback();
+        }
+
+    }
+
+    public final void seekTo(double percent) {
+        if (this.parts != null) {
+            String[] currentParts = this.parts;
+            Intrinsics.checkNotNull(currentParts);
+            if (currentParts.length > 0) {
+                double newPosition = this.duration * (percent / 100);
+                this.position = newPosition;
+                if (this.autoPlay) {
+                    this.resumePlayback();
+                } else {
+                    String currentPlayableId = this.playableId;
+                    Intrinsics.checkNotNull(currentPlayableId);
+                    String[] partsToLoad = this.parts;
+                    Intrinsics.checkNotNull(partsToLoad);
+                    Integer[] currentVolumes = this.volumes;
+                    Intrinsics.checkNotNull(currentVolumes);
+                    Integer[] currentOffsets = this.offsets;
+                    Intrinsics.checkNotNull(currentOffsets);
+                    this.load(currentPlayableId, partsToLoad, currentVolumes, currentOffsets, this.position * 1000, false);
+                }
+            }
+        }
+
+    }
+
+    public static final AudioPlayer getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final AudioPlayer getInstance(Context context) {
+            if (instance == null) {
+                instance = new AudioPlayer();
+                if (instance != null) {
+                    instance.setContext(context);
+                }
+                if (instance != null) {
+                    instance.initialize();
+                }
+            } else {
+                if (instance != null) {
+                    instance.setContext(context);
+                }
+            }
+            AudioPlayer player = instance;
+            Intrinsics.checkNotNull(player);
+            return player;
+        }
+    }
+
+}

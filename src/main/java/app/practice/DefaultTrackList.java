@@ -1,0 +1,22 @@
+package app.practice;
+
+import android.content.res.Resources;
+
+import app.model.ExamLevel;
+import app.res.DrawableIds;
+import app.res.StringIds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class DefaultTrackList {
+
+    public static List createDefaultTracks(Resources resources) {
+        List tracks = new ArrayList();
+
+        // Add the default entry
+        tracks.add(new ExamLevel(resources.getString(StringIds.defaultHand), DrawableIds.handIcon, DrawableIds.handIcon, DrawableIds.handIcon, DrawableIds.handSideIcon, DrawableIds.handSideIcon));
+
+        return tracks;
+    }
+}

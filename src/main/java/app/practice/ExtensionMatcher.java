@@ -1,0 +1,6 @@
+package app.practice;
+
+public interface ExtensionMatcher {
+
+    boolean isSupported(String filePath);
+}

@@ -1,0 +1,10 @@
+package app.practice;
+
+import app.model.AudioInfo;
+
+import java.util.List;
+
+public interface TrackRepository {
+
+    AudioInfo create(List trackPaths);
+}

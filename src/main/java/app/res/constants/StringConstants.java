@@ -1,0 +1,9 @@
+package app.res.constants;
+
+public abstract class StringConstants {
+    public static int stringId;
+
+    static {
+        StringConstants.stringId = 2131952797;
+    }
+}

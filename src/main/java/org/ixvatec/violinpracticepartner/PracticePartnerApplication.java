@@ -1,0 +1,145 @@
+package org.ixvatec.violinpracticepartner;
+
+import app.model.Piece;
+import app.repository.GradeRepository;
+import app.repository.PieceRepository;
+import app.repository.ProductRepository;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import org.ixvatec.violinpracticepartner.service.MessageHandlerService;
+
+import services.AppServices;
+import services.PlayerServices;
+
+import data.PieceLog;
+
+import storage.StoragePaths;
+
+import shop.ShopController;
+
+public class PracticePartnerApplication extends Application {
+
+    public PracticePartnerApplication() {
+
+    }
+
+    private static class CopyPiecesTask extends AsyncTask<String, String, String> {
+
+        private AssetManager assets;
+        private PieceLog repository;
+
+        CopyPiecesTask (AssetManager assets, PieceLog repository) {
+            this.assets = assets;
+            this.repository = repository;
+        }
+
+        // Copies a bundled asset into the pieces directory unless it is already there
+        private void copyAsset (String name) {
+            File destDir = new File(StoragePaths.getInstance().getPiecesDirectory());
+            if (!destDir.isDirectory())
+                destDir.delete();
+            destDir.mkdirs();
+
+            File destFile = new File(destDir, name);
+
+            if (!destFile.exists()) {
+                try {
+                    InputStream instream = assets.open(name);
+                    OutputStream outstream = new FileOutputStream(destFile);
+                    byte[] buffer = new byte[1024];
+                    int count;
+                    while ((count = instream.read(buffer)) != -1)
+                        outstream.write(buffer, 0, count);
+
+                    instream.close();
+                    outstream.close();
+                } catch (Exception ex) {
+
+                    throw new RuntimeException(ex);
+                }
+            }
+        }
+
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                List<Piece> pieces = PieceRepository.getInstance().getAvailablePieces();
+                for (Piece piece : pieces) {
+                    if (piece.isHighlighted())
+                        continue;
+
+                    try {
+                        List<String> sounds = repository.getAssetFiles(piece, "performance");
+                        for (String name : sounds) {
+                            copyAsset(name);
+                        }
+
+                        if (piece.hasSubtitle()) {
+                            sounds = repository.getAssetFiles(piece, "quantized");
+                            for (String name : sounds)
+                                copyAsset(name);
+                        }
+                        repository.registerPiece(piece);
+                    }
+                    catch (Exception e) {
+                        Log.e("CopyPiecesTask", "Failed to copy demo piece: " + piece.getName(), e);
+                    }
+                }
+
+                return "done";
+            } catch (Exception e) {
+                Log.e("CopyPiecesTask", "Failed to copy demo pieces", e);
+                return null;
+            }
+        }
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+
+        MessageHandlerService.initialize();
+        applicationContext = getApplicationContext();
+
+        pieceRepository = AppServices.getInstance().getPieceLog();
+
+        PlayerServices.getInstance().initialize(this);
+
+        initLibraries();
+
+        copyDemoPieces();
+    }
+
+    private void copyDemoPieces() {
+        CopyPiecesTask task = new CopyPiecesTask(getAssets(), pieceRepository);
+        task.execute("");
+    }
+
+    private void initLibraries() {
+        PieceRepository.getInstance();
+        ProductRepository.getInstance();
+        GradeRepository.getInstance();
+        ShopController.initialize(this);
+
+    }
+
+    private PieceLog pieceRepository;
+    public static Context applicationContext;
+
+}

@@ -1,0 +1,25 @@
+package org.ixvatec.violinpracticepartner.activity;
+
+import android.os.Bundle;
+
+import base.SubScreenActivity;
+
+import app.fragments.GradeGridFragment;
+
+import res.Ids;
+import res.LayoutIds;
+
+public class HandsActivity extends SubScreenActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.activity_fragment_host);
+        if (savedInstanceState == null) {
+            W().m()
+                    .b(Ids.fragment_container, new GradeGridFragment())
+                    .g();
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package org.ixvatec.violinpracticepartner.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import base.TopLevelActivity;
+
+import app.fragments.PracticeFragment;
+
+import app.model.Piece;
+
+import app.repository.PieceRepository;
+
+import res.Ids;
+import res.LayoutIds;
+
+public class MainActivity extends TopLevelActivity {
+
+    private PracticeFragment pieceListFragment;
+
+    @Override
+    public void onBackPressed() {
+        // Let the fragment dismiss its help overlay before the default back handling
+        if (pieceListFragment == null || !pieceListFragment.dismissHelpIfShown())
+            super.onBackPressed();
+    }
+
+    private void showHelpIfRequested () {
+        if (getIntent().hasExtra(MainActivity.EXTRA_SHOW_HELP) &&
+            getIntent().getBooleanExtra(MainActivity.EXTRA_SHOW_HELP, false)) {
+            if (pieceListFragment != null) {
+                pieceListFragment.setHelpShown(true);
+            }
+        }
+    }
+
+    private void openPieceFromIntent() {
+        String name = getIntent().getStringExtra(EXTRA_PIECE_ID);
+        if (name == null || "".equals(name)) {
+            return;
+        }
+
+        Piece piece = PieceRepository.getInstance().findPieceByTitle(name);
+        if (piece == null) {
+            return;
+        }
+
+        pieceListFragment.setPiece(piece);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.activity_fragment_host);
+        if (savedInstanceState == null || pieceListFragment == null) {
+            pieceListFragment = new PracticeFragment();
+            W().m()
+                    .b(Ids.fragment_container, pieceListFragment)
+                    .i();
+        }
+
+        openPieceFromIntent();
+        showHelpIfRequested();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openPieceFromIntent();
+        showHelpIfRequested();
+   }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+    }
+
+    public static final String EXTRA_PIECE_ID = "org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_PIECE_ID";
+    public static final String EXTRA_SHOW_HELP = "org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_SHOW_HELP";
+}

@@ -1,0 +1,73 @@
+package org.ixvatec.violinpracticepartner.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import base.SubScreenActivity;
+
+import fragments.ProductInfoFragment;
+
+import app.model.Product;
+
+import app.repository.ProductRepository;
+
+import res.Ids;
+import res.LayoutIds;
+
+public class ProductInfoActivity extends SubScreenActivity {
+
+    private ProductInfoFragment productInfoFragment;
+
+    private Product product;
+    private String productId;
+
+    private ProductRepository productRepository;
+
+    private void loadProduct() {
+        if (getIntent().hasExtra("org.ixvatec.violinpracticepartner.activity.ProductInfo.productId")) {
+            productId = getIntent().getStringExtra("org.ixvatec.violinpracticepartner.activity.ProductInfo.productId");
+        }
+        else {
+            productId = "";
+        }
+        product = productRepository.findProductBySku(productId);
+        if (product == null) {
+            return;
+        }
+
+        setTitle(product.getName());
+        if (productInfoFragment != null) {
+            productInfoFragment.setProduct(product);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        productRepository = ProductRepository.getInstance();
+
+        setContentView(LayoutIds.activity_fragment_host);
+
+        loadProduct();
+
+        if (savedInstanceState == null) {
+            ProductInfoFragment productInfoFragment = new ProductInfoFragment();
+            productInfoFragment.setProduct(product);
+
+            W().m()
+                    .b(Ids.fragment_container, productInfoFragment)
+                    .g();
+
+            this.productInfoFragment = productInfoFragment;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        loadProduct();
+    }
+
+}

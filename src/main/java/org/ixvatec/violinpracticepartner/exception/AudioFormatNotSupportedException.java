@@ -1,0 +1,4 @@
+package org.ixvatec.violinpracticepartner.exception;
+
+public class AudioFormatNotSupportedException extends Exception {
+}

@@ -1,0 +1,42 @@
+package org.ixvatec.violinpracticepartner.service;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MessageHandlerService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Log.d("FirebaseMessaging", "Firebase message received from " + message.d() + ": "
+                + message.h().c() + " - "
+                + message.h().a());
+    }
+
+    public static void fetchToken() {
+        FirebaseMessaging.getInstance().r()
+                .addOnCompleteListener(new OnCompleteListener() {
+                    @Override
+                    public void onComplete(Task task) {
+                        if (!task.n()) {
+                            Log.w("FirebaseMessaging", "Failed to get Firebase instance ");
+                        } else {
+                            // Get new FCM registration token
+                            String token = (String) task.j();
+
+                            Log.d("FirebaseMessaging", "Firebase instance token is " + token);
+                        }
+                    }
+                });
+
+    }
+
+    @Override
+    public void t(String token) {
+        Log.d("FirebaseMessaging", "New Firebase instance token was received " + token);
+    }
+}
