@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import licenses.LicensesDialog;
 import licenses.LicensesDialogConfig;
-import resources.Ids;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.Ids;
+import res.LayoutIds;
+import res.StringIds;
 
 public class AboutFragment extends Fragment
 {

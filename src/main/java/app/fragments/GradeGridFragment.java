@@ -15,11 +15,11 @@ import java.util.List;
 import org.ixvatec.violinpracticepartner.activity.MainActivity;
 
 import app.model.ExamLevel;
-import app.resources.Dimens;
-import app.resources.DrawableIds;
-import app.resources.Ids;
-import app.resources.IntegerIds;
-import app.resources.LayoutIds;
+import res.Dimens;
+import res.DrawableIds;
+import res.Ids;
+import res.IntegerIds;
+import res.LayoutIds;
 import app.services.AppServices;
 import app.storage.SelectionStore;
 

@@ -14,8 +14,8 @@ import org.ixvatec.violinpracticepartner.activity.HandsActivity;
 import org.ixvatec.violinpracticepartner.activity.MainActivity;
 import org.ixvatec.violinpracticepartner.activity.YourPiecesActivity;
 
-import app.resources.Ids;
-import app.resources.LayoutIds;
+import res.Ids;
+import res.LayoutIds;
 import app.services.AppServices;
 import app.storage.SelectionStore;
 

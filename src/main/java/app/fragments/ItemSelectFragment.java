@@ -19,9 +19,9 @@ import app.model.Bundle2;
 import app.model.Product;
 import app.model.ProductCollection;
 import app.repository.GradeRepository;
-import resources.Ids;
-import resources.LayoutIds;
-import resources.StringIds;
+import res.Ids;
+import res.LayoutIds;
+import res.StringIds;
 import util.Lists;
 import util.Strings;
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.model.Piece;
-import app.resources.DrawableIds;
-import app.resources.Ids;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import res.DrawableIds;
+import res.Ids;
+import res.LayoutIds;
+import res.StringIds;
 
 public class PieceDetailsFragment extends Fragment {
 

@@ -39,10 +39,10 @@ import app.model.AudioInfo;
 import app.model.Piece;
 import app.player.PlaybackController;
 import app.repository.PieceRepository;
-import app.res.DrawableIds;
-import app.res.Ids;
-import app.res.LayoutIds;
-import app.res.StringIds;
+import res.DrawableIds;
+import res.Ids;
+import res.LayoutIds;
+import res.StringIds;
 import app.services.AppServices;
 import app.services.PlayerServices;
 

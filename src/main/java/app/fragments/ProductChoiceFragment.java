@@ -21,9 +21,9 @@ import org.ixvatec.violinpracticepartner.activity.ProductInfoActivity;
 import app.model.Bundle2;
 import app.model.ProductCollection;
 import app.repository.GradeRepository;
-import app.resources.Ids;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import res.Ids;
+import res.LayoutIds;
+import res.StringIds;
 
 public class ProductChoiceFragment extends Fragment {
 

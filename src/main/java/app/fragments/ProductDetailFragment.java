@@ -23,9 +23,9 @@ import app.model.Product;
 import app.model.ProductCollection;
 import app.repository.GradeRepository;
 import app.repository.ProductRepository;
-import resources.Dimens;
-import resources.Ids;
-import resources.LayoutIds;
+import res.Dimens;
+import res.Ids;
+import res.LayoutIds;
 import shop.GroupsListener;
 import shop.ShopController;
 

@@ -19,8 +19,8 @@ import org.ixvatec.violinpracticepartner.activity.GetMorePiecesProductGroupSelec
 
 import app.model.ProductCollection;
 import app.repository.GradeRepository;
-import resources.Ids;
-import resources.LayoutIds;
+import res.Ids;
+import res.LayoutIds;
 
 public class ProductGroupFragment extends Fragment
 {

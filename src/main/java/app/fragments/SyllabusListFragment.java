@@ -19,9 +19,9 @@ import org.ixvatec.violinpracticepartner.activity.GetMorePiecesBySyllabusAndProd
 
 import app.model.ProductCollection;
 import app.repository.GradeRepository;
-import app.resources.Ids;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
+import res.Ids;
+import res.LayoutIds;
+import res.StringIds;
 import app.util.Lists;
 
 public class SyllabusListFragment extends Fragment {

@@ -1,7 +1,7 @@
 package app.practice;
 
 import app.model.Piece;
-import app.res.DrawableIds;
+import res.DrawableIds;
 
 public abstract class CoverArt {
 

@@ -3,8 +3,8 @@ package app.practice;
 import android.content.res.Resources;
 
 import app.model.ExamLevel;
-import app.res.DrawableIds;
-import app.res.StringIds;
+import res.DrawableIds;
+import res.StringIds;
 
 import java.util.ArrayList;
 import java.util.List;

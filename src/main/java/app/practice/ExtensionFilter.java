@@ -3,7 +3,7 @@ package app.practice;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.res.ArrayRes;
+import res.ArrayRes;
 
 public class ExtensionFilter implements ExtensionMatcher {
 

@@ -8,7 +8,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import ra.Styleables;
+import res.Styleables;
 
 /**
  * Extension of RelativeLayout with a simple expanding/collapsing animation to and from the bottom.

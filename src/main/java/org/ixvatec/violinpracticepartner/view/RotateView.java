@@ -11,9 +11,9 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import ra.Ids;
-import ra.LayoutIds;
-import ra.Styleables;
+import res.Ids;
+import res.LayoutIds;
+import res.Styleables;
 
 public class RotateView extends RelativeLayout {
 

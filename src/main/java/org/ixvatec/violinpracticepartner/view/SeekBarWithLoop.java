@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import ra.Ids;
-import ra.LayoutIds;
-import ra.Styleables;
+import res.Ids;
+import res.LayoutIds;
+import res.Styleables;
 
 public class SeekBarWithLoop extends RelativeLayout implements SeekBar.OnSeekBarChangeListener {
     public interface OnLoopPointsChangedListener {

@@ -14,9 +14,9 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import ra.Ids;
-import ra.LayoutIds;
-import ra.Styleables;
+import res.Ids;
+import res.LayoutIds;
+import res.Styleables;
 
 public class Slider extends LinearLayout implements ViewTreeObserver.OnGlobalLayoutListener {
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
-import ra.Styleables;
+import res.Styleables;
 
 public class ToggleImageButton extends ImageButton {
 
