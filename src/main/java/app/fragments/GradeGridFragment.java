@@ -20,8 +20,8 @@ import res.DrawableIds;
 import res.Ids;
 import res.IntegerIds;
 import res.LayoutIds;
-import app.services.AppServices;
-import app.storage.SelectionStore;
+import services.AppServices;
+import app.practice.SelectionStore;
 
 public class GradeGridFragment extends Fragment implements View.OnClickListener {
 
@@ -31,42 +31,42 @@ public class GradeGridFragment extends Fragment implements View.OnClickListener 
     private int columns=3;
 
     @Override
-    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         View view = inflate.inflate(LayoutIds.fragmentGradeGrid, container, false);
         return view;
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
-        selectionStore = AppServices.getInstance().getSelectionStore(m());
-        grades = selectionStore.getGrades();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        selectionStore = AppServices.getInstance().getSelectionStore(getActivity());
+        grades = selectionStore.getTracks();
         container = view.findViewById(Ids.gradeGrid);
-        columns = Q().getInteger(IntegerIds.gradeColumns);
+        columns = getResources().getInteger(IntegerIds.gradeColumns);
         rebuildGrid(view);
     }
 
     private LinearLayout addRow(LinearLayout container) {
-        View view = LayoutInflater.from(m()).inflate(LayoutIds.gradeRow, null);
+        View view = LayoutInflater.from(getActivity()).inflate(LayoutIds.gradeRow, null);
         container.addView(view);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        params.height = Q().getDimensionPixelSize(Dimens.gradeRowHeight);
-        params.bottomMargin = Q().getDimensionPixelSize(Dimens.gradeRowSpacing);
+        params.height = getResources().getDimensionPixelSize(Dimens.gradeRowHeight);
+        params.bottomMargin = getResources().getDimensionPixelSize(Dimens.gradeRowSpacing);
         return (LinearLayout)view;
     }
 
     private void addGradeTile(ExamLevel grade, LinearLayout row) {
 
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         ImageView view = (ImageView)inflater.inflate(LayoutIds.gradeTile,null);
         view.setTag(grade);
         view.setOnClickListener(this);
         if (grade!=null) {
-            view.setImageDrawable(Q().getDrawable(grade.getCode()));
+            view.setImageDrawable(getResources().getDrawable(grade.getCode()));
         }
         else {
-            view.setImageDrawable(Q().getDrawable(DrawableIds.emptyGradeTile));
+            view.setImageDrawable(getResources().getDrawable(DrawableIds.emptyGradeTile));
         }
         row.addView(view);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
@@ -96,9 +96,9 @@ public class GradeGridFragment extends Fragment implements View.OnClickListener 
     }
 
     private void selectGrade(ExamLevel grade) {
-        selectionStore.select(grade);
-        Intent i = new Intent(m(), MainActivity.class);
-        G1(i);
+        selectionStore.saveSelectedHand(grade);
+        Intent i = new Intent(getActivity(), MainActivity.class);
+        startActivity(i);
     }
 
     @Override

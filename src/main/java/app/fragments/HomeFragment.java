@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import res.StringIds;
 import shop.ConnectivityChecker;
 import shop.GroupsListener;
 import shop.PiecesListener;
+import shop.ShopController;
 
 public class HomeFragment extends Fragment
         implements View.OnClickListener, PiecesListener, GroupsListener
@@ -86,11 +88,25 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void O0()
+    public void onResume()
     {
-        super.O0();
+        super.onResume();
         pieces = pieceStore.getRecentPieces();
         showPieces(pieces);
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        ShopController.getInstance().removeGroupsListener(this);
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        ShopController.getInstance().addGroupsListener(this);
     }
 
     private void bindListeners()
@@ -168,9 +184,9 @@ public class HomeFragment extends Fragment
         playArea.setOnClickListener(this.playListener);
         // Pieces that cannot be played are shown dimmed
         if (piece.isHighlighted())
-        { ViewCompat.t0(row, 1.0f); }
+        { ViewCompat.setAlpha(row, 1.0f); }
         else
-        { ViewCompat.t0(row, 0.5f); }
+        { ViewCompat.setAlpha(row, 0.5f); }
         if (addBottomSpacing)
         {
             Resources res = getResources();
@@ -210,7 +226,7 @@ public class HomeFragment extends Fragment
             Object tag
     )
     {
-        LayoutInflater layoutInflater = G(r());
+        LayoutInflater layoutInflater = getLayoutInflater();
         Button button = (Button) layoutInflater
                 .inflate(LayoutIds.BUTTON_ITEM, list, false);
         button.setText(text);

@@ -16,8 +16,8 @@ import org.ixvatec.violinpracticepartner.activity.YourPiecesActivity;
 
 import res.Ids;
 import res.LayoutIds;
-import app.services.AppServices;
-import app.storage.SelectionStore;
+import services.AppServices;
+import app.practice.SelectionStore;
 
 public class HomeMenuFragment extends Fragment {
 
@@ -29,7 +29,7 @@ public class HomeMenuFragment extends Fragment {
     private SelectionStore pieceStore;
 
     @Override
-    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         View view = inflate.inflate(LayoutIds.fragmentHomeMenu,container,false);
         return view;
     }
@@ -74,38 +74,38 @@ public class HomeMenuFragment extends Fragment {
     }
 
     private void openPractice() {
-        Intent intent = new Intent(m(), MainActivity.class);
-        G1(intent);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
     }
 
     private void openHelp() {
-        Intent intent = new Intent(m(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra("org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_SHOW_HELP",true);
-        G1(intent);
+        startActivity(intent);
     }
 
     private void openYourPieces() {
-        Intent intent = new Intent(m(), YourPiecesActivity.class);
-        G1(intent);
+        Intent intent = new Intent(getActivity(), YourPiecesActivity.class);
+        startActivity(intent);
     }
 
     private void openHands() {
-        Intent intent = new Intent(m(), HandsActivity.class);
-        G1(intent);
+        Intent intent = new Intent(getActivity(), HandsActivity.class);
+        startActivity(intent);
     }
 
     private void openAbout() {
-        Intent intent = new Intent(m(), AboutActivity.class);
-        G1(intent);
+        Intent intent = new Intent(getActivity(), AboutActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view,savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
         bindButtons(view);
-        pieceStore = AppServices.getInstance().getSelectionStore(m());
+        pieceStore = AppServices.getInstance().getSelectionStore(getActivity());
         handsButton.setVisibility(
-            pieceStore.getGrades().size() < 2 ?
+            pieceStore.getTracks().size() < 2 ?
             View.GONE : View.VISIBLE
         );
     }

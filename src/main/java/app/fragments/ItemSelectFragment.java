@@ -22,8 +22,7 @@ import app.repository.GradeRepository;
 import res.Ids;
 import res.LayoutIds;
 import res.StringIds;
-import util.Lists;
-import util.Strings;
+import app.util.Strings;
 
 public class ItemSelectFragment extends Fragment
 {
@@ -75,9 +74,9 @@ public class ItemSelectFragment extends Fragment
     }
 
     @Override
-    public void O0()
+    public void onResume()
     {
-        super.O0();
+        super.onResume();
         refreshList();
         completeSingleChoice();
     }
@@ -128,9 +127,9 @@ public class ItemSelectFragment extends Fragment
     {
         if (group == null)
             return;
-        if (Strings.equal(loadedKey, group.getName()))
+        if (Strings.areEqual(loadedKey, group.getName()))
             return;
-        List items = Lists.copyOf(group.getAllPieces());
+        List items = group.getCategories();
         Collections.sort(items, Collections.reverseOrder());
         List buttons =  new ArrayList();
         for (Object item:items)
@@ -151,6 +150,11 @@ public class ItemSelectFragment extends Fragment
     public void setSelectionListener(SelectionListener listener)
     {
         selectionListener = listener;
+    }
+
+    public void setChosenListener(ItemChosenListener listener)
+    {
+        chosenListener = listener;
     }
 
     public void loadGroup(String id)

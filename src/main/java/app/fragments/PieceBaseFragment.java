@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import log.PieceLog;
+import app.practice.PieceLog;
 import app.model.Piece;
 import app.player.PlaybackController;
 import services.AppServices;

@@ -24,20 +24,20 @@ public class PieceDetailsFragment extends Fragment {
     private String renderedKey = null;
 
     @Override
-    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         View view = inflate.inflate(LayoutIds.fragmentPieceDetails, container, false);
         return view;
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.container = (LinearLayout) view.findViewById(Ids.detailsContainer);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         renderPiece(this.piece, this.container);
     }
 
@@ -66,14 +66,14 @@ public class PieceDetailsFragment extends Fragment {
         int currentSection = 0;
         addSectionAt(
             p.getName(),
-            Q().getString(StringIds.nameHeader),
+            getResources().getString(StringIds.nameHeader),
             parent, currentSection, sectionCount
         );
         currentSection++;
         if (hasCode) {
             addSectionAt(
                 p.getCode(),
-                Q().getString(StringIds.codeHeader),
+                getResources().getString(StringIds.codeHeader),
                 parent, currentSection, sectionCount
             );
             currentSection++;
@@ -81,7 +81,7 @@ public class PieceDetailsFragment extends Fragment {
         if ((p.getArtist() != null && !p.getArtist().equals(""))) {
             addSectionAt(
                 p.getArtist(),
-                Q().getString(StringIds.artistHeader),
+                getResources().getString(StringIds.artistHeader),
                 parent, currentSection, sectionCount
             );
             currentSection++;
@@ -89,7 +89,7 @@ public class PieceDetailsFragment extends Fragment {
         if ((p.getGenre() != null && !p.getGenre().equals(""))) {
             addSectionAt(
                 p.getGenre(),
-                Q().getString(StringIds.genreHeader),
+                getResources().getString(StringIds.genreHeader),
                 parent, currentSection, sectionCount
             );
             currentSection++;
@@ -135,7 +135,7 @@ public class PieceDetailsFragment extends Fragment {
 
         RelativeLayout view =
             (RelativeLayout) LayoutInflater.from(
-                m()).inflate(
+                getActivity()).inflate(
             LayoutIds.detailSection,null
         );
 

@@ -31,8 +31,8 @@ import res.Dimens;
 import res.Ids;
 import res.LayoutIds;
 import res.StringIds;
-import app.services.AppServices;
-import app.storage.PieceLog;
+import services.AppServices;
+import app.practice.PieceLog;
 import app.util.Strings;
 
 /**
@@ -53,7 +53,7 @@ public class PieceListFragment extends Fragment {
     private View.OnClickListener pieceClickListener;
 
     @Override
-    public View x0(LayoutInflater inflate, ViewGroup container,
+    public View onCreateView(LayoutInflater inflate, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflate.inflate(
             LayoutIds.fragmentPieceList,
@@ -63,16 +63,16 @@ public class PieceListFragment extends Fragment {
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.container = (LinearLayout) view.findViewById(Ids.pieceListContainer);
         this.getMoreButton = view.findViewById(Ids.getMoreButton);
         bindListeners();
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         pieceStore = AppServices.getInstance().getPieceLog();
     }
 
@@ -93,8 +93,8 @@ public class PieceListFragment extends Fragment {
     }
 
     private void openGetMore() {
-        Intent i = new Intent(m(), GetMorePiecesGradeSelectActivity.class);
-        G1(i);
+        Intent i = new Intent(getActivity(), GetMorePiecesGradeSelectActivity.class);
+        startActivity(i);
     }
 
     private void onInfoClick(View view) {
@@ -111,12 +111,12 @@ public class PieceListFragment extends Fragment {
 
     private void choosePiece(Piece piece) {
         if (piece.isHighlighted()) {
-            Intent intent = new Intent(m(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_PIECE_ID", piece.getDisplayName());
-            G1(intent);
+            startActivity(intent);
         }
         else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(StringIds.pieceUnavailableTitle);
             builder.setCancelable(true);
             builder.setNeutralButton(StringIds.ok, null);
@@ -127,32 +127,32 @@ public class PieceListFragment extends Fragment {
 
     private void openPieceInfo(Piece piece)
     {
-        Intent i = new Intent(m(), PieceInfoActivity.class);
+        Intent i = new Intent(getActivity(), PieceInfoActivity.class);
         i.putExtra(
             "org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId",
             piece.getDisplayName()
         );
-        G1(i);
+        startActivity(i);
     }
 
     private void addGradeSection(ItemGroup gradeSection, ViewGroup parent, boolean hasMore) {
-        LinearLayout section = new LinearLayout(m());
+        LinearLayout section = new LinearLayout(getActivity());
         section.setOrientation(LinearLayout.VERTICAL);
         if (gradeSection.getKey()==null || gradeSection.getKey().equals("")) {
-            addGradeHeader(W(StringIds.ungradedTitle), section);
+            addGradeHeader(getString(StringIds.ungradedTitle), section);
         }
         else {
-            addGradeHeader(X(StringIds.gradeTitle,gradeSection.getKey()), section);
+            addGradeHeader(getString(StringIds.gradeTitle,gradeSection.getKey()), section);
         }
         for (int i = 0; i < gradeSection.getPieces().size(); i++)
         {
-            addPieceRow(gradeSection.getPieces().get(i), section, true);
+            addPieceRow((Piece) gradeSection.getPieces().get(i), section, true);
         }
         parent.addView(section, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void addGradeHeader(String title, ViewGroup parent) {
-        LayoutInflater inflater = F();
+        LayoutInflater inflater = getLayoutInflater();
         View header = inflater.inflate(LayoutIds.gradeHeader, parent, false);
         TextView label = header.findViewById(Ids.gradeHeaderText);
         label.setText(title.toUpperCase(Locale.getDefault()));
@@ -160,13 +160,13 @@ public class PieceListFragment extends Fragment {
     }
 
     private void addPieceRow(Piece piece, ViewGroup parent, boolean borderLeftOver) {
-        LayoutInflater inflater = F();
+        LayoutInflater inflater = getLayoutInflater();
         View row = inflater.inflate(LayoutIds.pieceRow, parent, false);
         RelativeLayout row2 = (RelativeLayout) row;
         View isBuyableMarker = row2.findViewById(Ids.pieceSelectArea);
         TextView title = row2.findViewById(Ids.title);
         if (piece.getComposer()!= null && !"".equals(piece.getComposer())) {
-            title.setText(X(StringIds.composerAndTitle, piece.getComposer(), piece.getName()));
+            title.setText(getString(StringIds.composerAndTitle, piece.getComposer(), piece.getName()));
         }
         else {
             title.setText(piece.getName());
@@ -182,22 +182,22 @@ public class PieceListFragment extends Fragment {
         isBuyableMarker.setOnClickListener(pieceClickListener);
         // Dim pieces that cannot be chosen
         if (piece.isHighlighted()) {
-            ViewCompat.t0(row2, 1.0f);
+            ViewCompat.setAlpha(row2, 1.0f);
         }
         else {
-            ViewCompat.t0(row2, 0.5f);
+            ViewCompat.setAlpha(row2, 0.5f);
         }
         if (borderLeftOver) {
-            p.bottomMargin = Q().getDimensionPixelSize(Dimens.pieceRowSpacing);
+            p.bottomMargin = getResources().getDimensionPixelSize(Dimens.pieceRowSpacing);
         }
     }
 
     private void refreshSections() {
-        String nextKey = productGroup!=null ? productGroup.getCode() : null;
+        String nextKey = productGroup!=null ? productGroup.getName() : null;
         if (
             this.lastGroupKey == null ||
             !this.lastGroupKey.equals(nextKey) ||
-            !Strings.sameString(this.lastSyllabus,syllabus)
+            !Strings.areEqual(this.lastSyllabus,syllabus)
         ) {
             container.removeAllViews();
             if (this.gradeSections != null) {
@@ -207,18 +207,18 @@ public class PieceListFragment extends Fragment {
                     addGradeSection(piece, container, i != gradeSections.size()-1);
                 }
             }
-            this.lastGroupKey = productGroup !=null ? productGroup.getCode() : null;
+            this.lastGroupKey = productGroup !=null ? productGroup.getName() : null;
             this.lastSyllabus = syllabus;
         }
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         refreshSections();
         if (gradeSections!=null) {
             for(ItemGroup section : gradeSections) {
-                pieceStore.record(section.getPieces());
+                pieceStore.processTrackList(section.getPieces());
             }
         }
     }

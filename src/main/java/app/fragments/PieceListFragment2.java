@@ -50,7 +50,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     private View.OnClickListener actionClickListener;
 
     private void addActionButton(String label, Bundle2 exercise, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(this.m());
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         View row = inflater.inflate(LayoutIds.action_button_row, parent, false);
         Button button = row.findViewById(Ids.action_button);
         button.setText(label);
@@ -60,7 +60,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     }
 
     private void addCategory(ItemGroupList category, ViewGroup parent) {
-        LinearLayout categoryLayout = new LinearLayout(this.m());
+        LinearLayout categoryLayout = new LinearLayout(this.getActivity());
         categoryLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < category.getGroups().size(); i++) {
             addSection(category, (ItemGroup) category.getGroups().get(i), categoryLayout);
@@ -69,7 +69,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     }
 
     private void addPieceRow(Piece piece, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(this.m());
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         RelativeLayout row = (RelativeLayout) inflater.inflate(LayoutIds.piece_row, parent, false);
 
         TextView label = row.findViewById(Ids.piece_label);
@@ -97,7 +97,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     }
 
     private void addSection(ItemGroupList category, ItemGroup group, ViewGroup parent) {
-        LinearLayout sectionLayout = new LinearLayout(this.m());
+        LinearLayout sectionLayout = new LinearLayout(this.getActivity());
         sectionLayout.setOrientation(LinearLayout.VERTICAL);
         String sectionTitle;
         if (categories == null || categories.size() <= 1) {
@@ -121,21 +121,21 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     }
 
     private void addHeader(String label, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(this.m());
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         View row = inflater.inflate(LayoutIds.section_header, parent, false);
         ((TextView) row.findViewById(Ids.header_text)).setText(label.toUpperCase(Locale.getDefault()));
         parent.addView(row);
     }
 
     private void addSubheader(String label, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(this.m());
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         View row = inflater.inflate(LayoutIds.subheader_row, parent, false);
         ((TextView) row.findViewById(Ids.subheader_text)).setText(label);
         parent.addView(row);
     }
 
     private void addInfoRow(String label, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(this.m());
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
         View row = inflater.inflate(LayoutIds.info_row, parent, false);
         ((TextView) row.findViewById(Ids.info_text)).setText(label);
         parent.addView(row);
@@ -169,7 +169,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     }
 
     private void openPieceInfo(Piece piece) {
-        Intent intent = new Intent(this.m(), PieceInfoActivity.class);
+        Intent intent = new Intent(this.getActivity(), PieceInfoActivity.class);
         intent.putExtra("org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId", piece.getDisplayName());
         startActivity(intent);
     }
@@ -197,25 +197,25 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
             return;
         }
         addInfoRow(exercise.getName(), parent);
-        if (!(exercise.getSubtitle() == null || "".equals(exercise.getSubtitle()))) {
-            addSubheader(exercise.getSubtitle(), parent);
+        if (!(exercise.getDefaultLabel() == null || "".equals(exercise.getDefaultLabel()))) {
+            addSubheader(exercise.getDefaultLabel(), parent);
         }
-        if (!(exercise.getActionText() == null || "".equals(exercise.getActionText()) || exercise.isOwned())) {
-            addActionButton(getString(StringIds.action_button_label, exercise.getActionText()), exercise, parent);
+        if (!(exercise.getTitle() == null || "".equals(exercise.getTitle()) || exercise.isOwned())) {
+            addActionButton(getString(StringIds.action_button_label, exercise.getTitle()), exercise, parent);
         }
     }
 
 
 
     @Override
-    public void B0() {
-        super.B0();
-        ShopController.getInstance().unregisterListener(this);
+    public void onDetach() {
+        super.onDetach();
+        ShopController.getInstance().removeGroupsListener(this);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         refreshIfChanged();
     }
 
@@ -240,7 +240,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
 
     @Override
     public void onGroupsChanged(List groups) {
-        if (!f0()) {
+        if (!isDetached()) {
             rebuild();
         }
     }
@@ -248,12 +248,12 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ShopController.getInstance().registerListener(this);
+        ShopController.getInstance().addGroupsListener(this);
     }
 
     private void startPractice(Product product) {
         if (product != null) {
-            ShopController.getInstance().start(this.m(), product);
+            ShopController.getInstance().purchase(this.getActivity(), product);
         }
     }
 }

@@ -39,14 +39,14 @@ public class PieceSelectFragment extends Fragment {
             return false;
         }
         notifySelected(items.size() == 0 ? null : (Bundle2) items.get(0));
-        if (m() != null) {
-            m().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
         return true;
     }
 
     private void setupAdapter() {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             adapter = new ArrayAdapter<>(activity, LayoutIds.selection_list_item, Ids.selection_item_text, new ArrayList<String>());
             listView.setAdapter(adapter);
@@ -65,8 +65,8 @@ public class PieceSelectFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         if (!finishIfSingle()) {
             refreshAdapter();
         }

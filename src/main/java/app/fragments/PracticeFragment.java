@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.n1_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
@@ -32,9 +32,9 @@ import org.ixvatec.violinpracticepartner.view.RotateView;
 import org.ixvatec.violinpracticepartner.view.SeekBarWithLoop;
 import org.ixvatec.violinpracticepartner.view.ToggleImageButton;
 
-import app.data.CoverArt;
-import app.data.PieceLog;
-import app.data.TrackRepository;
+import app.practice.CoverArt;
+import app.practice.PieceLog;
+import app.practice.TrackRepository;
 import app.model.AudioInfo;
 import app.model.Piece;
 import app.player.PlaybackController;
@@ -43,8 +43,8 @@ import res.DrawableIds;
 import res.Ids;
 import res.LayoutIds;
 import res.StringIds;
-import app.services.AppServices;
-import app.services.PlayerServices;
+import services.AppServices;
+import services.PlayerServices;
 
 public class PracticeFragment extends Fragment {
 
@@ -79,7 +79,7 @@ public class PracticeFragment extends Fragment {
     private boolean helpRequested = false;
 
     private Handler uiHandler;
-    private PieceScoreFragment scoreFragment;
+    private PieceBaseFragment scoreFragment;
     private Piece currentPiece;
     private SimpleDateFormat timeFormat;
     private Handler progressHandler;
@@ -90,7 +90,7 @@ public class PracticeFragment extends Fragment {
 
     private void checkPlayButton() {
         if (playButton.isChecked()) return;
-        playButton.setChecked(true, false);
+        playButton.setCheckedState(true, false);
     }
 
     private void syncSeekState() {
@@ -114,8 +114,8 @@ public class PracticeFragment extends Fragment {
             if (!tempTitle.equals(title)) {
                 titleView.setText(title);
             }
-        } else if (!currentPiece.getTitle().equals(tempTitle)) {
-            titleView.setText(currentPiece.getTitle());
+        } else if (!currentPiece.getName().equals(tempTitle)) {
+            titleView.setText(currentPiece.getName());
         }
     }
 
@@ -382,7 +382,7 @@ public class PracticeFragment extends Fragment {
             public void onCheckedChanged(ToggleImageButton btn, boolean isChecked) {
                 // Ignore the toggle while a panel is still animating
                 if (practicePanel.isAnimating() || settingsPanel.isAnimating()) {
-                    btn.setChecked(!isChecked, false);
+                    btn.setCheckedState(!isChecked, false);
                     return;
                 }
                 if (isChecked) {
@@ -397,7 +397,7 @@ public class PracticeFragment extends Fragment {
     }
 
     private void collapseAllPanels() {
-        panelToggle.setChecked(true, false);
+        panelToggle.setCheckedState(true, false);
         practicePanel.collapse();
         settingsPanel.expand();
     }
@@ -417,7 +417,7 @@ public class PracticeFragment extends Fragment {
     }
 
     private void showPracticePanel() {
-        panelToggle.setChecked(false, false);
+        panelToggle.setCheckedState(false, false);
         settingsPanel.collapse();
         practicePanel.expand();
     }
@@ -456,7 +456,7 @@ public class PracticeFragment extends Fragment {
         }
         button.setEnabled(false);
         if (setAlpha) {
-            n1_2.t0(button, 0.5f);
+            ViewCompat.setAlpha(button, 0.5f);
         }
         try {
             Thread.sleep(initialDelay);
@@ -471,7 +471,7 @@ public class PracticeFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        n1_2.t0(button, 1.0f);
+                        ViewCompat.setAlpha(button, 1.0f);
                         button.setEnabled(true);
                     }
                 });
@@ -577,9 +577,9 @@ public class PracticeFragment extends Fragment {
             partsToggle.setAlpha(0.5f);
         }
         if (getActivity() != null) {
-            coverImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), CoverArt.getImageResource(currentPiece)));
+            coverImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), CoverArt.selectYearResource(currentPiece)));
         }
-        AudioInfo info = trackRepository.getAudioInfo(parts);
+        AudioInfo info = trackRepository.create(parts);
         if (info == null) {
             return;
         }
@@ -587,7 +587,7 @@ public class PracticeFragment extends Fragment {
             int[] selectedItems = scoreFragment.getValues();
             if (currentPiece.getCategory().indexOf("brass") <= -1) {
                 player.reset();
-                seekBar.resetLoop();
+                seekBar.resetSliders();
                 player.load(info, parts, selectedItems, startPosition, loadingPiece && player.isPlaying());
             }
             if (currentPiece.getCategory().indexOf("brass") > -1) {
@@ -598,9 +598,9 @@ public class PracticeFragment extends Fragment {
                         Thread.sleep(500);
                     } catch (InterruptedException ie) {}
                     player.seekTo(seekBar.getProgress());
-                    seekBar.resetLoop();
+                    seekBar.resetSliders();
                 } else {
-                    seekBar.resetLoop();
+                    seekBar.resetSliders();
                     player.load(info, parts, selectedItems, 0, false);
                 }
             }
@@ -624,7 +624,7 @@ public class PracticeFragment extends Fragment {
 
     private void uncheckPlayButton() {
         if (!playButton.isChecked()) { return; }
-        playButton.setChecked(false, false);
+        playButton.setCheckedState(false, false);
     }
 
     private void openMenu() {
@@ -639,9 +639,9 @@ public class PracticeFragment extends Fragment {
     public void setPiece(Piece piece) {
         if (player != null) {
             player.setLoading(true);
-            if (currentPiece != null && piece != null && !currentPiece.getId().equals(piece.getId()) || currentPiece == null) {
+            if (currentPiece != null && piece != null && !currentPiece.getDisplayName().equals(piece.getDisplayName()) || currentPiece == null) {
                 player.seekTo(0);
-                seekBar.resetLoop();
+                seekBar.resetSliders();
             }
         }
         PieceRepository.getInstance().markRecentlyPlayed(piece);
@@ -651,16 +651,16 @@ public class PracticeFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         if (player.isPlaying()) {
             player.pauseInBackground();
         }
-        super.J0();
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         player.resumeFromBackground();
         maybeShowHelp();
     }
@@ -669,8 +669,8 @@ public class PracticeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         coverImage = (ImageView)view.findViewById(Ids.cover_image);
-        scoreFragment = (PieceScoreFragment)s().findFragmentById(Ids.score_fragment);
-        scoreFragment.setListener(new PieceScoreFragment.Listener() {});
+        scoreFragment = (PieceBaseFragment)getChildFragmentManager().findFragmentById(Ids.score_fragment);
+        scoreFragment.setListener(new PieceBaseFragment.Listener() {});
         bindViews(view);
     }
 
@@ -696,10 +696,10 @@ public class PracticeFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         player.stop();
         player.release();
-        super.y0();
+        super.onDestroy();
     }
 
     private void registerPlayerListener(View view) {
@@ -742,7 +742,7 @@ public class PracticeFragment extends Fragment {
                 scheduleUiRefresh();
             }
         };
-        player.setPlaybackListener(playbackListener);
+        player.addListener(playbackListener);
     }
 
     private static class ProgressHandler extends Handler {

@@ -34,14 +34,14 @@ public class ProductChoiceFragment extends Fragment {
     private List<String> rows;
 
     @Override
-    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         View view = inflate.inflate(LayoutIds.fragmentList, container, false);
         return view;
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView = (android.widget.ListView)view.findViewById(Ids.list);
         productGroup = GradeRepository.getInstance().findGroupById(productGroupCode);
         populateList();
@@ -54,13 +54,13 @@ public class ProductChoiceFragment extends Fragment {
         for (Bundle2 product : products) {
             String d = product.getDefaultLabel();
             if (d.indexOf("from")==0) {
-                rows.add(X(StringIds.listLabelFrom,d));
+                rows.add(getString(StringIds.listLabelFrom,d));
             }
             else {
-                rows.add(X(StringIds.listLabel,d));
+                rows.add(getString(StringIds.listLabel,d));
             }
         }
-        listView.setAdapter(new ArrayAdapter<String>(u(),
+        listView.setAdapter(new ArrayAdapter<String>(getContext(),
                 LayoutIds.listItem, Ids.listItemText, rows));
 
         listView.setOnItemClickListener(
@@ -78,13 +78,13 @@ public class ProductChoiceFragment extends Fragment {
         if (product==null) {
             return;
         }
-        Intent i = new Intent(m(), ProductInfoActivity.class);
+        Intent i = new Intent(getActivity(), ProductInfoActivity.class);
 
         i.putExtra(
             "org.ixvatec.violinpracticepartner.activity.ProductInfo.productId",
             product.getProductId()
         );
-        G1(i);
+        startActivity(i);
     }
 
     public void setProductGroup(String productGroupCode) {
@@ -92,8 +92,8 @@ public class ProductChoiceFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         openIfSingleProduct();
     }
 
@@ -105,7 +105,7 @@ public class ProductChoiceFragment extends Fragment {
         else {
             Bundle2 product = products==null || products.size()==0 ? null : products.get(0);
             openProduct(product);
-            Activity activity = m();
+            Activity activity = getActivity();
             if (activity!=null) {
                 activity.finish();
             }

@@ -70,9 +70,9 @@ public class ProductDetailFragment extends Fragment implements GroupsListener
     }
 
     @Override
-   public void O0()
+   public void onResume()
     {
-        super.O0();
+        super.onResume();
         group = catalog.findGroupById(groupId);
         List products = group.getBundlesMatching(productFilter);
         // A single match needs no list: go straight to its info screen
@@ -89,9 +89,9 @@ public class ProductDetailFragment extends Fragment implements GroupsListener
     }
 
     @Override
-    public void B0()
+    public void onDetach()
     {
-        super.B0();
+        super.onDetach();
         ShopController shop = ShopController.getInstance();
         shop.removeGroupsListener(this);
     }

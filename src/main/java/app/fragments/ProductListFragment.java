@@ -68,9 +68,9 @@ public class ProductListFragment extends Fragment
     }
 
     @Override
-   public void O0()
+   public void onResume()
     {
-        super.O0();
+        super.onResume();
         ProductRepository repo = ProductRepository.getInstance();
         if (repo.getAvailableProducts().size() == 0)
             ShopController.getInstance().refresh();

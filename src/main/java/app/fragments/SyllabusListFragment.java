@@ -22,7 +22,6 @@ import app.repository.GradeRepository;
 import res.Ids;
 import res.LayoutIds;
 import res.StringIds;
-import app.util.Lists;
 
 public class SyllabusListFragment extends Fragment {
 
@@ -34,14 +33,14 @@ public class SyllabusListFragment extends Fragment {
     private List<String> rows = null;
 
     @Override
-    public View x0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         View view = inflate.inflate(LayoutIds.fragmentList, container, false);
         return view;
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         findListView(view);
         productGroup = GradeRepository.getInstance().findGroupById(productGroupCode);
         populateList();
@@ -52,18 +51,18 @@ public class SyllabusListFragment extends Fragment {
     }
 
     private void populateList() {
-        if (u()==null) {
+        if (getContext()==null) {
             return;
         }
-        List<String> syllabi = Lists.getSyllabusNames(this.productGroup);
+        List<String> syllabi = this.productGroup.getCategories();
         Collections.sort(syllabi, Collections.reverseOrder());
         List<String> rows = new ArrayList<String>();
         for (String syllabus : syllabi) {
-            rows.add(X(StringIds.listLabel,syllabus));
+            rows.add(getString(StringIds.listLabel,syllabus));
         }
         this.syllabi = syllabi;
         this.rows = rows;
-        listView.setAdapter(new ArrayAdapter<String>(u(),
+        listView.setAdapter(new ArrayAdapter<String>(getContext(),
                 LayoutIds.listItem, Ids.listItemText,
                 rows));
 
@@ -78,10 +77,10 @@ public class SyllabusListFragment extends Fragment {
     }
 
     private void openSyllabus(String syllabus) {
-        Intent i = new Intent(m(), GetMorePiecesBySyllabusAndProductGroupActivity.class);
+        Intent i = new Intent(getActivity(), GetMorePiecesBySyllabusAndProductGroupActivity.class);
         i.putExtra("org.ixvatec.violinpracticepartner.activity.GetMorePiecesBySyllabusAndProductGroupActivity.productGroup", this.productGroupCode);
         i.putExtra("org.ixvatec.violinpracticepartner.activity.GetMorePiecesBySyllabusAndProductGroupActivity.syllabus", syllabus);
-        G1(i);
+        startActivity(i);
     }
 
     public void setProductGroup(String productGroupCode) {
@@ -89,8 +88,8 @@ public class SyllabusListFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         openIfSingleSyllabus();
     }
 
@@ -103,8 +102,8 @@ public class SyllabusListFragment extends Fragment {
             String syllabus = syllabi!=null && syllabi.size() != 0 ?
                 syllabi.get(0) : null;
             openSyllabus(syllabus);
-            if (m()!=null) {
-                m().finish();
+            if (getActivity()!=null) {
+                getActivity().finish();
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.model;
 
 import app.util.GroupOrder;
-import app.util.PieceOrder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +33,7 @@ public class ItemGroupList {
         }
 
         groupNeedsPiece.getPieces().add(item);
-        Collections.sort(groupNeedsPiece.getPieces(), PieceOrder.comparator());
+        Collections.sort(groupNeedsPiece.getPieces(), new PieceComparator());
     }
 
     public String getName() {return name;}

@@ -69,7 +69,7 @@ public class Piece extends Product {
 
     public String getGenre() {return genre;}
     public String getArtist() {return artist;}
-    public boolean isFree() {return free;}
+    public boolean hasParts() {return free;}
     public String getInstrument() {return instrument;}
     public List getTags() {return tags;}
     public String getLevel() {return level;}
@@ -84,6 +84,8 @@ public class Piece extends Product {
     public String getCode() {return code;}
     public boolean hasSubtitle() {return subtitle != null && !subtitle.trim().isEmpty();}
     public boolean isHighlighted() {return highlighted;}
+    public String getNotes() {return notes;}
+    public boolean isExcluded() {return productId == null;}
 
     public void setGenre(String genre) {this.genre = genre;}
     public void setArtist(String artist) {this.artist = artist;}

@@ -10,9 +10,10 @@ import android.util.Log;
 
 import com.arthenica.ffmpegkit.FFprobeKit;
 
-import d1.a_2;
-import d1.c_2;
-import d1.d_2;
+import be.tarsos.dsp.AudioDispatcher;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.WaveformSimilarityBasedOverlapAdd;
 
 import f1.b_2;
 
@@ -35,7 +36,7 @@ public final class AudioPlayer {
     public static final Companion Companion = new Companion();
 
     private String playableId = null;
-    private ArrayList<a_2> dispatchers = new ArrayList<>();
+    private ArrayList<AudioDispatcher> dispatchers = new ArrayList<>();
 
     private String[] parts = null;
     private Integer[] volumes = null;
@@ -48,10 +49,10 @@ public final class AudioPlayer {
     private double loopStart;
     private double loopEnd;
     private double gain = 1.0;
-    private Map<a_2, d_2> configs = new LinkedHashMap<>();
-    private Map<a_2, Double> latencies = new LinkedHashMap<>();
+    private Map<AudioDispatcher, WaveformSimilarityBasedOverlapAdd> configs = new LinkedHashMap<>();
+    private Map<AudioDispatcher, Double> latencies = new LinkedHashMap<>();
     private final Object lock = new Object();
-    private final Map<a_2, MuteProcessor> mutes = new LinkedHashMap<>();
+    private final Map<AudioDispatcher, MuteProcessor> mutes = new LinkedHashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable gainUpdater = () -> applyGainToAll(this);
 
@@ -65,22 +66,22 @@ public final class AudioPlayer {
     }
 
     private static final void applyGainToAll(AudioPlayer player) {
-        ArrayList<a_2> adpList = player.dispatchers;
+        ArrayList<AudioDispatcher> adpList = player.dispatchers;
         Intrinsics.checkNotNull(adpList);
-        Iterator<a_2> iterator = adpList.iterator();
+        Iterator<AudioDispatcher> iterator = adpList.iterator();
 
         while (iterator.hasNext()) {
-            a_2 adp = iterator.next();
+            AudioDispatcher adp = iterator.next();
             player.applyGainTo(adp, player.gain);
         }
     }
 
-    private final void applyGainTo(a_2 dispatcher, double gain) {
+    private final void applyGainTo(AudioDispatcher dispatcher, double gain) {
         synchronized (this.lock) {
-            d_2 config = this.configs.get(dispatcher);
+            WaveformSimilarityBasedOverlapAdd config = this.configs.get(dispatcher);
             if (config != null) {
-                d_2.a_2 parameters = new d_2.a_2(gain, this.sampleRate, 100, 50, 50);
-                config.l(parameters);
+                WaveformSimilarityBasedOverlapAdd.Parameters parameters = new WaveformSimilarityBasedOverlapAdd.Parameters(gain, this.sampleRate, 100, 50, 50);
+                config.setParameters(parameters);
             }
         }
 
@@ -141,7 +142,7 @@ public final class AudioPlayer {
         this.loopEnd = end / (float) 1000;
     }
 
-    public final void setMuted(a_2 adp, boolean muted) {
+    public final void setMuted(AudioDispatcher adp, boolean muted) {
         MuteProcessor proc = this.mutes.get(adp);
         if (proc != null) {
             proc.setMuted(muted);
@@ -179,14 +180,14 @@ public final class AudioPlayer {
         Integer[] currentVolumes = this.volumes;
         Intrinsics.checkNotNull(currentVolumes);
         currentVolumes[part] = volume;
-        a_2 dispatcher;
+        AudioDispatcher dispatcher;
         if (volume == 0) {
-            ArrayList<a_2> adpList = this.dispatchers;
+            ArrayList<AudioDispatcher> adpList = this.dispatchers;
             Intrinsics.checkNotNull(adpList);
             dispatcher = adpList.get(part);
             this.setMuted(dispatcher, true);
         } else {
-            ArrayList<a_2> adpList = this.dispatchers;
+            ArrayList<AudioDispatcher> adpList = this.dispatchers;
             Intrinsics.checkNotNull(adpList);
             dispatcher = adpList.get(part);
             this.setMuted(dispatcher, false);
@@ -206,7 +207,7 @@ public final class AudioPlayer {
         return this.duration;
     }
 
-    public final Map<a_2, Double> getLatencies() {
+    public final Map<AudioDispatcher, Double> getLatencies() {
         return this.latencies;
     }
 
@@ -217,7 +218,7 @@ public final class AudioPlayer {
     public final int getPartCount() {
         int count;
         if (this.dispatchers != null) {
-            ArrayList<a_2> adpList = this.dispatchers;
+            ArrayList<AudioDispatcher> adpList = this.dispatchers;
             Intrinsics.checkNotNull(adpList);
             count = adpList.size();
         } else {
@@ -235,7 +236,7 @@ public final class AudioPlayer {
         return this.playing;
     }
 
-    public final a_2 createDispatcher(Context context, Uri mp3, boolean loopEnabled) {
+    public final AudioDispatcher createDispatcher(Context context, Uri mp3, boolean loopEnabled) {
         final Ref.ObjectRef<float[]> bufferRef = new Ref.ObjectRef<>();
         MediaMetadataRetriever metaRetriever;
         try {
@@ -253,12 +254,12 @@ public final class AudioPlayer {
 
         MuteProcessor muteProc = new MuteProcessor(false);
         final Ref.DoubleRef latency = new Ref.DoubleRef();
-        final d_2 similarity = new d_2(new d_2.a_2(1.0, this.sampleRate, 100, 50, 50));
+        final WaveformSimilarityBasedOverlapAdd similarity = new WaveformSimilarityBasedOverlapAdd(new WaveformSimilarityBasedOverlapAdd.Parameters(1.0, this.sampleRate, 100, 50, 50));
 
-        final a_2 dispatcher = b_2.b(context, mp3, 0.0, this.duration, this.sampleRate, similarity.e(), similarity.g());
+        final AudioDispatcher dispatcher = b_2.b(context, mp3, 0.0, this.duration, this.sampleRate, similarity.getInputBufferSize(), similarity.getOverlap());
 
         try {
-            final f1.a_2 audioTrack = new f1.a_2(dispatcher.b(), AudioTrack.getMinBufferSize(41000, 4, 2), 3);
+            final f1.a_2 audioTrack = new f1.a_2(dispatcher.getFormat(), AudioTrack.getMinBufferSize(41000, 4, 2), 3);
             this.mutes.put(dispatcher, muteProc);
             this.configs.put(dispatcher, similarity);
             if (this.position != 0.0) {
@@ -267,41 +268,41 @@ public final class AudioPlayer {
             }
 
             this.latencies.put(dispatcher, latency.element);
-            similarity.k(dispatcher);
+            similarity.setDispatcher(dispatcher);
 
             // Keep the decoded samples for the buffer size fix further down the chain
-            dispatcher.a(new c_2() {
-                public boolean a(d1.b_2 audioEvent) {
+            dispatcher.addAudioProcessor(new AudioProcessor() {
+                public boolean process(AudioEvent audioEvent) {
                     if (!AudioPlayer.this.isPlaying()) {
                         return false;
                     }
-                    bufferRef.element = audioEvent.c();
+                    bufferRef.element = audioEvent.getFloatBuffer();
                     return true;
                 }
 
-                public void b() {
+                public void processingFinished() {
                     AudioPlayer.this.isPlaying();
                 }
             });
-            dispatcher.a(muteProc);
-            dispatcher.a(similarity);
-            dispatcher.a(audioTrack);
+            dispatcher.addAudioProcessor(muteProc);
+            dispatcher.addAudioProcessor(similarity);
+            dispatcher.addAudioProcessor(audioTrack);
 
-            dispatcher.a(new c_2() {
-                public boolean a(d1.b_2 audioEvent) {
+            dispatcher.addAudioProcessor(new AudioProcessor() {
+                public boolean process(AudioEvent audioEvent) {
                     if (!isPlaying()) {
                         return false;
                     }
-                    latency.element = audioEvent.e();
+                    latency.element = audioEvent.getTimeStamp();
                     getLatencies().put(dispatcher, latency.element);
                     long time = System.nanoTime();
 
                     // Hold this part back while it runs ahead of the reference part
                     if (!Intrinsics.areEqual(dispatchers, new ArrayList<>())) {
-                        Map<a_2, Double> latencyMap = getLatencies();
-                        ArrayList<a_2> adpList = dispatchers;
+                        Map<AudioDispatcher, Double> latencyMap = getLatencies();
+                        ArrayList<AudioDispatcher> adpList = dispatchers;
                         Intrinsics.checkNotNull(adpList);
-                        Double master = latencyMap.get(j9.l_2.p(adpList));
+                        Double master = latencyMap.get(kotlin.collections.CollectionsKt.first(adpList));
                         if (master != null) {
 
                             double ms = master.doubleValue();
@@ -338,28 +339,28 @@ public final class AudioPlayer {
                     }
 
                     // Fix buffer size
-                    int convertBufferSize = similarity.e();
-                    audioEvent.h(similarity.g());
-                    audioEvent.g(bufferRef.element);
+                    int convertBufferSize = similarity.getInputBufferSize();
+                    audioEvent.setOverlap(similarity.getOverlap());
+                    audioEvent.setFloatBuffer(bufferRef.element);
                     if (bufferRef.element.length != convertBufferSize) {
                         if (convertBufferSize > bufferRef.element.length) {
                             // Pad the buffer up to the expected size
                             float[] result = new float[convertBufferSize];
                             System.arraycopy(bufferRef.element, 0, result, convertBufferSize - bufferRef.element.length, bufferRef.element.length);
                             System.arraycopy(bufferRef.element, 0, result, 0, convertBufferSize - bufferRef.element.length);
-                            dispatcher.e(result);
+                            dispatcher.setAudioFloatBuffer(result);
                         } else {
                             float[] result = ArraysKt.copyOfRange(bufferRef.element, bufferRef.element.length - convertBufferSize, bufferRef.element.length);
-                            dispatcher.e(result);
+                            dispatcher.setAudioFloatBuffer(result);
                         }
                     } else {
-                        dispatcher.e(bufferRef.element);
+                        dispatcher.setAudioFloatBuffer(bufferRef.element);
                     }
 
                     return true;
                 }
 
-                public void b() {
+                public void processingFinished() {
                     isPlaying();
                 }
             });
@@ -375,13 +376,13 @@ public final class AudioPlayer {
         return dispatcher;
     }
 
-    public final void skipSamples(final a_2 adp, double msPosition) {
-        final long bytesToSkip = Math.round(msPosition * adp.b().e()) * 2;
-        adp.a(new c_2() {
+    public final void skipSamples(final AudioDispatcher adp, double msPosition) {
+        final long bytesToSkip = Math.round(msPosition * adp.getFormat().getSampleRate()) * 2;
+        adp.addAudioProcessor(new AudioProcessor() {
             private long bytesSkipped = 0L;
 
-            public boolean a(d1.b_2 audioEvent) {
-                int maxThreshold = (int) (audioEvent.c().length * 0.67);
+            public boolean process(AudioEvent audioEvent) {
+                int maxThreshold = (int) (audioEvent.getFloatBuffer().length * 0.67);
                 if (this.bytesSkipped < bytesToSkip) {
                     int bytesLeft = (int) (bytesToSkip - this.bytesSkipped);
                     if (bytesLeft > maxThreshold) {
@@ -393,11 +394,11 @@ public final class AudioPlayer {
                 }
 
                 Log.d("skipped", this.bytesSkipped + " bytes");
-                adp.d(this);
+                adp.removeAudioProcessor(this);
                 return true;
             }
 
-            public void b() {
+            public void processingFinished() {
             }
         });
     }
@@ -413,12 +414,12 @@ public final class AudioPlayer {
             this.setPartVolume(index, volume);
         }
 
-        ArrayList<a_2> adpList = this.dispatchers;
+        ArrayList<AudioDispatcher> adpList = this.dispatchers;
         Intrinsics.checkNotNull(adpList);
-        Iterator<a_2> iterator = adpList.iterator();
+        Iterator<AudioDispatcher> iterator = adpList.iterator();
 
         while (iterator.hasNext()) {
-            a_2 adp = iterator.next();
+            AudioDispatcher adp = iterator.next();
             Intrinsics.checkNotNull(adp);
             applyGainTo(adp, this.gain);
             ThreadsKt.thread(true, false, null, null, -1, new AudioThreadTask(adp)).setPriority(10);
@@ -434,16 +435,16 @@ public final class AudioPlayer {
                 this.playing = false;
                 this.autoPlay = false;
                 this.position = loopStart;
-                ArrayList<a_2> adpList = this.dispatchers;
+                ArrayList<AudioDispatcher> adpList = this.dispatchers;
                 Intrinsics.checkNotNull(adpList);
-                Iterator<a_2> iterator = adpList.iterator();
+                Iterator<AudioDispatcher> iterator = adpList.iterator();
 
                 while (iterator.hasNext()) {
-                    a_2 adp = iterator.next();
+                    AudioDispatcher adp = iterator.next();
                     if (adp != null) {
 
                         try {
-                            adp.h();
+                            adp.stop();
                         } catch (Exception e) {
                             Log.d("stop exception", e.toString());
                         }
@@ -490,12 +491,12 @@ public final class AudioPlayer {
         for (int index = 0; index < count; ++index) {
             String part = parts[index];
             boolean isFirst = index == 0;
-            ArrayList<a_2> adpList = this.dispatchers;
+            ArrayList<AudioDispatcher> adpList = this.dispatchers;
             Intrinsics.checkNotNull(adpList);
             Context currentContext = this.context;
             Intrinsics.checkNotNull(currentContext);
             Uri uri = Uri.fromFile(new File(part));
-            a_2 adp = this.createDispatcher(currentContext, uri, isFirst);
+            AudioDispatcher adp = this.createDispatcher(currentContext, uri, isFirst);
             adpList.add(adp);
         }
 

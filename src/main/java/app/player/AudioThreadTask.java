@@ -7,9 +7,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 final class AudioThreadTask extends Lambda<Unit> implements Function0<Unit> {
-    private final d1.a_2 dispatcher;
+    private final be.tarsos.dsp.AudioDispatcher dispatcher;
 
-    AudioThreadTask(d1.a_2 dispatcher) {
+    AudioThreadTask(be.tarsos.dsp.AudioDispatcher dispatcher) {
         super(0);
         this.dispatcher = dispatcher;
     }

@@ -1,11 +1,11 @@
 package app.player;
 
-import d1.b_2;
-import d1.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
 
 import java.util.Arrays;
 
-public final class MuteProcessor implements c_2 {
+public final class MuteProcessor implements AudioProcessor {
     private boolean muted;
 
     public final void setMuted(boolean value) {
@@ -16,15 +16,15 @@ public final class MuteProcessor implements c_2 {
         this.muted = muted;
     }
 
-    public boolean a(b_2 audioEvent) {
+    public boolean process(AudioEvent audioEvent) {
         // Mute sound if set
         if (this.muted && audioEvent != null) {
-            Arrays.fill(audioEvent.c(), 0.0F);
+            Arrays.fill(audioEvent.getFloatBuffer(), 0.0F);
         }
 
         return true;
     }
 
-    public void b() {
+    public void processingFinished() {
     }
 }

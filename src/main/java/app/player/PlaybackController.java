@@ -55,6 +55,34 @@ public interface PlaybackController {
 
     void release();
 
+    boolean isStopped();
+
+    boolean isPaused();
+
+    void setTempo(double tempo);
+
+    int getDuration();
+
+    double getCurrentPosition();
+
+    int getProgressPosition();
+
+    void prepareSeek();
+
+    void seekTo(int percent);
+
+    void setLoopStart(int percent);
+
+    void setLoopEnd(int percent);
+
+    void restartLoop();
+
+    void setLoading(boolean loading);
+
+    void pauseInBackground();
+
+    void resumeFromBackground();
+
     public interface PlaybackListener {
         void onStart();
 

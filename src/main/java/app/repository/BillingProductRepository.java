@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import log.PieceLog;
+import app.practice.PieceLog;
 import app.model.Product;
 import services.AppServices;
 import shop.ShopController;
@@ -95,7 +95,7 @@ public class BillingProductRepository {
         Iterator<Product> i = products.iterator();
         while (i.hasNext()) {
             Product product = (Product) i.next();
-            if (this.service.isLogged(product) && product.getOrderId() != null) purchasableProducts.add(product);
+            if (this.service.hasIncompleteTrack(product) && product.getOrderId() != null) purchasableProducts.add(product);
         }
 
         return purchasableProducts;

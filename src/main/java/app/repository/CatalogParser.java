@@ -19,16 +19,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.PieceLog;
+import app.practice.PieceLog;
 import log.Syllabus;
-import model.Bundle;
+import app.model.Bundle2;
 import app.model.Piece;
 import app.model.Product;
 import app.model.ProductCollection;
 import res.RawResources;
 import services.AppServices;
 import config.AppConfig;
-import util.Strings;
+import app.util.Strings;
 
 public class CatalogParser {
     private PieceLog service;
@@ -39,7 +39,7 @@ public class CatalogParser {
     private ArrayList products;
     private ArrayList groups;
 
-    private void linkTracksToProduct(Bundle p) {
+    private void linkTracksToProduct(Bundle2 p) {
         Iterator<Piece> j = this.tracks.iterator();
         while (j.hasNext()) {
             Piece track = j.next();
@@ -64,14 +64,14 @@ public class CatalogParser {
     }
 
 
-    private void linkProducts(Bundle p) {
-        Iterator<Bundle> i = this.products.iterator();
+    private void linkProducts(Bundle2 p) {
+        Iterator<Bundle2> i = this.products.iterator();
         while (i.hasNext()) {
-            Bundle product = i.next();
+            Bundle2 product = i.next();
             if (Strings.areEqual(p.getProductId(), product.getProductId())) continue;
 
-            if (product.getTags().contains(p.getProductId())) {
-                product.addLinkedBundle(p);
+            if (product.getVariants().contains(p.getProductId())) {
+                product.addSubBundle(p);
                 p.addIncludedBundle(product);
             }
             if (p.getExtras().contains(product.getProductId())) {
@@ -84,9 +84,9 @@ public class CatalogParser {
     }
 
     private void linkAll() {
-        Iterator<Bundle> iter = this.products.iterator();
+        Iterator<Bundle2> iter = this.products.iterator();
         while (iter.hasNext()) {
-            Bundle p = iter.next();
+            Bundle2 p = iter.next();
             this.linkGroupsToProduct(p);
             this.linkProducts(p);
             this.linkTracksToProduct(p);
@@ -134,7 +134,7 @@ public class CatalogParser {
                 for (int i = 0; i < productsList.length(); i++) {
                     JSONObject data = productsList.getJSONObject(i);
                     try {
-                        Bundle p = this.parseProduct(data);
+                        Bundle2 p = this.parseProduct(data);
                         products.add((Object)p);
                     } catch (JSONException e) {
                         Log.e("JSONParser", "Error parsing this product json", e);
@@ -229,7 +229,7 @@ public class CatalogParser {
 
     private Piece parseTrack(JSONObject data) throws JSONException {
         Piece piece = new Piece();
-        piece.setTrackId(data.getString("trackId"));
+        piece.setDisplayName(data.getString("trackId"));
         piece.setName(this.getLocalizedString(data, "trackTitle"));
         piece.setSubtitle(this.getLocalizedString(data, "subTitle"));
 
@@ -242,13 +242,13 @@ public class CatalogParser {
         piece.setDifficulty(this.getLocalizedString(data, "pieceNotes"));
 
         if (data.has("syllabus")) {
-            piece.setSyllabus(Syllabus.parse(this.getLocalizedString(data, "syllabus")));
+            piece.setCategory(Syllabus.parse(this.getLocalizedString(data, "syllabus")));
         } else {
-            piece.setSyllabus(Syllabus.parse(null));
+            piece.setCategory(Syllabus.parse(null));
         }
 
         piece.setPublisher(data.getString("performanceTrackName"));
-        if (data.has("quantizedTrackName")) piece.setQuantizedTrackName(data.getString("quantizedTrackName"));
+        if (data.has("quantizedTrackName")) piece.setSubtitle(data.getString("quantizedTrackName"));
         if (data.has("tonality")) piece.setNotes(data.getString("tonality"));
         if (data.has("defaultKey")) piece.setExtraInfo(data.getString("defaultKey"));
         if (data.has("count")) piece.setFree(data.getBoolean("count"));
@@ -257,9 +257,9 @@ public class CatalogParser {
         piece.setExtras(qualifyProductIds(this.toStringList(data.getJSONArray("inProducts"))));
         piece.setPieceNumber(data.getInt("order"));
         if (data.has("productId")) piece.setProductId(qualifyProductId(data.getString("productId")));
-        if (data.has("inProductGroups")) piece.setProductGroups(this.toStringList(data.getJSONArray("inProductGroups")));
+        if (data.has("inProductGroups")) piece.setRelatedProducts(this.toStringList(data.getJSONArray("inProductGroups")));
 
-        this.service.register(piece);
+        this.service.updateTrackState(piece);
         return piece;
     }
     private String qualifyProductId(String id) {
@@ -278,22 +278,22 @@ public class CatalogParser {
         return list;
     }
 
-    private Bundle parseProduct(JSONObject data) throws JSONException {
-        Bundle bundle = new Bundle();
+    private Bundle2 parseProduct(JSONObject data) throws JSONException {
+        Bundle2 bundle = new Bundle2();
 
         bundle.setProductId(qualifyProductId(data.getString("productId")));
         if (data.has("syllabus")) {
-            bundle.setSyllabus(Syllabus.parse(this.getLocalizedString(data, "syllabus")));
+            bundle.setCategory(Syllabus.parse(this.getLocalizedString(data, "syllabus")));
         } else {
-            bundle.setSyllabus(Syllabus.parse(null));
+            bundle.setCategory(Syllabus.parse(null));
         }
         bundle.setBundleName(data.getString("name"));
-        bundle.setProductGroups(toStringList(data.getJSONArray("inGroups")));
+        bundle.setRelatedProducts(toStringList(data.getJSONArray("inGroups")));
         if (data.has("inProducts")) {
             bundle.setVariants(this.qualifyProductIds(this.toStringList(data.getJSONArray("inProducts"))));
         }
         if (data.has("requires")) {
-            bundle.setRequires(this.qualifyProductIds(this.toStringList(data.getJSONArray("requires"))));
+            bundle.setSampleItems(this.qualifyProductIds(this.toStringList(data.getJSONArray("requires"))));
         }
         if (data.has("exclusive")) {
             bundle.setExtras(this.qualifyProductIds(this.toStringList(data.getJSONArray("exclusive"))));

@@ -11,13 +11,13 @@ import java.util.List;
 
 import org.ixvatec.violinpracticepartner.PracticePartnerApplication;
 
-import model.Bundle;
+import app.model.Bundle2;
 import app.model.ItemGroup;
 import app.model.ItemGroupList;
 import app.model.Piece;
-import util.GroupOrder;
-import util.PieceOrder;
-import util.Strings;
+import app.util.GroupOrder;
+import app.model.PieceComparator;
+import app.util.Strings;
 
 public class PieceRepository {
     private static PieceRepository instance;
@@ -134,12 +134,12 @@ public class PieceRepository {
     }
 
 
-    public List filterAndGroupPieces(List pieces, String filter, Bundle product) {
+    public List filterAndGroupPieces(List pieces, String filter, Bundle2 product) {
         List groupedPieces = new ArrayList();
         Iterator i = pieces.iterator();
         while (i.hasNext()) {
             Piece piece = (Piece) i.next();
-            if (filter != null && !Strings.areEqual(filter, piece.getName())) continue;
+            if (filter != null && !Strings.areEqual(filter, piece.getCategory())) continue;
             if (product != null && !piece.matchesKeyword(product.getProductId())) continue;
             Iterator pg = groupedPieces.iterator();
             ItemGroup pieceGroup = null;
@@ -161,7 +161,7 @@ public class PieceRepository {
         Collections.sort(groupedPieces, GroupOrder.comparator());
         Iterator iterator = groupedPieces.iterator();
         while (iterator.hasNext()) {
-            Collections.sort(((ItemGroup)iterator.next()).getPieces(), PieceOrder.comparator());
+            Collections.sort(((ItemGroup)iterator.next()).getPieces(), new PieceComparator());
         }
 
         return groupedPieces;

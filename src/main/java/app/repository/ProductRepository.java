@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import model.Bundle;
+import app.model.Bundle2;
 
 public class ProductRepository {
     private static ProductRepository instance;
@@ -24,19 +24,19 @@ public class ProductRepository {
 
     public List getAvailableProducts() {
         List availableProducts = new ArrayList();
-        Iterator<Bundle> i = this.products.iterator();
+        Iterator<Bundle2> i = this.products.iterator();
         while(i.hasNext()) {
-            Bundle bundle = i.next();
+            Bundle2 bundle = i.next();
             if (!bundle.isOwned()) continue;
             availableProducts.add((Object)bundle);
         }
         return availableProducts;
     }
 
-    public Bundle findProductBySku(String sku) {
-        Iterator<Bundle> i = this.products.iterator();
+    public Bundle2 findProductBySku(String sku) {
+        Iterator<Bundle2> i = this.products.iterator();
         while(i.hasNext()) {
-            Bundle product = i.next();
+            Bundle2 product = i.next();
             if (product.getProductId().equals((Object)sku)) return product;
         }
         return null;

@@ -24,9 +24,9 @@ import org.ixvatec.violinpracticepartner.service.MessageHandlerService;
 import services.AppServices;
 import services.PlayerServices;
 
-import data.PieceLog;
+import app.practice.PieceLog;
 
-import storage.StoragePaths;
+import app.storage.AppStorage;
 
 import shop.ShopController;
 
@@ -48,7 +48,7 @@ public class PracticePartnerApplication extends Application {
 
         // Copies a bundled asset into the pieces directory unless it is already there
         private void copyAsset (String name) {
-            File destDir = new File(StoragePaths.getInstance().getPiecesDirectory());
+            File destDir = new File(AppStorage.getInstance().getStorageDirectory());
             if (!destDir.isDirectory())
                 destDir.delete();
             destDir.mkdirs();
@@ -83,17 +83,17 @@ public class PracticePartnerApplication extends Application {
                         continue;
 
                     try {
-                        List<String> sounds = repository.getAssetFiles(piece, "performance");
+                        List<String> sounds = repository.getTracks(piece, "performance");
                         for (String name : sounds) {
                             copyAsset(name);
                         }
 
                         if (piece.hasSubtitle()) {
-                            sounds = repository.getAssetFiles(piece, "quantized");
+                            sounds = repository.getTracks(piece, "quantized");
                             for (String name : sounds)
                                 copyAsset(name);
                         }
-                        repository.registerPiece(piece);
+                        repository.updateTrackState(piece);
                     }
                     catch (Exception e) {
                         Log.e("CopyPiecesTask", "Failed to copy demo piece: " + piece.getName(), e);
@@ -114,7 +114,7 @@ public class PracticePartnerApplication extends Application {
         super.onCreate();
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-        MessageHandlerService.initialize();
+        MessageHandlerService.fetchToken();
         applicationContext = getApplicationContext();
 
         pieceRepository = AppServices.getInstance().getPieceLog();

@@ -18,9 +18,9 @@ public class AboutActivity extends SubScreenActivity {
         setContentView(LayoutIds.activity_fragment_host);
 
         if (savedInstanceState == null) {
-            W().m()
-                    .b(Ids.fragment_container, new AboutFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, new AboutFragment())
+                    .commit();
         }
     }
 }

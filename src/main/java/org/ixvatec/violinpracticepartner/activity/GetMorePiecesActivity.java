@@ -20,9 +20,9 @@ public class GetMorePiecesActivity extends SubScreenActivity {
         setContentView(LayoutIds.activity_fragment_host);
 
         if (savedInstanceState == null) {
-            W().m()
-                    .b(Ids.fragment_container, new ProductListFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, new ProductListFragment())
+                    .commit();
         }
     }
 

@@ -48,9 +48,9 @@ public class GetMorePiecesBySyllabusAndProductGroupActivity extends SubScreenAct
             ProductDetailFragment pieceList = new ProductDetailFragment();
             pieceList.setSelection(productGroup, syllabus);
 
-            W().m()
-                    .b(Ids.fragment_container, pieceList)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, pieceList)
+                    .commit();
 
             pieceListFragment = pieceList;
         }

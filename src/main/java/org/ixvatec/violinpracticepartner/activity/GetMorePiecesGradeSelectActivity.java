@@ -21,9 +21,9 @@ public class GetMorePiecesGradeSelectActivity extends SubScreenActivity{
 
         if (savedInstanceState == null) {
             gradeSelectFragment = new ProductGroupFragment();
-            W().m().
-                    b(Ids.fragment_container, gradeSelectFragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction().
+                    replace(Ids.fragment_container, gradeSelectFragment)
+                    .commit();
         }
     }
 }

@@ -35,9 +35,9 @@ public class GetMorePiecesProductGroupSelectActivity extends SubScreenActivity {
             productGroupFragment = new ProductChoiceFragment();
             productGroupFragment.setProductGroup(productGroupId);
 
-            W().m().
-                    b(Ids.fragment_container, productGroupFragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction().
+                    replace(Ids.fragment_container, productGroupFragment)
+                    .commit();
         }
     }
 

@@ -35,9 +35,9 @@ public class LegacyGetMorePiecesSyllabusSelectActivity extends SubScreenActivity
             syllabusFragment = new SyllabusListFragment();
             syllabusFragment.setProductGroup(productGroupId);
 
-            W().m().
-                    b(Ids.fragment_container, syllabusFragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction().
+                    replace(Ids.fragment_container, syllabusFragment)
+                    .commit();
         }
     }
 

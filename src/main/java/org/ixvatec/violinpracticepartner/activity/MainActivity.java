@@ -21,7 +21,7 @@ public class MainActivity extends TopLevelActivity {
     @Override
     public void onBackPressed() {
         // Let the fragment dismiss its help overlay before the default back handling
-        if (pieceListFragment == null || !pieceListFragment.dismissHelpIfShown())
+        if (pieceListFragment == null || !pieceListFragment.hideHelpIfShown())
             super.onBackPressed();
     }
 
@@ -55,9 +55,9 @@ public class MainActivity extends TopLevelActivity {
         setContentView(LayoutIds.activity_fragment_host);
         if (savedInstanceState == null || pieceListFragment == null) {
             pieceListFragment = new PracticeFragment();
-            W().m()
-                    .b(Ids.fragment_container, pieceListFragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, pieceListFragment)
+                    .commitNow();
         }
 
         openPieceFromIntent();

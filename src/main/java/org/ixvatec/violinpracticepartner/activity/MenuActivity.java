@@ -18,9 +18,9 @@ public class MenuActivity extends TopLevelActivity {
         setContentView(LayoutIds.activity_fragment_host);
 
         if (savedInstanceState == null) {
-            W().m()
-                    .b(Ids.fragment_container, new HomeMenuFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, new HomeMenuFragment())
+                    .commit();
         }
     }
 }

@@ -54,9 +54,9 @@ public class PieceInfoActivity extends SubScreenActivity {
             PieceDetailsFragment pieceInfo = new PieceDetailsFragment();
             pieceInfo.setPiece(piece);
 
-            W().m()
-                    .b(Ids.fragment_container, pieceInfo)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, pieceInfo)
+                    .commit();
 
             pieceInfoFragment = pieceInfo;
         }

@@ -10,7 +10,7 @@ import base.SubScreenActivity;
 
 import app.fragments.PieceListFragment;
 
-import app.model.Product;
+import app.model.Bundle2;
 import app.model.ProductCollection;
 
 import res.Ids;
@@ -23,7 +23,7 @@ public class PiecesByProductGroupActivity extends SubScreenActivity {
 
     private String productGroupId;
     private String syllabus;
-    private Product product;
+    private Bundle2 product;
     private ProductCollection productGroup;
 
     private PieceListFragment piecesFragment;
@@ -49,7 +49,7 @@ public class PiecesByProductGroupActivity extends SubScreenActivity {
 
         if (getIntent().hasExtra("org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.product")) {
             String productId = getIntent().getStringExtra("org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.product");
-            product = (Product) productRepository.findProductBySku(productId);
+            product = (Bundle2) productRepository.findProductBySku(productId);
         }
         else {
             product = null;
@@ -75,9 +75,9 @@ public class PiecesByProductGroupActivity extends SubScreenActivity {
            piecesFragment = new PieceListFragment();
            piecesFragment.setSelection(productGroup, syllabus, product);
 
-            W().m()
-                .b(Ids.fragment_container, piecesFragment)
-                .g();
+            getSupportFragmentManager().beginTransaction()
+                .replace(Ids.fragment_container, piecesFragment)
+                .commit();
         }
     }
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import base.SubScreenActivity;
 
-import fragments.ProductInfoFragment;
+import app.fragments.PieceListFragment2;
 
-import app.model.Product;
+import app.model.Bundle2;
 
 import app.repository.ProductRepository;
 
@@ -16,9 +16,9 @@ import res.LayoutIds;
 
 public class ProductInfoActivity extends SubScreenActivity {
 
-    private ProductInfoFragment productInfoFragment;
+    private PieceListFragment2 productInfoFragment;
 
-    private Product product;
+    private Bundle2 product;
     private String productId;
 
     private ProductRepository productRepository;
@@ -37,7 +37,7 @@ public class ProductInfoActivity extends SubScreenActivity {
 
         setTitle(product.getName());
         if (productInfoFragment != null) {
-            productInfoFragment.setProduct(product);
+            productInfoFragment.setExercise(product);
         }
     }
 
@@ -52,12 +52,12 @@ public class ProductInfoActivity extends SubScreenActivity {
         loadProduct();
 
         if (savedInstanceState == null) {
-            ProductInfoFragment productInfoFragment = new ProductInfoFragment();
-            productInfoFragment.setProduct(product);
+            PieceListFragment2 productInfoFragment = new PieceListFragment2();
+            productInfoFragment.setExercise(product);
 
-            W().m()
-                    .b(Ids.fragment_container, productInfoFragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, productInfoFragment)
+                    .commit();
 
             this.productInfoFragment = productInfoFragment;
         }

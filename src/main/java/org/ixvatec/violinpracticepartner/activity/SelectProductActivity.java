@@ -5,16 +5,16 @@ import android.os.Bundle;
 
 import base.SubScreenActivity;
 
-import fragments.ProductSelectFragment;
+import app.fragments.PieceSelectFragment;
 
-import app.model.Product;
+import app.model.Bundle2;
 
 import res.Ids;
 import res.LayoutIds;
 
-public class SelectProductActivity extends SubScreenActivity implements ProductSelectFragment.ProductChosenListener {
+public class SelectProductActivity extends SubScreenActivity implements PieceSelectFragment.SelectionListener {
 
-    private ProductSelectFragment productFragment;
+    private PieceSelectFragment productFragment;
 
     private String productGroupId;
 
@@ -32,15 +32,15 @@ public class SelectProductActivity extends SubScreenActivity implements ProductS
         }
 
         if (savedInstanceState == null) {
-            ProductSelectFragment productFragment = new ProductSelectFragment();
-            productFragment.setChosenListener(this);
-            productFragment.setProductGroup(productGroupId);
+            PieceSelectFragment productFragment = new PieceSelectFragment();
+            productFragment.setSelectionListener(this);
+            productFragment.loadCollection(productGroupId);
 
             this.productFragment = productFragment;
 
-            W().m()
-                .b(Ids.fragment_container, productFragment)
-                .g();
+            getSupportFragmentManager().beginTransaction()
+                .replace(Ids.fragment_container, productFragment)
+                .commit();
         }
     }
 
@@ -56,11 +56,11 @@ public class SelectProductActivity extends SubScreenActivity implements ProductS
             productGroupId = "";
         }
 
-        productFragment.setProductGroup(productGroupId);
+        productFragment.loadCollection(productGroupId);
     }
 
     @Override
-    public void onChosen(Product product) {
+    public void onSelected(Bundle2 product) {
         Intent intent = new Intent(this, PiecesByProductGroupActivity.class);
         intent.putExtra("org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.productGroupId", productGroupId);
         if (product != null)

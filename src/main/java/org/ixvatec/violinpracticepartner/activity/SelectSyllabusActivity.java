@@ -7,7 +7,7 @@ import base.SubScreenActivity;
 
 import app.fragments.ItemSelectFragment;
 
-import app.model.Product;
+import app.model.Bundle2;
 
 import res.Ids;
 import res.LayoutIds;
@@ -34,13 +34,14 @@ public class SelectSyllabusActivity extends SubScreenActivity implements ItemSel
         if (savedInstanceState == null) {
             ItemSelectFragment syllabusFragment = new ItemSelectFragment();
             syllabusFragment.setSelectionListener(this);
+            syllabusFragment.setChosenListener(this);
             syllabusFragment.loadGroup(productGroupId);
 
             this.syllabusFragment = syllabusFragment;
 
-            W().m()
-                    .b(Ids.fragment_container, syllabusFragment)
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, syllabusFragment)
+                    .commit();
         }
     }
 
@@ -68,10 +69,11 @@ public class SelectSyllabusActivity extends SubScreenActivity implements ItemSel
     }
 
     @Override
-    public void onChosen(Product product) {
+    public void onChosen(Bundle2 product) {
         Intent intent = new Intent(this, PiecesByProductGroupActivity.class);
         intent.putExtra("org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.productGroupId", productGroupId);
-        intent.putExtra("org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.product", product.getProductId());
+        if (product != null)
+            intent.putExtra("org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.product", product.getProductId());
         startActivity(intent);
     }
 }

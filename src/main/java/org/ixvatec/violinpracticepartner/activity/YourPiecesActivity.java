@@ -17,9 +17,9 @@ public class YourPiecesActivity extends SubScreenActivity {
 
         setContentView(LayoutIds.activity_fragment_host);
         if (savedInstanceState == null) {
-            W().m()
-                    .b(Ids.fragment_container, new HomeFragment())
-                    .g();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(Ids.fragment_container, new HomeFragment())
+                    .commit();
         }
     }
 }

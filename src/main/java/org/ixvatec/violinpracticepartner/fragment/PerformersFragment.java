@@ -9,13 +9,13 @@ import java.util.List;
 
 import org.ixvatec.violinpracticepartner.view.ToggleImageButton;
 
-import app.AppServices;
+import services.AppServices;
 import app.fragments.PieceBaseFragment;
 import app.model.ExamLevel;
 import app.model.Piece;
 import res.Ids;
 import res.LayoutIds;
-import store.SelectionStore;
+import app.practice.SelectionStore;
 
 public class PerformersFragment extends PieceBaseFragment {
 
@@ -27,7 +27,7 @@ public class PerformersFragment extends PieceBaseFragment {
     private SelectionStore performerRepository;
 
     private void initServices() {
-        performerRepository = AppServices.getInstance().getSelectionStore(m());
+        performerRepository = AppServices.getInstance().getSelectionStore(getActivity());
     }
 
     private void bindViews(View view) {
@@ -36,7 +36,7 @@ public class PerformersFragment extends PieceBaseFragment {
     }
 
     private void updateToggleImages() {
-        performerConfig = performerRepository.getExamLevel();
+        performerConfig = performerRepository.getSelectedHand();
         firstToggle.setImageResource(performerConfig.getRank());
         firstToggle.setAltImageResource(performerConfig.getPageCount());
         secondToggle.setImageResource(performerConfig.getDuration());
@@ -60,12 +60,12 @@ public class PerformersFragment extends PieceBaseFragment {
 
     @Override
     public List queryItems(String constraint) {
-        return store.search(piece, constraint);
+        return store.getTrackPaths(piece, constraint);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         updateToggleImages();
     }
 

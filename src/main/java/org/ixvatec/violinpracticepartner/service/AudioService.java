@@ -83,7 +83,7 @@ public class AudioService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        player = AudioPlayer.obtain(this);
+        player = AudioPlayer.getInstance(this);
         if (Build.VERSION.SDK_INT >= 26) {
             channelId = createNotificationChannel2();
         }
@@ -180,8 +180,8 @@ public class AudioService extends Service {
         }
 
         public void attachNotification(NotificationCompat.Builder builder) {
-            builder.f(channelId);
-            startForegroundNotification(builder.b());
+            builder.setChannelId(channelId);
+            startForegroundNotification(builder.build());
         }
 
         public void loadPiece(String playableId, String[] parts, int[] volumes, int[] sortOrders, double tempo, boolean enabled) {

@@ -16,12 +16,13 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import app.AppServices;
+import services.AppServices;
 import config.ServerConfig;
 import app.model.Product;
 import notifications.NotificationChannels;
 import notifications.NotificationSetup;
-import store.PieceLog;
+import app.practice.PieceLog;
+import app.storage.AppStorage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,8 +70,8 @@ public class DownloadService extends Service {
             currentDownload = (Product) downloadQueue.get(0);
             downloadQueue.remove(0);
 
-            purchaseRepository.record(currentDownload);
-            if (purchaseRepository.isRecorded(currentDownload)) {
+            purchaseRepository.processAll(currentDownload);
+            if (purchaseRepository.hasIncompleteTrack(currentDownload)) {
                 startDownload(currentDownload);
             } else {
                 startNextDownload();
@@ -81,7 +82,7 @@ public class DownloadService extends Service {
     private void onDownloadSuccess() {
         progress = -1;
         stopDownloadForeground();
-        purchaseRepository.record(currentDownload);
+        purchaseRepository.processAll(currentDownload);
         currentDownload = null;
         startNextDownload();
     }
@@ -90,7 +91,7 @@ public class DownloadService extends Service {
         progress = -1;
         stopDownloadForeground();
         showFailedNotification();
-        purchaseRepository.record(currentDownload);
+        purchaseRepository.processAll(currentDownload);
         currentDownload = null;
         startNextDownload();
     }
@@ -121,26 +122,26 @@ public class DownloadService extends Service {
 
     private void showFailedNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.t(DrawableIds.notification_icon)
-                .j(getString(StringIds.download_notification_title));
-        builder.e(true);
+        builder.setSmallIcon(DrawableIds.notification_icon)
+                .setContentTitle(getString(StringIds.download_notification_title));
+        builder.setAutoCancel(true);
 
         Intent notificationIntent = new Intent(this, YourPiecesActivity.class);
         if (currentDownload != null) {
-            builder.i(getString(StringIds.download_failed_text, currentDownload.getName()));
+            builder.setContentText(getString(StringIds.download_failed_text, currentDownload.getName()));
         } else {
-            builder.i(getString(StringIds.download_failed_text_no_name));
+            builder.setContentText(getString(StringIds.download_failed_text_no_name));
         }
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, flags);
-        builder.h(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(457);
-        notificationManager.notify(458, builder.b());
+        notificationManager.notify(458, builder.build());
     }
 
     private void startDownload(Product Product) {
@@ -157,32 +158,32 @@ public class DownloadService extends Service {
         progress = newProgress;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.t(DrawableIds.notification_icon)
-                .j(getString(StringIds.download_notification_title));
+        builder.setSmallIcon(DrawableIds.notification_icon)
+                .setContentTitle(getString(StringIds.download_notification_title));
 
         Intent notificationIntent = new Intent(this, YourPiecesActivity.class);
 
         if (currentDownload != null) {
             if (newProgress < 100) {
-                builder.i(getString(StringIds.download_progress_text, currentDownload.getName(), progress));
+                builder.setContentText(getString(StringIds.download_progress_text, currentDownload.getName(), progress));
             } else {
-                builder.i(getString(StringIds.download_complete_text, currentDownload.getName()));
+                builder.setContentText(getString(StringIds.download_complete_text, currentDownload.getName()));
             }
         } else {
-            builder.i(getString(StringIds.download_progress_text_no_name));
+            builder.setContentText(getString(StringIds.download_progress_text_no_name));
         }
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, flags);
-        builder.h(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         try {
             if (Build.VERSION.SDK_INT >= 30) {
-                startForeground(457, builder.b(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                startForeground(457, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
-                startForeground(457, builder.b());
+                startForeground(457, builder.build());
             }
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT >= 31) {
@@ -290,7 +291,7 @@ public class DownloadService extends Service {
                 InputStream inputStream = connection.getInputStream();
                 BufferedInputStream input = new BufferedInputStream(inputStream);
 
-                File location = new File(ServerConfig.getInstance().getDownloadDirectory());
+                File location = new File(AppStorage.getInstance().getStorageDirectory());
                 Log.d("DownloadTask", "Download location is " + location);
                 boolean was_created = location.mkdirs();
                 boolean is_writeable = location.isDirectory() && location.canWrite();

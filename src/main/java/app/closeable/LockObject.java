@@ -1,0 +1,3 @@
+package app.closeable;
+
+final class LockObject {}

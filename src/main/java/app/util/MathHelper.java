@@ -1,0 +1,8 @@
+package app.util;
+
+public abstract class MathHelper extends BaseHelper {
+
+    public static int roundToInt(double value) {
+        return (int) Math.round(value);
+    }
+}

@@ -1,0 +1,8 @@
+package config;
+
+public class AppConfig {
+
+    public static String getProductPrefix() {
+        return "org.ixvatec.violinpracticepartner";
+    }
+}

@@ -1,0 +1,6 @@
+package licenses;
+
+public class LicensesDialogConfig {
+
+    public enum DialogTheme { DARK, LIGHT }
+}

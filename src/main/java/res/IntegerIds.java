@@ -1,0 +1,7 @@
+package res;
+
+import org.ixvatec.violinpracticepartner.R;
+
+public final class IntegerIds {
+    public static final int gradeColumns = R.integer.gradeColumns;
+}

@@ -1,0 +1,8 @@
+package shop;
+
+import java.util.List;
+
+public interface GroupsListener {
+
+    void onGroupsChanged(List groups);
+}

@@ -1,0 +1,21 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: no push server here, so nothing calls it.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    // onNewToken
+    public void t(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
