@@ -25,7 +25,6 @@ public class ShopController {
 
     private Context context;
     private BillingClient client;
-    private boolean notice;
     private List listeners = new ArrayList();
 
     private ShopController(Context context) {
@@ -50,8 +49,7 @@ public class ShopController {
     }
 
     public void refresh() {
-        notice = !client.startConnection();
-        if (notice) return;
+        if (!client.startConnection()) return;
 
         BillingProductRepository repository = BillingProductRepository.getInstance();
         repository.applyHistoricPurchases(client.queryPurchases());
@@ -96,7 +94,7 @@ public class ShopController {
     }
 
     public boolean hasNotice() {
-        return notice;
+        return !client.startConnection();
     }
 
     public void addGroupsListener(GroupsListener listener) {

@@ -128,8 +128,14 @@ public class ServicePlaybackController implements PlaybackController {
     @Override
     public void load(AudioInfo info, List<String> paths, int[] values, int start, boolean play) {
         this.info = info;
-        if (binder != null)
-            binder.loadPiece(info.getDisplayName(), paths.toArray(new String[0]), values, new int[paths.size()], start, play);
+        if (binder != null) {
+            if (play) binder.stopPlayback(); // else the playing parts play on beside the loaded ones
+            binder.loadPiece(info.getDisplayName(), paths.toArray(new String[0]), values, new int[paths.size()], start, false);
+            if (play) binder.setLooping(true);
+        }
+        for (PlaybackListener listener : listeners) {
+            listener.onPlaybackUpdate(info);
+        }
     }
 
     @Override

@@ -3,6 +3,6 @@ package app.util;
 public abstract class MathHelper extends BaseHelper {
 
     public static int roundToInt(double value) {
-        return (int) Math.round(value);
+        return kotlin.math.MathKt.roundToInt(value);
     }
 }

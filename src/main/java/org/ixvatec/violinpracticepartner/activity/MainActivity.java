@@ -59,7 +59,12 @@ public class MainActivity extends TopLevelActivity {
                     .replace(Ids.fragment_container, pieceListFragment)
                     .commitNow();
         }
+    }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The fragment's views exist once the activity has started
         openPieceFromIntent();
         showHelpIfRequested();
     }
