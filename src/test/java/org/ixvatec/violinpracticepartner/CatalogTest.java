@@ -54,7 +54,7 @@ public class CatalogTest {
         assertTrue(both.getBundles().contains(grade2Bundle));
 
         // a group's eligible bundles, and a piece sold alone linked to its group
-        assertEquals(List.of(PREFIX + "violin_grade1_2024", PREFIX + "violin_grades_1_2_2024"),
+        assertEquals(List.of(PREFIX + "violin_grade1_2024", PREFIX + "violin_grade1_2020", PREFIX + "violin_grades_1_2_2024"),
                 ids(grade1.getEligibleBundles()));
         assertTrue(ids(grade1.getEligibleItems()).contains("violin_g1_minuet"));
 

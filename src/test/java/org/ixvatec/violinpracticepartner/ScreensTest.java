@@ -300,6 +300,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void twoOwnedBundlesAreListedByYearAndTheChosenOneOpens() {
+        buy("violin_grade1_2020", Purchase.PurchaseState.PURCHASED);
+        buy("violin_grade1_2024", Purchase.PurchaseState.PURCHASED);
+        YourPiecesActivity pieces = yourPieces();
+        SelectProductActivity select = click(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0), SelectProductActivity.class);
+        assertFalse(select.isFinishing());
+        ListView listView = select.findViewById(R.id.selection_list);
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals("Violin Grade 1 from 2024", listView.getAdapter().getItem(0));
+        assertEquals("Violin Grade 1 2020-2023", listView.getAdapter().getItem(1));
+        shadowOf(listView).performItemClick(1);
+        Intent intent = shadowOf(select).getNextStartedActivity();
+        assertEquals(PiecesByProductGroupActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("grade1", intent.getStringExtra(GROUP));
+        assertEquals("org.ixvatec.violinpracticepartner.violin_grade1_2020", intent.getStringExtra(PRODUCT));
+    }
+
+    @Test
     public void syllabusListOpensGroupPiecesOfThatSyllabus() {
         buy("violin_grade1_2024", Purchase.PurchaseState.PENDING);
         buy("violin_grades_1_2_2024", Purchase.PurchaseState.PURCHASED);

@@ -199,12 +199,12 @@ public class ShopTest {
 
     @Test
     public void productChoiceOpensTheOnlyEligibleBundleStraightAway() throws Exception {
-        // owning the grade 1 bundle rules out the bundle that includes it
-        buy("violin_grade1_2024", "");
+        // owning the grade 2 bundle rules out the bundle that includes it
+        buy("violin_grade2_2020", "");
         ShopController.getInstance().refresh();
-        Activity choice = productChoice(0);
+        Activity choice = productChoice(1);
         assertTrue(choice.isFinishing());
-        assertEquals(PREFIX + "violin_grade1_2024", next(choice).getStringExtra(PRODUCT));
+        assertEquals(PREFIX + "violin_grade2_2020", next(choice).getStringExtra(PRODUCT));
     }
 
     @Test
@@ -230,7 +230,7 @@ public class ShopTest {
     @Test
     public void allProductsShowsEligibleBundlesByGroupAndOpensProductInfo() throws Exception {
         Activity shop = open(new Intent(app, GetMorePiecesActivity.class));
-        assertEquals(List.of("GRADE 1", "Violin Grade 1 2024", "Violin Grades 1 and 2 2024",
+        assertEquals(List.of("GRADE 1", "Violin Grade 1 2024", "Violin Grade 1 2020", "Violin Grades 1 and 2 2024",
                 "GRADE 2", "Violin Grade 2 2020", "Violin Grades 1 and 2 2024"), texts(shop));
         assertEquals(5, ((ViewGroup) shop.findViewById(R.id.container)).getChildCount()); // a divider between the groups
         click(find(shop, "Violin Grade 2 2020"));
@@ -262,17 +262,19 @@ public class ShopTest {
         Intent bySyllabus = next(syllabi);
         assertEquals(GetMorePiecesBySyllabusAndProductGroupActivity.class.getName(), bySyllabus.getComponent().getClassName());
         Activity products = open(bySyllabus);
-        assertEquals(List.of("GRADE 1", "Violin Grade 1 2024", "Add", "Violin Grades 1 and 2 2024", "Add", "Minuet in G"),
+        assertEquals(List.of("GRADE 1", "Violin Grade 1 2024", "Add", "Violin Grade 1 2020", "Add", "Violin Grades 1 and 2 2024", "Add", "Minuet in G"),
                 texts(products)); // the owned minuet has no add button
         click(find(products, "Violin Grade 1 2024"));
         assertEquals(PREFIX + "violin_grade1_2024", next(products).getStringExtra(PRODUCT));
         click(((View) find(products, "Violin Grades 1 and 2 2024").getParent()).findViewById(R.id.add_button));
         assertFalse(bundle("violin_grades_1_2_2024").isOwned());
 
-        shadowOf(list).performItemClick(0);
+        shadowOf((ListView) grades.findViewById(R.id.group_list)).performItemClick(1);
+        syllabi = open(next(grades).setClass(app, LegacyGetMorePiecesSyllabusSelectActivity.class));
+        shadowOf((ListView) syllabi.findViewById(R.id.list)).performItemClick(0);
         Activity single = open(next(syllabi));
         assertTrue(single.isFinishing());
-        assertEquals(PREFIX + "violin_grade1_2024", next(single).getStringExtra(PRODUCT));
+        assertEquals(PREFIX + "violin_grade2_2020", next(single).getStringExtra(PRODUCT));
     }
 
     @Test
