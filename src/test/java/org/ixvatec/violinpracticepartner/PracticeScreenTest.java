@@ -50,7 +50,7 @@ import app.repository.PieceRepository;
 import res.Ids;
 import services.PlayerServices;
 
-/** The practice screen from the app's start, on the demo piece "example" (2 s sine tracks: melody 586 Hz,
+/** The practice screen from the app's start, on the demo piece "example" (6 s sine tracks: melody 586 Hz,
  *  accompaniment 293 Hz; quantized 439 / 219 Hz): PracticeFragment -> ServicePlaybackController ->
  *  AudioService -> AudioPlayer -> TarsosDSP -> f1 stand-ins -> AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,7 +182,7 @@ public class PracticeScreenTest {
         app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "demo_gavotte|example").commit();
         openPiece(1);
         assertEquals("Twinkle, Twinkle, Little Star", text(Ids.piece_title));
-        assertEquals("0:02", text(Ids.total_time));
+        assertEquals("0:06", text(Ids.total_time));
         assertNotNull(((ImageView) view(Ids.cover_image)).getDrawable());
         assertEquals("example", ((Piece) PieceRepository.getInstance().getRecentPieces().get(0)).getDisplayName());
     }
@@ -227,22 +227,28 @@ public class PracticeScreenTest {
         drag(bar, 1, 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.6f, 1);
         idle(200);
         assertEquals(59, bar.getProgress());
-        assertEquals("0:01", text(Ids.current_time));
+        assertEquals("0:04", text(Ids.current_time));
 
-        // from-slider to 50 %: a loop from 1 s to the end (AudioPlayer checks the loop end in whole seconds)
+        // sliders to 50 % and 78 %: a loop from 3 s to 4.7 s, which ends at 4 s (AudioPlayer checks the loop end
+        // in whole seconds; the end slider's default, 99 %, ends it at 5 s)
         View from = view(Ids.from_slider), thumb = from.findViewById(Ids.slider_icon);
         int[] at = new int[2];
         thumb.getLocationOnScreen(at);
         drag(from, at[0] + 1, at[1] + 1, from.getWidth() / 2 + 2, at[1] + 1);
+        idle(600); // the screen restarts the loop at its start: wait, else the end slider restarts it again (2 s)
+        View to = view(Ids.to_slider);
+        to.findViewById(Ids.slider_icon).getLocationOnScreen(at);
+        drag(to, at[0] + 1, at[1] + 1, to.getWidth() * 3 / 4 + 2, at[1] + 1);
         assertEquals(50, ((SeekBarWithLoop) view(Ids.seek_bar)).getFromPosition());
+        assertEquals(78, ((SeekBarWithLoop) view(Ids.seek_bar)).getToPosition());
         tap(view(Ids.play_button));
         Set<String> times = new HashSet<>();
         for (int i = 0; i < 80; i++) {
             Thread.sleep(25);
             idle(25);
-            times.add(text(Ids.current_time));
+            if (tracks.size() > 2) times.add(text(Ids.current_time)); // after the first restart
         }
-        assertEquals(Set.of("0:01"), times);
+        assertEquals(Set.of("0:03", "0:04"), times); // back at the loop start, never past its end
         assertTrue(tracks.size() >= 4); // each restart loads new dispatchers and AudioTracks
         assertTrue(heard(586) > 0);
     }
