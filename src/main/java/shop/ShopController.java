@@ -15,8 +15,8 @@ import java.util.List;
 
 import app.model.Product;
 import app.repository.BillingProductRepository;
+import app.repository.CatalogParser;
 import app.repository.GradeRepository;
-import config.AppConfig;
 
 import org.ixvatec.violinpracticepartner.service.DownloadService;
 
@@ -42,10 +42,7 @@ public class ShopController {
 
     // A store sku is a product id without the app's prefix
     public static String normalizeSku(String sku) {
-        if (!sku.startsWith(AppConfig.getProductPrefix())) {
-            return AppConfig.getProductPrefix() + "." + sku;
-        }
-        return sku;
+        return CatalogParser.qualifyProductId(sku);
     }
 
     public void refresh() {

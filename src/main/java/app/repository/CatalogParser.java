@@ -262,7 +262,7 @@ public class CatalogParser {
         this.service.updateTrackState(piece);
         return piece;
     }
-    private String qualifyProductId(String id) {
+    public static String qualifyProductId(String id) {
         if (!id.startsWith(AppConfig.getProductPrefix())) {
             return AppConfig.getProductPrefix() + "." + id;
         }
