@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.model.Piece;
@@ -41,6 +42,13 @@ public class AppStartTest {
         Piece example = PieceRepository.getInstance().findPieceByTitle("example");
         for (int i = 0; i < 200 && !example.isHighlighted(); i++) Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the Application again: the (static) pieces outlive an earlier test's copied tracks, so it copies anew. */
+    static void restartApp() throws InterruptedException {
+        for (Object piece : PieceRepository.getInstance().getPieces()) ((Piece) piece).setHighlighted(false);
+        RuntimeEnvironment.getApplication().onCreate();
+        awaitDemoPieces();
     }
 
     @Test

@@ -69,11 +69,8 @@ public class PracticeScreenTest {
         service = Robolectric.buildService(AudioService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.get().onBind(bind));
-        // The Application bound AudioService before the binder was registered, and the (static) pieces outlive
-        // an earlier test's copied tracks: start it again, so that it binds and copies anew.
-        for (Object piece : PieceRepository.getInstance().getPieces()) ((Piece) piece).setHighlighted(false);
-        app.onCreate();
-        AppStartTest.awaitDemoPieces();
+        // The Application bound AudioService before the binder was registered: start it again, so that it binds.
+        AppStartTest.restartApp();
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
             tones.merge(tone(pcm), (long) pcm.length, Long::sum);
             tracks.add(track);

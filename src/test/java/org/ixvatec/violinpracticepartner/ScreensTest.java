@@ -50,10 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.model.Piece;
-import app.model.Product;
-import app.repository.BillingProductRepository;
-import app.repository.PieceRepository;
 import app.storage.AppStorage;
 import shop.ShopController;
 
@@ -71,20 +67,13 @@ public class ScreensTest {
         AsyncTask.SERIAL_EXECUTOR.execute(copied::countDown); // runs after the Application's copy task
         copied.await();
         if (!new File(AppStorage.getInstance().getStorageDirectory(), "example_melody.mp3").isFile()) {
-            // the pieces outlive an earlier test's Application, which copied them: let this one copy them again
-            for (Object p : PieceRepository.getInstance().getPieces()) ((Piece) p).setHighlighted(false);
-            RuntimeEnvironment.getApplication().onCreate();
-            AppStartTest.awaitDemoPieces();
+            AppStartTest.restartApp();
         }
     }
 
     @After
     public void tearDown() {
-        BillingClient.resetTestState();
-        for (Object p : BillingProductRepository.getInstance().getAllProducts()) {
-            ((Product) p).setPurchase(null);
-            ((Product) p).setPurchased(false);
-        }
+        ShopTest.clearPurchases();
     }
 
     private static void idle() {

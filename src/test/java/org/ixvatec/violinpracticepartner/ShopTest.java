@@ -64,14 +64,19 @@ public class ShopTest {
     private static final String PRODUCT = "org.ixvatec.violinpracticepartner.activity.ProductInfo.productId";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void resetShop() {
+    /** Takes back every purchase and store detail that a test added. */
+    static void clearPurchases() {
         BillingClient.resetTestState();
         for (Object product : BillingProductRepository.getInstance().getAllProducts()) {
             ((Product) product).setPurchase(null);
             ((Product) product).setPurchased(false);
             ((Product) product).setSkuDetails(null);
         }
+    }
+
+    @After
+    public void resetShop() {
+        clearPurchases();
         piece("violin_g1_minuet").setHighlighted(false);
         piece("violin_g1_hornpipe").setHighlighted(false);
     }
