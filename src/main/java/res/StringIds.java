@@ -30,6 +30,7 @@ public final class StringIds {
     public static final int no_piece_selected = R.string.no_piece_selected;
     public static final int notification_channel_description = R.string.notification_channel_description;
     public static final int notification_channel_name = R.string.notification_channel_name;
+    public static final int notification_stop = R.string.notification_stop;
     public static final int ok = R.string.ok;
     public static final int OK = R.string.ok;
     public static final int piece_composer_and_name = R.string.piece_composer_and_name;

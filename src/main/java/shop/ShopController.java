@@ -34,6 +34,7 @@ public class ShopController {
 
     public static void initialize(Context context) {
         instance = new ShopController(context);
+        instance.refresh(); // connecting to the billing service applies purchases and store details
     }
 
     public static ShopController getInstance() {
@@ -87,7 +88,7 @@ public class ShopController {
     }
 
     public void purchase(Activity activity, Product product) {
-        client.launchBillingFlow(activity, product.getProductId());
+        if (client.launchBillingFlow(activity, product.getProductId())) refresh();
     }
 
     public boolean hasNotice() {

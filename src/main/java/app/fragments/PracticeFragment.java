@@ -468,6 +468,9 @@ public class PracticeFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -568,7 +571,7 @@ public class PracticeFragment extends Fragment {
     }
 
     private void startPlayback(int startPosition) {
-        String version = versionToggle.isChecked() ? "performance" : "quantized";
+        String version = versionToggle.isChecked() || !currentPiece.hasSubtitle() ? "performance" : "quantized";
         List parts = scoreFragment.queryItems(version);
         partsToggle.setEnabled(currentPiece.hasParts());
         if (currentPiece.hasParts()) {

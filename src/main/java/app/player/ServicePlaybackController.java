@@ -1,5 +1,6 @@
 package app.player;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,9 @@ public class ServicePlaybackController implements PlaybackController {
         binder.attachNotification(new NotificationCompat.Builder(context, "audio_service")
                 .setSmallIcon(DrawableIds.notification_icon)
                 .setContentTitle(context.getString(StringIds.notification_channel_name))
-                .setContentText(info.getDisplayName()));
+                .setContentText(info.getDisplayName())
+                .addAction(DrawableIds.notification_icon, context.getString(StringIds.notification_stop), PendingIntent.getService(context, 0,
+                        new Intent(context, AudioService.class).setAction("ACTION_STOP"), PendingIntent.FLAG_IMMUTABLE)));
         for (PlaybackListener listener : listeners) {
             listener.onStart();
         }
@@ -154,7 +157,8 @@ public class ServicePlaybackController implements PlaybackController {
     @Override
     public void setLoopEnd(int percent) {
         loopEnd = percent;
-        if (binder != null) binder.setBalance(loopStart * getDuration() / 100f, loopEnd * getDuration() / 100f);
+        // the end slider's maximum (99) loops to the end of the piece, as an end of 0 does
+        if (binder != null) binder.setBalance(loopStart * getDuration() / 100f, loopEnd >= 99 ? 0 : loopEnd * getDuration() / 100f);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioTrack;
@@ -83,7 +84,7 @@ public class PracticeScreenTest {
 
     @After
     public void closeApp() {
-        main.pause().stop().destroy();
+        if (!main.get().isDestroyed()) main.pause().stop().destroy();
         player().setTempo(1); // the AudioPlayer outlives the test
     }
 
@@ -227,7 +228,7 @@ public class PracticeScreenTest {
         assertEquals("0:04", text(Ids.current_time));
 
         // sliders to 50 % and 78 %: a loop from 3 s to 4.7 s, which ends at 4 s (AudioPlayer checks the loop end
-        // in whole seconds; the end slider's default, 99 %, ends it at 5 s)
+        // in whole seconds)
         View from = view(Ids.from_slider), thumb = from.findViewById(Ids.slider_icon);
         int[] at = new int[2];
         thumb.getLocationOnScreen(at);
@@ -248,6 +249,17 @@ public class PracticeScreenTest {
         assertEquals(Set.of("0:03", "0:04"), times); // back at the loop start, never past its end
         assertTrue(tracks.size() >= 4); // each restart loads new dispatchers and AudioTracks
         assertTrue(heard(586) > 0);
+    }
+
+    @Test
+    public void untouchedLoopPlaysAPieceLoadedAfterAnotherToItsEnd() throws Exception {
+        app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "example|demo_gavotte").commit();
+        openPiece(1);
+        openPiece(1);
+        assertEquals("Twinkle, Twinkle, Little Star", text(Ids.piece_title));
+        play();
+        settle();
+        assertTrue(String.valueOf(player().getCurrentPosition()), player().getCurrentPosition() > 5500);
     }
 
     @Test
@@ -292,6 +304,28 @@ public class PracticeScreenTest {
         settle();
         assertEquals(0, heard(586) + heard(293));
         await(() -> view(Ids.version_toggle).isEnabled()); // the toggle is flashed for a second
+    }
+
+    @Test
+    public void versionToggleOnAPieceWithoutQuantizedTracksPlaysOnAndLeavingAtOnceKillsNoThread() throws Exception {
+        app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "demo_gavotte").commit();
+        openPiece(0);
+        play();
+        tap(view(Ids.version_toggle));
+        written.set(0);
+        await(() -> written.get() > 0);
+        await(() -> view(Ids.version_toggle).isEnabled());
+        Set<Throwable> uncaught = ConcurrentHashMap.newKeySet();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            tap(view(Ids.version_toggle));
+            main.pause().stop().destroy(); // within the second that the toggle is flashed
+            Thread.sleep(1200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Set.of(), uncaught);
     }
 
     @Test
@@ -352,17 +386,22 @@ public class PracticeScreenTest {
     }
 
     @Test
-    public void audioServiceIsInTheForegroundWhilePlayingUntilActionStop() throws Exception {
+    public void audioServiceIsInTheForegroundWhilePlayingUntilTheNotificationsStop() throws Exception {
         openPiece(0);
         play();
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertFalse(shadowOf(service.get()).isForegroundStopped());
-        // nothing in the first commit sends ACTION_STOP: the host delivers it as from a notification action
-        service.withIntent(new Intent(app, AudioService.class).setAction("ACTION_STOP")).startCommand(0, 1);
+        assertEquals("Stop", shown.actions[0].title.toString());
+        Intent stop = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        assertEquals(AudioService.class.getName(), stop.getComponent().getClassName());
+        service.withIntent(stop).startCommand(0, 1); // as the host delivers the action's intent
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         long stopped = settle();
         idle(1000);
         Thread.sleep(300);
         assertEquals(stopped, written.get());
+        assertFalse(player().isPlaying());
+        tap(view(Ids.play_button)); // the next tap plays
+        await(() -> written.get() > stopped);
     }
 }

@@ -236,10 +236,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void aboutShowsVersionLinksAndTarsosLicence() {
+    public void aboutShowsVersionLinksAndTarsosLicence() throws Exception {
         MenuActivity menu = click(practice(), R.id.menu_button, MenuActivity.class);
         AboutActivity about = click(menu, R.id.aboutButton, AboutActivity.class);
-        assertEquals("v1.2.5", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+        assertEquals("v" + about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
+                ((TextView) about.findViewById(R.id.version_text)).getText().toString()); // v1.2.5
         for (int id : new int[] {R.id.link_website, R.id.link_privacy, R.id.link_terms, R.id.link_source})
             assertTrue(((TextView) about.findViewById(id)).getMovementMethod() instanceof LinkMovementMethod);
         about.findViewById(R.id.licenses_button).performClick();
@@ -289,21 +290,23 @@ public class ScreensTest {
     }
 
     @Test
-    public void twoOwnedBundlesAreListedByYearAndTheChosenOneOpens() {
+    public void twoOwnedBundlesAreListedByYearAndTheChosenOneOpensWithItsPieces() {
         buy("violin_grade1_2020", Purchase.PurchaseState.PURCHASED);
-        buy("violin_grade1_2024", Purchase.PurchaseState.PURCHASED);
+        buy("violin_grades_1_2_2024", Purchase.PurchaseState.PURCHASED);
         YourPiecesActivity pieces = yourPieces();
         SelectProductActivity select = click(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0), SelectProductActivity.class);
         assertFalse(select.isFinishing());
         ListView listView = select.findViewById(R.id.selection_list);
         assertEquals(2, listView.getAdapter().getCount());
-        assertEquals("Violin Grade 1 from 2024", listView.getAdapter().getItem(0));
-        assertEquals("Violin Grade 1 2020-2023", listView.getAdapter().getItem(1));
+        assertEquals("Violin Grade 1 2020-2023", listView.getAdapter().getItem(0));
+        assertEquals("Violin Grades 1 and 2 from 2024", listView.getAdapter().getItem(1));
         shadowOf(listView).performItemClick(1);
         Intent intent = shadowOf(select).getNextStartedActivity();
-        assertEquals(PiecesByProductGroupActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("grade1", intent.getStringExtra(GROUP));
-        assertEquals("org.ixvatec.violinpracticepartner.violin_grade1_2020", intent.getStringExtra(PRODUCT));
+        assertEquals("org.ixvatec.violinpracticepartner.violin_grades_1_2_2024", intent.getStringExtra(PRODUCT));
+        PiecesByProductGroupActivity list = start(PiecesByProductGroupActivity.class, intent);
+        assertEquals(List.of("Study in D", "A2: Minuet in G", "A1: Waltz", "B2: Sailor's Hornpipe", "B2: The Irish Washerwoman"),
+                texts(list.findViewById(R.id.pieceListContainer), R.id.title));
     }
 
     @Test
@@ -314,7 +317,7 @@ public class ScreensTest {
         Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
         SelectSyllabusActivity syllabi = start(SelectSyllabusActivity.class, intent.setClass(pieces, SelectSyllabusActivity.class));
         ListView listView = syllabi.findViewById(R.id.list);
-        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals(1, listView.getAdapter().getCount()); // every bundle names its syllabus: no blank row
         assertEquals("ABRSM", listView.getAdapter().getItem(0));
         shadowOf(listView).performItemClick(0);
         Intent next = shadowOf(syllabi).getNextStartedActivity();
@@ -322,9 +325,6 @@ public class ScreensTest {
         PiecesByProductGroupActivity list = start(PiecesByProductGroupActivity.class, next);
         assertEquals(List.of("Study in D", "A1: Twinkle, Twinkle, Little Star", "A2: Minuet in G", "A1: Waltz",
                 "B2: Sailor's Hornpipe", "B2: The Irish Washerwoman"), texts(list.findViewById(R.id.pieceListContainer), R.id.title));
-        shadowOf(listView).performItemClick(1);
-        list = start(PiecesByProductGroupActivity.class, shadowOf(syllabi).getNextStartedActivity());
-        assertEquals(0, ((ViewGroup) list.findViewById(R.id.pieceListContainer)).getChildCount());
     }
 
     @Test

@@ -261,9 +261,9 @@ public class ShopTest {
         // no screen sends the legacy syllabus select: it takes the grade select's intent
         Activity syllabi = open(next(grades).setClass(app, LegacyGetMorePiecesSyllabusSelectActivity.class));
         ListView list = syllabi.findViewById(R.id.list);
-        assertEquals(List.of("ABRSM", ""), rows(list));
+        assertEquals(List.of("ABRSM"), rows(list));
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         Intent bySyllabus = next(syllabi);
         assertEquals(GetMorePiecesBySyllabusAndProductGroupActivity.class.getName(), bySyllabus.getComponent().getClassName());
         Activity products = open(bySyllabus);
@@ -274,6 +274,8 @@ public class ShopTest {
         click(((View) find(products, "Violin Grades 1 and 2 2024").getParent()).findViewById(R.id.add_button));
         assertFalse(bundle("violin_grades_1_2_2024").isOwned());
 
+        buy("violin_grade2_2020", ""); // rules out the bundle that includes it: one grade 2 match left
+        ShopController.getInstance().refresh();
         shadowOf((ListView) grades.findViewById(R.id.group_list)).performItemClick(1);
         syllabi = open(next(grades).setClass(app, LegacyGetMorePiecesSyllabusSelectActivity.class));
         shadowOf((ListView) syllabi.findViewById(R.id.list)).performItemClick(0);
@@ -283,7 +285,23 @@ public class ShopTest {
     }
 
     @Test
-    public void refreshAppliesStoreDetailsAndPurchasesTellsListenersAndHandsOwnedProductsToDownload() throws Exception {
+    public void startAppliesStoreDetailsAndPurchasesAndHandsOwnedProductsToDownload() throws Exception {
+        price("violin_grade2_2020", "£4.99", null);
+        buy("violin_grade1_2020", "token-1");
+        Intent intent = new Intent(app, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, DownloadService.class), service.onBind(intent));
+        AppStartTest.restartApp();
+        assertEquals("Downloading Violin Grade 1 2020: 0%", awaitDownloads(service).get(0));
+        assertTrue(bundle("violin_grade1_2020").isOwned());
+        Activity choice = productChoice(1);
+        assertEquals(List.of("Syllabus from 2024", "2020-2023"), rows((ListView) choice.findViewById(R.id.list)));
+        shadowOf((ListView) choice.findViewById(R.id.list)).performItemClick(1);
+        assertNotNull(find(open(next(choice)), "Buy £4.99"));
+    }
+
+    @Test
+    public void refreshAppliesStoreDetailsAndPurchasesAndTellsListeners() throws Exception {
         price("violin_grades_1_2_2024", "£9.99", "Grades 1 and 2 (Violin Practice Partner)");
         price("violin_piece_minuet_2024", "£0.99", null);
         Activity shop = open(new Intent(app, GetMorePiecesActivity.class));
@@ -291,12 +309,9 @@ public class ShopTest {
         Activity info = open(next(shop));
         assertNotNull(find(info, "£0.99"));
 
-        Intent intent = new Intent(app, DownloadService.class);
-        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(intent));
         buy("violin_grade1_2024", "token-1");
         ShopController.getInstance().refresh();
-        assertEquals("Downloading Violin Grade 1 2024: 0%", awaitDownloads(service).get(0));
+        idle();
         assertTrue(bundle("violin_grade1_2024").isOwned());
         assertNull(find(info, "£0.99")); // the open info screen was told: the minuet is now owned through a bundle
     }

@@ -19,6 +19,7 @@ import notifications.NotificationChannels;
 import notifications.NotificationSetup;
 
 import app.player.AudioPlayer;
+import services.PlayerServices;
 import res.StringIds;
 
 public class AudioService extends Service {
@@ -99,7 +100,7 @@ public class AudioService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "ACTION_STOP".equals(intent.getAction())) {
             if (player != null) {
-                player.resetToLoopStart();
+                PlayerServices.getInstance().getPlaybackController().stop(); // resets the player to the loop start and tells the screen
             }
 
             // Stop the foreground service.
