@@ -292,7 +292,9 @@ public class ShopTest {
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, DownloadService.class), service.onBind(intent));
         AppStartTest.restartApp();
-        assertEquals("Downloading Violin Grade 1 2020: 0%", awaitDownloads(service).get(0));
+        awaitDownloads(service); // no content server runs: the handed product's download fails, maybe already in the restart
+        List<Notification> left = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Download of Violin Grade 1 2020 failed", shadowOf(left.get(0)).getContentText().toString());
         assertTrue(bundle("violin_grade1_2020").isOwned());
         Activity choice = productChoice(1);
         assertEquals(List.of("Syllabus from 2024", "2020-2023"), rows((ListView) choice.findViewById(R.id.list)));
