@@ -170,11 +170,11 @@ public class ShopTest {
     private static List<String> awaitDownloads(DownloadService service) throws InterruptedException {
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < 1000 && !(shadowOf(service).isForegroundStopped() && shadowOf(Looper.getMainLooper()).isIdle()); i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
-            Notification shown = shadowOf(service).getLastForegroundNotification();
+            Notification shown = shadowOf(service).getLastForegroundNotification(); // before a posted result replaces it
             if (shown != null && !seen.contains(shadowOf(shown).getContentText().toString()))
                 seen.add(shadowOf(shown).getContentText().toString());
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue(shadowOf(service).isForegroundStopped());
         return seen;
