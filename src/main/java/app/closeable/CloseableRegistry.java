@@ -30,7 +30,7 @@ public final class CloseableRegistry
             }
             catch (Exception e)
             {
-                throw new RuntimeException(e);
+                // closed quietly: the remaining closeables are still closed
             }
         }
     }

@@ -75,6 +75,9 @@ public class Bundle2 extends Product implements Comparable {
                 return -1;
             }
         }
+        if (peer.bundleName == null) {
+            return 1;
+        }
 
         return this.bundleName.compareTo(peer.bundleName);
     }

@@ -35,7 +35,7 @@ public abstract class Product {
     public void addCollection(ProductCollection item) {
 
         for (ProductCollection productCollection : (List<ProductCollection>)collections) {
-            if (productCollection.getName() == item.getName()) {
+            if (productCollection.getName().equals(item.getName())) {
                 return;
             }
         }

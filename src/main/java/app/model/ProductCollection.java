@@ -16,7 +16,7 @@ public class ProductCollection {
 
     public void addItem(Product item) {
         for (Product product : (List<Product>)items) {
-            if (product.getProductId() == item.getProductId()) {
+            if (Strings.areEqual(product.getProductId(), item.getProductId())) {
                 return;
             }
         }

@@ -180,8 +180,8 @@ public class CatalogParser {
 
     private String getLocalizedString(JSONObject object, String key) throws JSONException {
         String localeTag =getLocaleTag();
-        JSONObject translatedString = object.getJSONObject(key);
-        if (translatedString == null) return null;
+        JSONObject translatedString = object.optJSONObject(key);
+        if (translatedString == null) return object.optString(key, null);
         // Check for key exact match
         if (translatedString.has(localeTag)) return translatedString.getString(localeTag);
         // Check for key lower case match

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: d() sender, h() notification (c() title, a() body).
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: d() sender, h() notification (c() title, a() body;
+// null for a data-only message).
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -8,6 +9,12 @@ public class RemoteMessage {
     public RemoteMessage(String sender, String title, String body) {
         this.sender = sender;
         this.notification = new Notification(title, body);
+    }
+
+    /** A data-only message: it has no notification part. */
+    public RemoteMessage(String sender) {
+        this.sender = sender;
+        this.notification = null;
     }
 
     public String d() { return sender; }

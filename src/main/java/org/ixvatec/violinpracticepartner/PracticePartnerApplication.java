@@ -56,18 +56,15 @@ public class PracticePartnerApplication extends Application {
             File destFile = new File(destDir, name);
 
             if (!destFile.exists()) {
-                try {
-                    InputStream instream = assets.open(name);
-                    OutputStream outstream = new FileOutputStream(destFile);
+                try (InputStream instream = assets.open(name);
+                     OutputStream outstream = new FileOutputStream(destFile)) {
                     byte[] buffer = new byte[1024];
                     int count;
                     while ((count = instream.read(buffer)) != -1)
                         outstream.write(buffer, 0, count);
-
-                    instream.close();
-                    outstream.close();
                 } catch (Exception ex) {
-
+                    // a partly written copy would count as copied on later launches
+                    destFile.delete();
                     throw new RuntimeException(ex);
                 }
             }

@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +25,7 @@ import app.model.Bundle2;
 import app.model.Piece;
 import app.model.Product;
 import app.model.ProductCollection;
+import app.repository.CatalogParser;
 import app.repository.GradeRepository;
 import app.repository.PieceRepository;
 import app.repository.ProductRepository;
@@ -69,5 +78,48 @@ public class CatalogTest {
         assertTrue(minuet.getTags().contains(PREFIX + "violin_grade1_2024"));
         assertTrue(minuet.hasParts());
         assertFalse(PieceRepository.getInstance().findPieceByTitle("violin_g1_hornpipe").hasParts());
+    }
+
+    @Test
+    public void entryWithAnOptionalLocalizedFieldMissingOrPlainIsKept() throws Exception {
+        String json = "{productGroups:[{groupId:'grade9',name:'Grade 9'}],products:[],tracks:[{trackId:'solo',"
+                + "trackTitle:'Solo',grade:{'en-GB':'Grade 9'},performanceTrackName:'solo',inProducts:[],order:1}]}";
+        Context context = PracticePartnerApplication.applicationContext;
+        Resources res = context.getResources();
+        PracticePartnerApplication.applicationContext = new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        return new ByteArrayInputStream(json.getBytes());
+                    }
+                };
+            }
+        };
+        Field instance = CatalogParser.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object parser = instance.get(null);
+        instance.set(null, null);
+        try {
+            Piece solo = (Piece) CatalogParser.getInstance().getTracks().get(0);
+            assertEquals("Solo", solo.getName());
+            assertEquals("Grade 9", solo.getInstrument());
+            assertNull(solo.getArtist());
+            assertEquals("Grade 9", ((ProductCollection) CatalogParser.getInstance().getProductGroups().get(0)).getLabel());
+        } finally {
+            instance.set(null, parser);
+            PracticePartnerApplication.applicationContext = context;
+        }
+    }
+
+    @Test
+    public void bundlesSortWithAnUnnamedOneFirst() {
+        Bundle2 named = new Bundle2();
+        Bundle2 unnamed = new Bundle2();
+        named.setBundleName("Violin Grade 1 2024");
+        List<Bundle2> bundles = new ArrayList<>(List.of(unnamed, named));
+        Collections.sort(bundles);
+        assertEquals(List.of(unnamed, named), bundles);
     }
 }

@@ -23,6 +23,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.Bundle2;
@@ -353,5 +355,33 @@ public class ShopTest {
         assertTrue(piece("violin_g1_minuet").isHighlighted());
         assertTrue(piece("violin_g1_hornpipe").isHighlighted());
         assertFalse(piece("violin_g2_waltz").isHighlighted());
+    }
+
+    @Test
+    public void downloadCutOffInsideATrackLeavesNoPartOfIt() throws Exception {
+        File folder = new File(app.getCacheDir(), "server");
+        folder.mkdirs();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("violin_g1_musette_melody.mp3"));
+            zip.write(new byte[5000]);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(folder, PREFIX + "violin_grade1_2020.zip"))) {
+            out.write(bytes.toByteArray(), 0, 64); // the entry's header and the start of its data
+        }
+        buy("violin_grade1_2020", "token-1");
+        ShopController.getInstance().refresh();
+        idle();
+        ContentServer server = ContentServer.start(8765, folder);
+        try {
+            Intent intent = new Intent(app, DownloadService.class);
+            DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+            ((DownloadService.DownloadBinder) service.onBind(intent)).enqueue(bundle("violin_grade1_2020"));
+            awaitDownloads(service);
+        } finally {
+            server.stop();
+        }
+        assertTrue(ShadowLog.getLogsForTag("DownloadTask").stream().anyMatch(log -> log.msg.endsWith("found entry violin_g1_musette_melody.mp3")));
+        assertFalse(new File(AppStorage.getInstance().getStorageDirectory(), "violin_g1_musette_melody.mp3").exists());
     }
 }

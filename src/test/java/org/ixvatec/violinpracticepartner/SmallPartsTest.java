@@ -111,5 +111,7 @@ public class SmallPartsTest {
                 ShadowLog.getLogsForTag("FirebaseMessaging").get(1).msg);
         assertEquals("New Firebase instance token was received token-1",
                 ShadowLog.getLogsForTag("FirebaseMessaging").get(2).msg);
+        service.onMessageReceived(new RemoteMessage("teacher")); // data only
+        assertEquals("Firebase message received from teacher", ShadowLog.getLogsForTag("FirebaseMessaging").get(3).msg);
     }
 }

@@ -221,6 +221,9 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
         stopDownloadForeground();
     }
 
@@ -263,6 +266,7 @@ public class DownloadService extends Service {
                 return null;
             }
 
+            File zipEntry = null;
             try {
                 Log.d("DownloadTask", "Opening connection to " + urls[0]);
                 URLConnection connection = target.openConnection();
@@ -314,7 +318,9 @@ public class DownloadService extends Service {
 
 
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / contentLength));
+                    if (contentLength > 0) {
+                        publishProgress((int) (total * 100 / contentLength));
+                    }
                     output.write(data, 0, count);
 
                     if (count == 0) {
@@ -342,7 +348,7 @@ public class DownloadService extends Service {
 
                 while ((ze = zis.getNextEntry()) != null) {
 
-                    File zipEntry = new File(location, ze.getName());
+                    zipEntry = new File(location, ze.getName());
                     String canonicalPath = zipEntry.getCanonicalPath();
 
                     String canonicalPathro = location.getCanonicalPath();
@@ -386,6 +392,10 @@ public class DownloadService extends Service {
                 return "done";
             } catch (IOException e) {
                 Log.e("DownloadTask", "Error downloading or unzipping files", e);
+                if (zipEntry != null) {
+                    // a partly written entry would count as a downloaded track
+                    zipEntry.delete();
+                }
                 return null;
             }
         }

@@ -12,6 +12,10 @@ public class MessageHandlerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        if (message.h() == null) {
+            Log.d("FirebaseMessaging", "Firebase message received from " + message.d());
+            return;
+        }
         Log.d("FirebaseMessaging", "Firebase message received from " + message.d() + ": "
                 + message.h().c() + " - "
                 + message.h().a());
