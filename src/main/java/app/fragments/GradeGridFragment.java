@@ -83,7 +83,7 @@ public class GradeGridFragment extends Fragment implements View.OnClickListener 
             ExamLevel grade = grades.get(i);
             addGradeTile(grade, row);
             colIx++;
-            if (colIx==columns) {
+            if (colIx==columns && i<grades.size()-1) {
                 row = addRow(container);
                 colIx=0;
             }

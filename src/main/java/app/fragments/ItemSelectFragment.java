@@ -70,6 +70,7 @@ public class ItemSelectFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(Ids.LIST);
+        loadedKey = null;
         setupList();
     }
 

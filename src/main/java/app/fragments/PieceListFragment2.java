@@ -229,6 +229,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
         super.onViewCreated(view, savedInstanceState);
         headerContainer = (LinearLayout) view.findViewById(Ids.header_container);
         listContainer = (LinearLayout) view.findViewById(Ids.list_container);
+        lastExerciseId = null;
         pieceClickListener = v -> onPieceClicked(v);
         actionClickListener = v -> onActionClicked(v);
     }
@@ -240,7 +241,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
 
     @Override
     public void onGroupsChanged(List groups) {
-        if (!isDetached()) {
+        if (getView() != null) {
             rebuild();
         }
     }

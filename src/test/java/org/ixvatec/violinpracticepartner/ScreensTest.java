@@ -13,12 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -35,6 +39,7 @@ import org.ixvatec.violinpracticepartner.activity.MainActivity;
 import org.ixvatec.violinpracticepartner.activity.MenuActivity;
 import org.ixvatec.violinpracticepartner.activity.PieceInfoActivity;
 import org.ixvatec.violinpracticepartner.activity.PiecesByProductGroupActivity;
+import org.ixvatec.violinpracticepartner.activity.ProductInfoActivity;
 import org.ixvatec.violinpracticepartner.activity.SelectProductActivity;
 import org.ixvatec.violinpracticepartner.activity.SelectSyllabusActivity;
 import org.ixvatec.violinpracticepartner.activity.YourPiecesActivity;
@@ -138,6 +143,14 @@ public class ScreensTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
         return texts;
+    }
+
+    /** Puts another fragment over the screen's and goes back to it: its view is destroyed and made again. */
+    private static void backFromStack(FragmentActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        idle();
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
     }
 
     private static String dialogTitle() {
@@ -335,5 +348,47 @@ public class ScreensTest {
         SelectSyllabusActivity syllabi = start(SelectSyllabusActivity.class, intent.setClass(pieces, SelectSyllabusActivity.class));
         assertTrue(syllabi.isFinishing());
         assertEquals("org.ixvatec.violinpracticepartner.violin_grade1_2024", shadowOf(syllabi).getNextStartedActivity().getStringExtra(PRODUCT));
+    }
+
+    @Test
+    public void screensRecreatedFromSavedStateKeepTheirFragmentsAndTakeNewIntents() {
+        buy("violin_grade1_2020", Purchase.PurchaseState.PURCHASED);
+        buy("violin_grades_1_2_2024", Purchase.PurchaseState.PURCHASED);
+        practice();
+        main.recreate();
+        YourPiecesActivity pieces = yourPieces();
+        Robolectric.buildActivity(PieceInfoActivity.class, nextIntent(pieces, pieces.findViewById(R.id.info_button))).setup().recreate();
+        Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+        Class<?>[] types = {SelectProductActivity.class, SelectSyllabusActivity.class};
+        int[] lists = {R.id.selection_list, R.id.list};
+        for (int i = 0; i < 2; i++) {
+            ActivityController<? extends Activity> select = Robolectric.buildActivity(
+                    types[i].asSubclass(Activity.class), intent.setClass(pieces, types[i])).setup().recreate();
+            select.newIntent(intent);
+            assertFalse(select.get().isFinishing()); // the restored list has its bundles: nothing chosen for the user
+            shadowOf((ListView) select.get().findViewById(lists[i])).performItemClick(0);
+            assertEquals(PiecesByProductGroupActivity.class.getName(), shadowOf(select.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void listsShowAgainWhenTheirViewIsMadeAgainAndWaitForItOnShopChanges() {
+        buy("violin_grade1_2020", Purchase.PurchaseState.PURCHASED);
+        buy("violin_grades_1_2_2024", Purchase.PurchaseState.PURCHASED);
+        YourPiecesActivity pieces = yourPieces();
+        Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+        SelectSyllabusActivity syllabi = start(SelectSyllabusActivity.class, intent.setClass(pieces, SelectSyllabusActivity.class));
+        backFromStack(syllabi);
+        assertEquals("ABRSM", ((ListView) syllabi.findViewById(R.id.list)).getAdapter().getItem(0));
+        Intent info = new Intent(pieces, ProductInfoActivity.class)
+                .putExtra("org.ixvatec.violinpracticepartner.activity.ProductInfo.productId", "org.ixvatec.violinpracticepartner.violin_grade1_2024");
+        ActivityController<ProductInfoActivity> product = Robolectric.buildActivity(ProductInfoActivity.class, info).setup();
+        backFromStack(product.get());
+        assertEquals(List.of("DETAILS", "PIECES", "LIST A", "LIST B"), texts(product.get().findViewById(R.id.fragment_container), R.id.header_text));
+        Bundle state = new Bundle();
+        product.saveInstanceState(state).pause().stop().destroy();
+        product = Robolectric.buildActivity(ProductInfoActivity.class, info).create(state);
+        ShopController.getInstance().refresh(); // the restored list has no view yet
+        product.destroy();
     }
 }

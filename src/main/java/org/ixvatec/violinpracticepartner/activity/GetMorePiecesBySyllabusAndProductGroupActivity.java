@@ -42,6 +42,7 @@ public class GetMorePiecesBySyllabusAndProductGroupActivity extends SubScreenAct
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_fragment_host);
 
+        pieceListFragment = (ProductDetailFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
         readIntentExtras();
 
         if (savedInstanceState == null) {

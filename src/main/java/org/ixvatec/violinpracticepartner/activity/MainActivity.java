@@ -53,6 +53,7 @@ public class MainActivity extends TopLevelActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_fragment_host);
+        pieceListFragment = (PracticeFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
         if (savedInstanceState == null || pieceListFragment == null) {
             pieceListFragment = new PracticeFragment();
             getSupportFragmentManager().beginTransaction()

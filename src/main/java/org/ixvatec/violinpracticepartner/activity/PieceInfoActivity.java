@@ -48,6 +48,7 @@ public class PieceInfoActivity extends SubScreenActivity {
 
         setContentView(LayoutIds.activity_fragment_host);
 
+        pieceInfoFragment = (PieceDetailsFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
         loadPiece();
 
         if (savedInstanceState == null) {

@@ -42,6 +42,11 @@ public class SelectProductActivity extends SubScreenActivity implements PieceSel
                 .replace(Ids.fragment_container, productFragment)
                 .commit();
         }
+        else {
+            productFragment = (PieceSelectFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
+            productFragment.setSelectionListener(this);
+            productFragment.loadCollection(productGroupId);
+        }
     }
 
     @Override

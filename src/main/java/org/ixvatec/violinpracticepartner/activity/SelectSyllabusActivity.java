@@ -43,6 +43,12 @@ public class SelectSyllabusActivity extends SubScreenActivity implements ItemSel
                     .replace(Ids.fragment_container, syllabusFragment)
                     .commit();
         }
+        else {
+            syllabusFragment = (ItemSelectFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
+            syllabusFragment.setSelectionListener(this);
+            syllabusFragment.setChosenListener(this);
+            syllabusFragment.loadGroup(productGroupId);
+        }
     }
 
     @Override
