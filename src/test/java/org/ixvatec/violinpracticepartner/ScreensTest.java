@@ -389,6 +389,8 @@ public class ScreensTest {
         product.saveInstanceState(state).pause().stop().destroy();
         product = Robolectric.buildActivity(ProductInfoActivity.class, info).create(state);
         ShopController.getInstance().refresh(); // the restored list has no view yet
+        product.start().resume(); // and then has its bundle again
+        assertEquals(List.of("DETAILS", "PIECES", "LIST A", "LIST B"), texts(product.get().findViewById(R.id.fragment_container), R.id.header_text));
         product.destroy();
     }
 }

@@ -49,6 +49,7 @@ public class ProductInfoActivity extends SubScreenActivity {
 
         setContentView(LayoutIds.activity_fragment_host);
 
+        productInfoFragment = (PieceListFragment2) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
         loadProduct();
 
         if (savedInstanceState == null) {

@@ -385,6 +385,7 @@ public class DownloadService extends Service {
                     Log.d("DownloadTask", "... finished reading entry " + ze.getName());
                     zis.closeEntry();
                     fos.close();
+                    zipEntry = null;
                 }
 
                 zis.close();
