@@ -53,7 +53,7 @@ public class PracticeFragment extends Fragment {
     private PlaybackController player;
     private float tempoFactor = 1;
     /** True while a piece is being (re)loaded into the player. */
-    private boolean loadingPiece = false;
+    private volatile boolean loadingPiece = false;
 
     private TextView titleView;
     private ToggleImageButton playButton;
@@ -83,8 +83,8 @@ public class PracticeFragment extends Fragment {
     private Piece currentPiece;
     private SimpleDateFormat timeFormat;
     private Handler progressHandler;
-    private boolean trackingProgress = false;
-    private boolean seeking = false;
+    private volatile boolean trackingProgress = false;
+    private volatile boolean seeking = false;
     private Thread progressThread;
     private Runnable progressUpdater;
 
@@ -276,11 +276,13 @@ public class PracticeFragment extends Fragment {
                 currentTimeView.setText(formatTime(newPosition));
                 if (progressPosition > currentPosition) {
                     player.prepareSeek();
-                    try {
-                        Thread.sleep(500);
-                    }
-                    catch (InterruptedException ie) {}
-                    player.seekTo(seekBar.getProgress());
+                    uiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            player.seekTo(seekBar.getProgress());
+                            seeking = false;
+                        }
+                    }, 500);
                 }
                 else {
                     trackingProgress = false;
@@ -288,14 +290,15 @@ public class PracticeFragment extends Fragment {
                     currentTimeView.setText(formatTime(
                             (int)(((float)startPosition / 100.0f) * player.getDuration())));
                     player.restartLoop();
-                    try {
-                        Thread.sleep(2000);
-                    }
-                    catch (InterruptedException ie) {}
-                    seekBar.setProgress((int)startPosition);
-                    trackingProgress = true;
+                    uiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            seekBar.setProgress((int)startPosition);
+                            trackingProgress = true;
+                            seeking = false;
+                        }
+                    }, 2000);
                 }
-                seeking = false;
             }
         });
 
@@ -514,6 +517,9 @@ public class PracticeFragment extends Fragment {
         Runnable handler = new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -584,6 +590,8 @@ public class PracticeFragment extends Fragment {
         }
         AudioInfo info = trackRepository.create(parts);
         if (info == null) {
+            loadingPiece = false;
+            player.setLoading(false);
             return;
         }
         try {
@@ -611,6 +619,8 @@ public class PracticeFragment extends Fragment {
             player.setLoading(false);
         } catch (AudioFormatNotSupportedException e1) {
             e1.printStackTrace();
+            loadingPiece = false;
+            player.setLoading(false);
         }
     }
 
@@ -700,6 +710,7 @@ public class PracticeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        progressThread.interrupt();
         player.stop();
         player.release();
         super.onDestroy();

@@ -200,7 +200,7 @@ public final class AudioPlayer {
     }
 
     public final int getPositionMillis() {
-        return MathKt.roundToInt(this.position) * 1000;
+        return MathKt.roundToInt(this.position * 1000);
     }
 
     public final double getDuration() {
@@ -212,7 +212,7 @@ public final class AudioPlayer {
     }
 
     public final int getDurationMillis() {
-        return MathKt.roundToInt(this.duration) * 1000;
+        return MathKt.roundToInt(this.duration * 1000);
     }
 
     public final int getPartCount() {
@@ -238,7 +238,7 @@ public final class AudioPlayer {
 
     public final AudioDispatcher createDispatcher(Context context, Uri mp3, boolean loopEnabled) {
         final Ref.ObjectRef<float[]> bufferRef = new Ref.ObjectRef<>();
-        MediaMetadataRetriever metaRetriever;
+        MediaMetadataRetriever metaRetriever = null;
         try {
             metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(mp3.toString());
@@ -250,6 +250,11 @@ public final class AudioPlayer {
             String duration = FFprobeKit.getMediaInformation(mp3.toString()).getMediaInformation().getDuration();
             Double wMDuration = Double.parseDouble(duration);
             this.duration = wMDuration;
+        } finally {
+            try {
+                if (metaRetriever != null) metaRetriever.release();
+            } catch (Exception e) {
+            }
         }
 
         MuteProcessor muteProc = new MuteProcessor(false);
@@ -259,7 +264,7 @@ public final class AudioPlayer {
         final AudioDispatcher dispatcher = b_2.b(context, mp3, 0.0, this.duration, this.sampleRate, similarity.getInputBufferSize(), similarity.getOverlap());
 
         try {
-            final f1.a_2 audioTrack = new f1.a_2(dispatcher.getFormat(), AudioTrack.getMinBufferSize(41000, 4, 2), 3);
+            final f1.a_2 audioTrack = new f1.a_2(dispatcher.getFormat(), AudioTrack.getMinBufferSize(this.sampleRate, 4, 2), 3);
             this.mutes.put(dispatcher, muteProc);
             this.configs.put(dispatcher, similarity);
             if (this.position != 0.0) {
@@ -309,7 +314,7 @@ public final class AudioPlayer {
                             // Only apply lag correction for latencies over 20ms
                             if (latency.element - ms > 0.02) {
                                 // Subtract the time already spent since the timestamp was taken
-                                double ms2 = latency.element - ms - (System.nanoTime() - time) / 1E06;
+                                double ms2 = (latency.element - ms) * 1000 - (System.nanoTime() - time) / 1E06;
                                 if (ms2 > 0.0) {
                                     try {
                                         Thread.sleep((long) ms2);
@@ -347,7 +352,6 @@ public final class AudioPlayer {
                             // Pad the buffer up to the expected size
                             float[] result = new float[convertBufferSize];
                             System.arraycopy(bufferRef.element, 0, result, convertBufferSize - bufferRef.element.length, bufferRef.element.length);
-                            System.arraycopy(bufferRef.element, 0, result, 0, convertBufferSize - bufferRef.element.length);
                             dispatcher.setAudioFloatBuffer(result);
                         } else {
                             float[] result = ArraysKt.copyOfRange(bufferRef.element, bufferRef.element.length - convertBufferSize, bufferRef.element.length);
@@ -480,6 +484,15 @@ public final class AudioPlayer {
     public final void load(String playableId, String[] parts, Integer[] volumes, Integer[] offsets, double position, boolean play) {
         this.playableId = playableId;
         this.position = position / 1000;
+        // Stop the dispatchers of the previous load, else they play on beside the new ones
+        for (AudioDispatcher adp : this.dispatchers) {
+            this.mutes.remove(adp);
+            try {
+                adp.stop();
+            } catch (Exception e) {
+                Log.d("stop exception", e.toString());
+            }
+        }
         this.configs = new LinkedHashMap<>();
         this.latencies = new LinkedHashMap<>();
         this.dispatchers = new ArrayList<>();

@@ -34,6 +34,7 @@ public class ServicePlaybackController implements PlaybackController {
     private boolean pausedInBackground;
     private int loopStart;
     private int loopEnd = 100;
+    private ServiceConnection connection;
 
     private final Runnable updater = new Runnable() {
         @Override
@@ -52,7 +53,7 @@ public class ServicePlaybackController implements PlaybackController {
 
     public ServicePlaybackController(Context context) {
         this.context = context;
-        context.bindService(new Intent(context, AudioService.class), new ServiceConnection() {
+        context.bindService(new Intent(context, AudioService.class), connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 binder = (AudioService.ServiceBinder) service;
@@ -116,8 +117,8 @@ public class ServicePlaybackController implements PlaybackController {
 
     @Override
     public void pauseInBackground() {
+        pausedInBackground = playing;
         pause();
-        pausedInBackground = true;
     }
 
     @Override
@@ -132,7 +133,7 @@ public class ServicePlaybackController implements PlaybackController {
     public void load(AudioInfo info, List<String> paths, int[] values, int start, boolean play) {
         this.info = info;
         if (binder != null) {
-            if (play) binder.stopPlayback(); // else the playing parts play on beside the loaded ones
+            if (play) binder.stopPlayback(); // stops the playing parts at the loop start before the load
             binder.loadPiece(info.getDisplayName(), paths.toArray(new String[0]), values, new int[paths.size()], start, false);
             if (play) binder.setLooping(true);
         }
@@ -250,6 +251,7 @@ public class ServicePlaybackController implements PlaybackController {
     @Override
     public void release() {
         listeners.clear();
+        handler.removeCallbacks(updater);
     }
 
     @Override
@@ -265,6 +267,8 @@ public class ServicePlaybackController implements PlaybackController {
     @Override
     public void dispose() {
         release();
+        context.unbindService(connection);
+        binder = null;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.util.Log;
 import app.model.AudioInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class MetadataExtractor implements TrackRepository {
@@ -18,13 +19,17 @@ public class MetadataExtractor implements TrackRepository {
         this.context = context;
     }
 
-    private AudioInfo readId3Tags(AudioInfo track) {
+    private AudioInfo readId3Tags(AudioInfo track) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(track.getFolder()); // Set the absolute path
+        try {
+            retriever.setDataSource(track.getFolder()); // Set the absolute path
 
-        // Get associated metadata
-        track.setAlias(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-        track.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            // Get associated metadata
+            track.setAlias(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            track.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+        } finally {
+            retriever.release();
+        }
 
         return track;
     }

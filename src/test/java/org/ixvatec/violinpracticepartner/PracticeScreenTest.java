@@ -20,12 +20,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.ixvatec.violinpracticepartner.activity.MainActivity;
@@ -34,6 +36,7 @@ import org.ixvatec.violinpracticepartner.activity.SplashActivity;
 import org.ixvatec.violinpracticepartner.activity.YourPiecesActivity;
 import org.ixvatec.violinpracticepartner.service.AudioService;
 import org.ixvatec.violinpracticepartner.view.SeekBarWithLoop;
+import org.ixvatec.violinpracticepartner.view.ToggleImageButton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import app.fragments.PracticeFragment;
 import app.model.Piece;
 import app.player.PlaybackController;
 import app.repository.PieceRepository;
@@ -61,6 +65,8 @@ public class PracticeScreenTest {
     /** Bytes written to the AudioTracks by tone (Hz, 0 when silent), and the tracks written to. */
     private final Map<Integer, Long> tones = new ConcurrentHashMap<>();
     private final Set<AudioTrack> tracks = ConcurrentHashMap.newKeySet();
+    /** A tone (Hz) whose AudioTrack takes 50 ms for each buffer, as a slow output would. */
+    private volatile int slowTone;
     private ServiceController<AudioService> service;
     private ActivityController<MainActivity> main;
 
@@ -73,7 +79,9 @@ public class PracticeScreenTest {
         // The Application bound AudioService before the binder was registered: start it again, so that it binds.
         AppStartTest.restartApp();
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
-            tones.merge(tone(pcm), (long) pcm.length, Long::sum);
+            int hz = tone(pcm);
+            if (slowTone > 0 && Math.abs(hz - slowTone) <= 40) LockSupport.parkNanos(50_000_000L);
+            tones.merge(hz, (long) pcm.length, Long::sum);
             tracks.add(track);
             written.addAndGet(pcm.length);
         });
@@ -197,8 +205,11 @@ public class PracticeScreenTest {
     @Test
     public void playButtonPlaysAndPauses() throws Exception {
         openPiece(0);
+        drag(view(Ids.play_button), 1, 1, 1, -100); // released outside the button: no click
+        assertFalse(player().isPlaying());
         play();
-        await(() -> text(Ids.current_time).equals("0:01"));
+        // 250 to 350 ms after the start the screen shows the button checked (play): tap when it shows pause
+        await(() -> text(Ids.current_time).equals("0:01") && !((ToggleImageButton) view(Ids.play_button)).isChecked());
         tap(view(Ids.play_button));
         long paused = settle();
         Thread.sleep(300);
@@ -225,7 +236,7 @@ public class PracticeScreenTest {
         drag(bar, 1, 1, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.6f, 1);
         idle(200);
         assertEquals(59, bar.getProgress());
-        assertEquals("0:04", text(Ids.current_time));
+        assertEquals("0:03", text(Ids.current_time)); // 3.54 s
 
         // sliders to 50 % and 78 %: a loop from 3 s to 4.7 s, which ends at 4 s (AudioPlayer checks the loop end
         // in whole seconds)
@@ -233,7 +244,7 @@ public class PracticeScreenTest {
         int[] at = new int[2];
         thumb.getLocationOnScreen(at);
         drag(from, at[0] + 1, at[1] + 1, from.getWidth() / 2 + 2, at[1] + 1);
-        idle(600); // the screen restarts the loop at its start: wait, else the end slider restarts it again (2 s)
+        idle(600); // the position (3.54 s) is in the new loop: the screen leaves it there
         View to = view(Ids.to_slider);
         to.findViewById(Ids.slider_icon).getLocationOnScreen(at);
         drag(to, at[0] + 1, at[1] + 1, to.getWidth() * 3 / 4 + 2, at[1] + 1);
@@ -249,6 +260,52 @@ public class PracticeScreenTest {
         assertEquals(Set.of("0:03", "0:04"), times); // back at the loop start, never past its end
         assertTrue(tracks.size() >= 4); // each restart loads new dispatchers and AudioTracks
         assertTrue(heard(586) > 0);
+    }
+
+    @Test
+    public void loopEndMovedBeforeThePositionRestartsTheLoopWithoutBlockingTheScreen() throws Exception {
+        openPiece(0);
+        play();
+        await(() -> text(Ids.current_time).equals("0:01"));
+        View to = view(Ids.to_slider);
+        int[] at = new int[2];
+        to.findViewById(Ids.slider_icon).getLocationOnScreen(at);
+        long t = System.nanoTime();
+        drag(to, at[0] + 1, at[1] + 1, 2, at[1] + 1);
+        assertTrue(System.nanoTime() - t < 1_000_000_000L);
+        await(() -> player().getCurrentPosition() < 1000); // back at the loop start
+    }
+
+    @Test
+    public void seekingWhilePlayingPlaysEachPartOnceAndAPartAheadOfTheFirstWaitsForIt() throws Exception {
+        openPiece(0);
+        play();
+        await(() -> text(Ids.current_time).equals("0:01"));
+        SeekBar bar = (SeekBar) view(Ids.seekbar);
+        drag(bar, 1, 1, bar.getWidth() * 0.7f, 1);
+        tracks.clear();
+        await(() -> tracks.size() >= 2);
+        settle();
+        assertEquals(2, tracks.size()); // the new parts, not also the old ones
+
+        view(Ids.reload_button).performClick();
+        idle(1000);
+        tones.clear();
+        slowTone = 586; // the first part, the melody
+        play();
+        await(() -> heard(586) > 88200); // 1 s
+        assertTrue(heard(293) + " " + heard(586), heard(293) < heard(586) + 44100);
+    }
+
+    @Test
+    public void leavingThePracticeScreenEndsItsPollingThreadAndItsRefreshes() throws Exception {
+        Field poll = PracticeFragment.class.getDeclaredField("progressThread");
+        poll.setAccessible(true);
+        Thread thread = (Thread) poll.get(main.get().getSupportFragmentManager().findFragmentById(Ids.fragment_container));
+        main.pause().stop().destroy();
+        idle(500); // the refresh that stopping the player posted runs after the screen has gone
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

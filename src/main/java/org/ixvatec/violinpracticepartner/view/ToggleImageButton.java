@@ -61,7 +61,9 @@ public class ToggleImageButton extends ImageButton {
         int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_UP:
-            if (isEnabled()) {
+            // a release outside the button cancels the click
+            if (isEnabled() && event.getX() >= 0 && event.getX() < getWidth()
+                    && event.getY() >= 0 && event.getY() < getHeight()) {
                 toggle();
             }
             break;
@@ -80,9 +82,7 @@ public class ToggleImageButton extends ImageButton {
     public void setImageResource(int imageResourceId) {
         super.setImageResource(imageResourceId);
         checkedDrawable = getResources().getDrawable(imageResourceId);
-        if (checked) {
-            updateAppearance();
-        }
+        updateAppearance();
     }
 
     private void toggle() {
