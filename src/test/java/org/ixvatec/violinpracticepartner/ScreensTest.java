@@ -131,6 +131,11 @@ public class ScreensTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** The intent of Your pieces' first group button. */
+    private static Intent firstGroup(YourPiecesActivity pieces) {
+        return nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+    }
+
     private static void buy(String sku, int state) {
         BillingClient.addTestPurchase(new Purchase("order-" + sku, sku, state, "token-" + sku));
         ShopController.getInstance().refresh();
@@ -327,7 +332,7 @@ public class ScreensTest {
         buy("violin_grade1_2024", Purchase.PurchaseState.PENDING);
         buy("violin_grades_1_2_2024", Purchase.PurchaseState.PURCHASED);
         YourPiecesActivity pieces = yourPieces();
-        Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+        Intent intent = firstGroup(pieces);
         SelectSyllabusActivity syllabi = start(SelectSyllabusActivity.class, intent.setClass(pieces, SelectSyllabusActivity.class));
         ListView listView = syllabi.findViewById(R.id.list);
         assertEquals(1, listView.getAdapter().getCount()); // every bundle names its syllabus: no blank row
@@ -344,7 +349,7 @@ public class ScreensTest {
     public void syllabusWithOnePurchasedBundleGoesStraightOn() {
         buy("violin_grade1_2024", Purchase.PurchaseState.PURCHASED);
         YourPiecesActivity pieces = yourPieces();
-        Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+        Intent intent = firstGroup(pieces);
         SelectSyllabusActivity syllabi = start(SelectSyllabusActivity.class, intent.setClass(pieces, SelectSyllabusActivity.class));
         assertTrue(syllabi.isFinishing());
         assertEquals("org.ixvatec.violinpracticepartner.violin_grade1_2024", shadowOf(syllabi).getNextStartedActivity().getStringExtra(PRODUCT));
@@ -358,7 +363,7 @@ public class ScreensTest {
         main.recreate();
         YourPiecesActivity pieces = yourPieces();
         Robolectric.buildActivity(PieceInfoActivity.class, nextIntent(pieces, pieces.findViewById(R.id.info_button))).setup().recreate();
-        Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+        Intent intent = firstGroup(pieces);
         Class<?>[] types = {SelectProductActivity.class, SelectSyllabusActivity.class};
         int[] lists = {R.id.selection_list, R.id.list};
         for (int i = 0; i < 2; i++) {
@@ -376,7 +381,7 @@ public class ScreensTest {
         buy("violin_grade1_2020", Purchase.PurchaseState.PURCHASED);
         buy("violin_grades_1_2_2024", Purchase.PurchaseState.PURCHASED);
         YourPiecesActivity pieces = yourPieces();
-        Intent intent = nextIntent(pieces, ((ViewGroup) pieces.findViewById(R.id.container)).getChildAt(0));
+        Intent intent = firstGroup(pieces);
         SelectSyllabusActivity syllabi = start(SelectSyllabusActivity.class, intent.setClass(pieces, SelectSyllabusActivity.class));
         backFromStack(syllabi);
         assertEquals("ABRSM", ((ListView) syllabi.findViewById(R.id.list)).getAdapter().getItem(0));

@@ -182,6 +182,22 @@ public class ShopTest {
         return seen;
     }
 
+    /** Refreshes the shop, then hands the products to DownloadService with a content server over the folder. */
+    private List<String> download(File folder, String... products) throws Exception {
+        ShopController.getInstance().refresh();
+        idle();
+        ContentServer server = ContentServer.start(8765, folder);
+        try {
+            Intent intent = new Intent(app, DownloadService.class);
+            DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+            DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(intent);
+            for (String product : products) binder.enqueue(bundle(product));
+            return awaitDownloads(service);
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void gradeSelectListsGradeGroupsAndOpensTheChosenOne() throws Exception {
         Activity grades = gradeSelect();
@@ -333,24 +349,12 @@ public class ShopTest {
         }
         buy("violin_grade1_2024", "token-1");
         buy("violin_grade2_2020", "token-2");
-        ShopController.getInstance().refresh();
-        idle();
-        ContentServer server = ContentServer.start(8765, folder);
-        try {
-            Intent intent = new Intent(app, DownloadService.class);
-            DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-            DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(intent);
-            binder.enqueue(bundle("violin_grade2_2020")); // not on the server
-            binder.enqueue(bundle("violin_grade1_2024"));
-            List<String> seen = awaitDownloads(service);
-            assertEquals(List.of("Downloading Violin Grade 2 2020: 0%", "Downloading Violin Grade 1 2024: 0%"), seen.subList(0, 2));
-            assertEquals("Violin Grade 1 2024 downloaded", seen.get(seen.size() - 1));
-            List<Notification> left = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
-            assertEquals(1, left.size());
-            assertEquals("Download of Violin Grade 2 2020 failed", shadowOf(left.get(0)).getContentText().toString());
-        } finally {
-            server.stop();
-        }
+        List<String> seen = download(folder, "violin_grade2_2020", "violin_grade1_2024"); // the first is not on the server
+        assertEquals(List.of("Downloading Violin Grade 2 2020: 0%", "Downloading Violin Grade 1 2024: 0%"), seen.subList(0, 2));
+        assertEquals("Violin Grade 1 2024 downloaded", seen.get(seen.size() - 1));
+        List<Notification> left = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, left.size());
+        assertEquals("Download of Violin Grade 2 2020 failed", shadowOf(left.get(0)).getContentText().toString());
         assertTrue(new File(AppStorage.getInstance().getStorageDirectory(), "violin_g1_hornpipe_accomp.mp3").isFile());
         assertTrue(piece("violin_g1_minuet").isHighlighted());
         assertTrue(piece("violin_g1_hornpipe").isHighlighted());
@@ -370,17 +374,7 @@ public class ShopTest {
             out.write(bytes.toByteArray(), 0, 64); // the entry's header and the start of its data
         }
         buy("violin_grade1_2020", "token-1");
-        ShopController.getInstance().refresh();
-        idle();
-        ContentServer server = ContentServer.start(8765, folder);
-        try {
-            Intent intent = new Intent(app, DownloadService.class);
-            DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
-            ((DownloadService.DownloadBinder) service.onBind(intent)).enqueue(bundle("violin_grade1_2020"));
-            awaitDownloads(service);
-        } finally {
-            server.stop();
-        }
+        download(folder, "violin_grade1_2020");
         assertTrue(ShadowLog.getLogsForTag("DownloadTask").stream().anyMatch(log -> log.msg.endsWith("found entry violin_g1_musette_melody.mp3")));
         assertFalse(new File(AppStorage.getInstance().getStorageDirectory(), "violin_g1_musette_melody.mp3").exists());
     }
