@@ -26,6 +26,7 @@ import app.storage.AppStorage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -267,6 +268,10 @@ public class DownloadService extends Service {
             }
 
             File zipEntry = null;
+            BufferedInputStream input = null;
+            OutputStream output = null;
+            ZipInputStream zis = null;
+            BufferedOutputStream bufferedOut = null;
             try {
                 Log.d("DownloadTask", "Opening connection to " + urls[0]);
                 URLConnection connection = target.openConnection();
@@ -293,7 +298,7 @@ public class DownloadService extends Service {
                 int contentLength = connection.getContentLength();
                 Log.d("DownloadTask", "... connected, connection length is " + contentLength + " bytes");
                 InputStream inputStream = connection.getInputStream();
-                BufferedInputStream input = new BufferedInputStream(inputStream);
+                input = new BufferedInputStream(inputStream);
 
                 File location = new File(AppStorage.getInstance().getStorageDirectory());
                 Log.d("DownloadTask", "Download location is " + location);
@@ -305,7 +310,7 @@ public class DownloadService extends Service {
                 boolean was_deleted = target_file.delete();
                 Log.d("DownloadTask", target_file.getName() + (was_deleted ? " was deleted and will be rewritten" : " will be written"));
 
-                OutputStream output = new FileOutputStream(target_file);
+                output = new FileOutputStream(target_file);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -343,7 +348,7 @@ public class DownloadService extends Service {
                 inputStream.close();
 
                 Log.d("DownloadTask", "Reading zip...");
-                ZipInputStream zis = new ZipInputStream(new FileInputStream(target_file));
+                zis = new ZipInputStream(new FileInputStream(target_file));
                 ZipEntry ze;
 
                 while ((ze = zis.getNextEntry()) != null) {
@@ -374,7 +379,7 @@ public class DownloadService extends Service {
                     Log.d("DownloadTask", "... found entry " + ze.getName());
                     byte[] buffer = new byte[2048];
                     FileOutputStream fos = new FileOutputStream(zipEntry);
-                    BufferedOutputStream bufferedOut = new BufferedOutputStream(fos, buffer.length);
+                    bufferedOut = new BufferedOutputStream(fos, buffer.length);
                     int size;
                     while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
                         bufferedOut.write(buffer, 0, size);
@@ -393,6 +398,12 @@ public class DownloadService extends Service {
                 return "done";
             } catch (IOException e) {
                 Log.e("DownloadTask", "Error downloading or unzipping files", e);
+                for (Closeable stream : new Closeable[] {input, output, bufferedOut, zis}) {
+                    try {
+                        if (stream != null) stream.close();
+                    } catch (IOException closeError) {
+                    }
+                }
                 if (zipEntry != null) {
                     // a partly written entry would count as a downloaded track
                     zipEntry.delete();
