@@ -14,8 +14,8 @@ import be.tarsos.dsp.AudioDispatcher;
 import be.tarsos.dsp.AudioEvent;
 import be.tarsos.dsp.AudioProcessor;
 import be.tarsos.dsp.WaveformSimilarityBasedOverlapAdd;
-
-import f1.b_2;
+import be.tarsos.dsp.io.android.AndroidAudioPlayer;
+import be.tarsos.dsp.io.android.AudioDispatcherFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,10 +261,10 @@ public final class AudioPlayer {
         final Ref.DoubleRef latency = new Ref.DoubleRef();
         final WaveformSimilarityBasedOverlapAdd similarity = new WaveformSimilarityBasedOverlapAdd(new WaveformSimilarityBasedOverlapAdd.Parameters(1.0, this.sampleRate, 100, 50, 50));
 
-        final AudioDispatcher dispatcher = b_2.b(context, mp3, 0.0, this.duration, this.sampleRate, similarity.getInputBufferSize(), similarity.getOverlap());
+        final AudioDispatcher dispatcher = AudioDispatcherFactory.fromPipe(context, mp3, 0.0, this.duration, this.sampleRate, similarity.getInputBufferSize(), similarity.getOverlap());
 
         try {
-            final f1.a_2 audioTrack = new f1.a_2(dispatcher.getFormat(), AudioTrack.getMinBufferSize(this.sampleRate, 4, 2), 3);
+            final AndroidAudioPlayer audioTrack = new AndroidAudioPlayer(dispatcher.getFormat(), AudioTrack.getMinBufferSize(this.sampleRate, 4, 2), 3);
             this.mutes.put(dispatcher, muteProc);
             this.configs.put(dispatcher, similarity);
             if (this.position != 0.0) {

@@ -57,7 +57,7 @@ import services.PlayerServices;
 
 /** The practice screen from the app's start, on the demo piece "example" (6 s sine tracks: melody 586 Hz,
  *  accompaniment 293 Hz; quantized 439 / 219 Hz): PracticeFragment -> ServicePlaybackController ->
- *  AudioService -> AudioPlayer -> TarsosDSP -> f1 stand-ins -> AudioTrack. */
+ *  AudioService -> AudioPlayer -> TarsosDSP -> its Android stand-ins -> AudioTrack. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,6 @@
-// Stand-in for TarsosDSP's Android audio player (AndroidAudioPlayer): writes each buffer, less the overlap,
+// Stand-in for TarsosDSP's Android audio player: writes each buffer, less the overlap,
 // as 16-bit little-endian PCM bytes to an android.media.AudioTrack.
-package f1;
+package be.tarsos.dsp.io.android;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -9,10 +9,10 @@ import be.tarsos.dsp.AudioEvent;
 import be.tarsos.dsp.AudioProcessor;
 import be.tarsos.dsp.io.TarsosDSPAudioFormat;
 
-public class a_2 implements AudioProcessor {
+public class AndroidAudioPlayer implements AudioProcessor {
     private final AudioTrack audioTrack;
 
-    public a_2(TarsosDSPAudioFormat format, int bufferSize, int streamType) {
+    public AndroidAudioPlayer(TarsosDSPAudioFormat format, int bufferSize, int streamType) {
         audioTrack = new AudioTrack(streamType, (int) format.getSampleRate(), AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         audioTrack.play();

@@ -1,6 +1,6 @@
-// Stand-in for TarsosDSP's Android ffmpeg pipe (AudioDispatcherFactory.fromPipe): decodes the MP3 with JLayer
+// Stand-in for TarsosDSP's Android ffmpeg pipe (fromPipe): decodes the MP3 with JLayer
 // to 16-bit mono PCM at sampleRate (nearest-sample resampling) and returns a TarsosDSP AudioDispatcher over it.
-package f1;
+package be.tarsos.dsp.io.android;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,10 +20,10 @@ import javazoom.jl.decoder.Decoder;
 import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
 
-public class b_2 {
+public class AudioDispatcherFactory {
 
     // start and duration in seconds (duration <= 0: to the end)
-    public static AudioDispatcher b(Context context, Uri uri, double start, double duration, int sampleRate, int bufferSize, int overlap) {
+    public static AudioDispatcher fromPipe(Context context, Uri uri, double start, double duration, int sampleRate, int bufferSize, int overlap) {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         int rate = sampleRate;
         try (InputStream in = new BufferedInputStream(new FileInputStream(uri.getPath()))) {
