@@ -8,6 +8,5 @@ public class FirebaseMessaging {
 
     public static FirebaseMessaging getInstance() { return instance; }
 
-    // getToken
-    public Task r() { return new Task(false, null); }
+    public Task getToken() { return new Task(false, null); }
 }

@@ -10,8 +10,7 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    // onNewToken
-    public void t(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

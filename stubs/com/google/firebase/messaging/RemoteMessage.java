@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: d() sender, h() notification (c() title, a() body;
-// null for a data-only message).
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: the sender and the notification's title and body (no
+// notification for a data-only message).
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -17,9 +17,9 @@ public class RemoteMessage {
         this.notification = null;
     }
 
-    public String d() { return sender; }
+    public String getFrom() { return sender; }
 
-    public Notification h() { return notification; }
+    public Notification getNotification() { return notification; }
 
     public static class Notification {
         private final String title, body;
@@ -29,8 +29,8 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String c() { return title; }
+        public String getTitle() { return title; }
 
-        public String a() { return body; }
+        public String getBody() { return body; }
     }
 }

@@ -106,7 +106,7 @@ public class SmallPartsTest {
 
         MessageHandlerService service = Robolectric.buildService(MessageHandlerService.class).create().get();
         service.onMessageReceived(new RemoteMessage("teacher", "Lesson", "Tomorrow at 5"));
-        service.t("token-1");
+        service.onNewToken("token-1");
         assertEquals("Firebase message received from teacher: Lesson - Tomorrow at 5",
                 ShadowLog.getLogsForTag("FirebaseMessaging").get(1).msg);
         assertEquals("New Firebase instance token was received token-1",

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Task: an already completed task (n() isSuccessful, j() getResult).
+// Stand-in for Google Play services' Task: an already completed task.
 package com.google.android.gms.tasks;
 
 public class Task {
@@ -15,7 +15,7 @@ public class Task {
         return this;
     }
 
-    public boolean n() { return successful; }
+    public boolean isSuccessful() { return successful; }
 
-    public Object j() { return result; }
+    public Object getResult() { return result; }
 }

@@ -12,25 +12,25 @@ public class MessageHandlerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        if (message.h() == null) {
-            Log.d("FirebaseMessaging", "Firebase message received from " + message.d());
+        if (message.getNotification() == null) {
+            Log.d("FirebaseMessaging", "Firebase message received from " + message.getFrom());
             return;
         }
-        Log.d("FirebaseMessaging", "Firebase message received from " + message.d() + ": "
-                + message.h().c() + " - "
-                + message.h().a());
+        Log.d("FirebaseMessaging", "Firebase message received from " + message.getFrom() + ": "
+                + message.getNotification().getTitle() + " - "
+                + message.getNotification().getBody());
     }
 
     public static void fetchToken() {
-        FirebaseMessaging.getInstance().r()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (!task.n()) {
+                        if (!task.isSuccessful()) {
                             Log.w("FirebaseMessaging", "Failed to get Firebase instance ");
                         } else {
                             // Get new FCM registration token
-                            String token = (String) task.j();
+                            String token = (String) task.getResult();
 
                             Log.d("FirebaseMessaging", "Firebase instance token is " + token);
                         }
@@ -40,7 +40,7 @@ public class MessageHandlerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         Log.d("FirebaseMessaging", "New Firebase instance token was received " + token);
     }
 }
