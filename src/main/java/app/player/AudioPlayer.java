@@ -1,6 +1,8 @@
 package app.player;
 
 import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -48,13 +50,13 @@ public final class AudioPlayer {
     private boolean autoPlay = false;
     private double loopStart;
     private double loopEnd;
-    private double gain = 1.0;
+    private double tempo = 1.0;
     private Map<AudioDispatcher, WaveformSimilarityBasedOverlapAdd> configs = new LinkedHashMap<>();
     private Map<AudioDispatcher, Double> latencies = new LinkedHashMap<>();
     private final Object lock = new Object();
     private final Map<AudioDispatcher, MuteProcessor> mutes = new LinkedHashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable gainUpdater = () -> applyGainToAll(this);
+    private final Runnable tempoUpdater = () -> applyTempoToAll(this);
 
     private final boolean isAvailable() {
         return true;
@@ -65,22 +67,22 @@ public final class AudioPlayer {
         this.applyVolumes();
     }
 
-    private static final void applyGainToAll(AudioPlayer player) {
+    private static final void applyTempoToAll(AudioPlayer player) {
         ArrayList<AudioDispatcher> adpList = player.dispatchers;
         Intrinsics.checkNotNull(adpList);
         Iterator<AudioDispatcher> iterator = adpList.iterator();
 
         while (iterator.hasNext()) {
             AudioDispatcher adp = iterator.next();
-            player.applyGainTo(adp, player.gain);
+            player.applyTempoTo(adp, player.tempo);
         }
     }
 
-    private final void applyGainTo(AudioDispatcher dispatcher, double gain) {
+    private final void applyTempoTo(AudioDispatcher dispatcher, double tempo) {
         synchronized (this.lock) {
             WaveformSimilarityBasedOverlapAdd config = this.configs.get(dispatcher);
             if (config != null) {
-                WaveformSimilarityBasedOverlapAdd.Parameters parameters = new WaveformSimilarityBasedOverlapAdd.Parameters(gain, this.sampleRate, 100, 50, 50);
+                WaveformSimilarityBasedOverlapAdd.Parameters parameters = new WaveformSimilarityBasedOverlapAdd.Parameters(tempo, this.sampleRate, 100, 50, 50);
                 config.setParameters(parameters);
             }
         }
@@ -138,8 +140,8 @@ public final class AudioPlayer {
     }
 
     public final void setLoopRange(float start, float end) {
-        this.loopStart = start / (float) 1000;
-        this.loopEnd = end / (float) 1000;
+        this.loopStart = start / 1000;
+        this.loopEnd = end / 1000;
     }
 
     public final void setMuted(AudioDispatcher adp, boolean muted) {
@@ -170,10 +172,10 @@ public final class AudioPlayer {
 
     }
 
-    public final void setGain(double gain) {
-        this.gain = gain;
-        this.handler.removeCallbacks(this.gainUpdater);
-        this.handler.postDelayed(this.gainUpdater, 500L);
+    public final void setTempo(double tempo) {
+        this.tempo = tempo;
+        this.handler.removeCallbacks(this.tempoUpdater);
+        this.handler.postDelayed(this.tempoUpdater, 500L);
     }
 
     public final void setPartVolume(int part, int volume) {
@@ -245,11 +247,10 @@ public final class AudioPlayer {
 
             String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             Intrinsics.checkNotNull(duration);
-            this.duration = Double.parseDouble(duration) / ((double) 1000);
+            this.duration = Double.parseDouble(duration) / 1000;
         } catch (Exception e) {
             String duration = FFprobeKit.getMediaInformation(mp3.toString()).getMediaInformation().getDuration();
-            Double wMDuration = Double.parseDouble(duration);
-            this.duration = wMDuration;
+            this.duration = Double.parseDouble(duration);
         } finally {
             try {
                 if (metaRetriever != null) metaRetriever.release();
@@ -264,7 +265,7 @@ public final class AudioPlayer {
         final AudioDispatcher dispatcher = AudioDispatcherFactory.fromPipe(context, mp3, 0.0, this.duration, this.sampleRate, similarity.getInputBufferSize(), similarity.getOverlap());
 
         try {
-            final AndroidAudioPlayer audioTrack = new AndroidAudioPlayer(dispatcher.getFormat(), AudioTrack.getMinBufferSize(this.sampleRate, 4, 2), 3);
+            final AndroidAudioPlayer audioTrack = new AndroidAudioPlayer(dispatcher.getFormat(), AudioTrack.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), AudioManager.STREAM_MUSIC);
             this.mutes.put(dispatcher, muteProc);
             this.configs.put(dispatcher, similarity);
             if (this.position != 0.0) {
@@ -300,7 +301,7 @@ public final class AudioPlayer {
                     }
                     latency.element = audioEvent.getTimeStamp();
                     getLatencies().put(dispatcher, latency.element);
-                    long time = System.nanoTime();
+                    long startNanos = System.nanoTime();
 
                     // Hold this part back while it runs ahead of the reference part
                     if (!Intrinsics.areEqual(dispatchers, new ArrayList<>())) {
@@ -310,14 +311,14 @@ public final class AudioPlayer {
                         Double master = latencyMap.get(kotlin.collections.CollectionsKt.first(adpList));
                         if (master != null) {
 
-                            double ms = master.doubleValue();
+                            double masterTime = master.doubleValue();
                             // Only apply lag correction for latencies over 20ms
-                            if (latency.element - ms > 0.02) {
+                            if (latency.element - masterTime > 0.02) {
                                 // Subtract the time already spent since the timestamp was taken
-                                double ms2 = (latency.element - ms) * 1000 - (System.nanoTime() - time) / 1E06;
-                                if (ms2 > 0.0) {
+                                double sleepMillis = (latency.element - masterTime) * 1000 - (System.nanoTime() - startNanos) / 1E06;
+                                if (sleepMillis > 0.0) {
                                     try {
-                                        Thread.sleep((long) ms2);
+                                        Thread.sleep((long) sleepMillis);
                                     } catch (InterruptedException e) {
                                     }
                                 }
@@ -338,7 +339,7 @@ public final class AudioPlayer {
                             loopLimit = roundedDuration;
                         }
 
-                        if (getPosition() >= (double) roundedDuration || getPosition() >= (double) loopLimit) {
+                        if (getPosition() >= roundedDuration || getPosition() >= loopLimit) {
                             scheduleLoopRestart();
                         }
                     }
@@ -380,8 +381,8 @@ public final class AudioPlayer {
         return dispatcher;
     }
 
-    public final void skipSamples(final AudioDispatcher adp, double msPosition) {
-        final long bytesToSkip = Math.round(msPosition * adp.getFormat().getSampleRate()) * 2;
+    public final void skipSamples(final AudioDispatcher adp, double position) {
+        final long bytesToSkip = Math.round(position * adp.getFormat().getSampleRate()) * 2;
         adp.addAudioProcessor(new AudioProcessor() {
             private long bytesSkipped = 0L;
 
@@ -393,7 +394,7 @@ public final class AudioPlayer {
                         bytesLeft = maxThreshold;
                     }
 
-                    this.bytesSkipped += (long) bytesLeft;
+                    this.bytesSkipped += bytesLeft;
                     return false;
                 }
 
@@ -407,7 +408,7 @@ public final class AudioPlayer {
         });
     }
 
-    // Apply part volumes and gain, then start one thread per dispatcher
+    // Apply part volumes and tempo, then start one thread per dispatcher
     public final void applyVolumes() {
         Integer[] currentVolumes = this.volumes;
         Intrinsics.checkNotNull(currentVolumes);
@@ -425,8 +426,8 @@ public final class AudioPlayer {
         while (iterator.hasNext()) {
             AudioDispatcher adp = iterator.next();
             Intrinsics.checkNotNull(adp);
-            applyGainTo(adp, this.gain);
-            ThreadsKt.thread(true, false, null, null, -1, new AudioThreadTask(adp)).setPriority(10);
+            applyTempoTo(adp, this.tempo);
+            ThreadsKt.thread(true, false, null, null, -1, new AudioThreadTask(adp)).setPriority(Thread.MAX_PRIORITY);
         }
 
     }
@@ -470,12 +471,11 @@ public final class AudioPlayer {
     }
 
     public final void scheduleLoopRestart() {
-        AudioPlayer player = this;
-        double newPosition = this.loopStart / this.duration * 100;
-        player.stopPlaying();
+        double loopStartPercent = this.loopStart / this.duration * 100;
+        this.stopPlaying();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public final void run() {
-                seekAfterDelay(player, newPosition);
+                seekAfterDelay(AudioPlayer.this, loopStartPercent);
             }
         }, 500L);
     }
@@ -524,8 +524,7 @@ public final class AudioPlayer {
             String[] currentParts = this.parts;
             Intrinsics.checkNotNull(currentParts);
             if (currentParts.length > 0) {
-                double newPosition = this.duration * (percent / 100);
-                this.position = newPosition;
+                this.position = this.duration * (percent / 100);
                 if (this.autoPlay) {
                     this.resumePlayback();
                 } else {
@@ -555,20 +554,12 @@ public final class AudioPlayer {
         public final AudioPlayer getInstance(Context context) {
             if (instance == null) {
                 instance = new AudioPlayer();
-                if (instance != null) {
-                    instance.setContext(context);
-                }
-                if (instance != null) {
-                    instance.initialize();
-                }
+                instance.setContext(context);
+                instance.initialize();
             } else {
-                if (instance != null) {
-                    instance.setContext(context);
-                }
+                instance.setContext(context);
             }
-            AudioPlayer player = instance;
-            Intrinsics.checkNotNull(player);
-            return player;
+            return instance;
         }
     }
 

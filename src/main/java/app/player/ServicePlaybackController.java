@@ -80,8 +80,8 @@ public class ServicePlaybackController implements PlaybackController {
         if (binder == null) {
             return;
         }
-        binder.setLooping(true);
-        if (!binder.isLooping()) {
+        binder.setPlaying(true);
+        if (!binder.isPlaying()) {
             return; // nothing loaded
         }
         playing = true;
@@ -102,7 +102,7 @@ public class ServicePlaybackController implements PlaybackController {
     @Override
     public void pause() {
         if (binder != null) {
-            binder.setLooping(false);
+            binder.setPlaying(false);
             halt(true);
         }
     }
@@ -135,7 +135,7 @@ public class ServicePlaybackController implements PlaybackController {
         if (binder != null) {
             if (play) binder.stopPlayback(); // stops the playing parts at the loop start before the load
             binder.loadPiece(info.getDisplayName(), paths.toArray(new String[0]), values, new int[paths.size()], start, false);
-            if (play) binder.setLooping(true);
+            if (play) binder.setPlaying(true);
         }
         for (PlaybackListener listener : listeners) {
             listener.onPlaybackUpdate(info);
@@ -146,7 +146,7 @@ public class ServicePlaybackController implements PlaybackController {
     public void reset() {
         loopStart = 0;
         loopEnd = 100;
-        if (binder != null) binder.setBalance(0, 0); // an end of 0 loops to the end of the piece
+        if (binder != null) binder.setLoopRange(0, 0); // an end of 0 loops to the end of the piece
     }
 
     @Override
@@ -159,22 +159,22 @@ public class ServicePlaybackController implements PlaybackController {
     public void setLoopEnd(int percent) {
         loopEnd = percent;
         // the end slider's maximum (99) loops to the end of the piece, as an end of 0 does
-        if (binder != null) binder.setBalance(loopStart * getDuration() / 100f, loopEnd >= 99 ? 0 : loopEnd * getDuration() / 100f);
+        if (binder != null) binder.setLoopRange(loopStart * getDuration() / 100f, loopEnd >= 99 ? 0 : loopEnd * getDuration() / 100f);
     }
 
     @Override
     public void restartLoop() {
-        if (binder != null) binder.reset();
+        if (binder != null) binder.restartLoop();
     }
 
     @Override
     public void prepareSeek() {
-        if (binder != null) binder.startPlayback();
+        if (binder != null) binder.stopPlaying();
     }
 
     @Override
     public void seekTo(int percent) {
-        if (binder != null) binder.setTempo(percent);
+        if (binder != null) binder.seekTo(percent);
     }
 
     @Override
@@ -189,12 +189,12 @@ public class ServicePlaybackController implements PlaybackController {
 
     @Override
     public int getDuration() {
-        return binder == null ? 0 : binder.getPosition();
+        return binder == null ? 0 : binder.getDurationMillis();
     }
 
     @Override
     public double getCurrentPosition() {
-        return binder == null ? 0 : binder.getTempo();
+        return binder == null ? 0 : binder.getPositionMillis();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class AudioService extends Service {
         isForeground = false;
     }
 
-    private String createNotificationChannel2() {
+    private String createNotificationChannel() {
         if (!"".equals(channelId)) {
             return channelId;
         }
@@ -58,13 +58,13 @@ public class AudioService extends Service {
 
     private void startForegroundNotification(Notification notification) {
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 startForeground(258, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(258, notification);
             }
         } catch (Exception ex) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ex instanceof ForegroundServiceStartNotAllowedException) {
                     Log.d("error", ex.getLocalizedMessage());
                 }
@@ -85,8 +85,8 @@ public class AudioService extends Service {
     public void onCreate() {
         super.onCreate();
         player = AudioPlayer.getInstance(this);
-        if (Build.VERSION.SDK_INT >= 26) {
-            channelId = createNotificationChannel2();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            channelId = createNotificationChannel();
         }
     }
 
@@ -117,66 +117,66 @@ public class AudioService extends Service {
             this.service = service;
         }
 
-        public void setBalance(float left, float right) {
+        public void setLoopRange(float start, float end) {
             if (player != null) {
-                player.setLoopRange(left, right);
+                player.setLoopRange(start, end);
             }
         }
 
-        public int getPosition() {
+        public int getDurationMillis() {
             return player == null ? 0 : player.getDurationMillis();
         }
 
-        public int getVolume() {
+        public int getPartCount() {
             return player == null ? 0 : player.getPartCount();
         }
 
-        public void setVolume(int i, int value) {
-            Log.d("volume", String.valueOf(i));
-            if (player != null && i < getVolume()) {
-                player.setPartVolume(i, value);
+        public void setVolume(int part, int volume) {
+            Log.d("volume", String.valueOf(part));
+            if (player != null && part < getPartCount()) {
+                player.setPartVolume(part, volume);
             }
         }
 
-        public double getTempo() {
+        public double getPositionMillis() {
             return player == null ? 0 : player.getPositionMillis();
         }
 
-        public void setTempo(double tempo) {
+        public void seekTo(double percent) {
             if (player != null) {
-                player.seekTo(tempo);
+                player.seekTo(percent);
             }
         }
 
-        public boolean isLooping() {
+        public boolean isPlaying() {
             return player != null && player.isPlaying();
         }
 
         public void setSpeed(double speed) {
             if (player != null) {
-                player.setGain(speed);
+                player.setTempo(speed);
             }
         }
 
-        public void setLooping(boolean looping) {
+        public void setPlaying(boolean playing) {
             if (player != null) {
-                player.setPlaying(looping);
+                player.setPlaying(playing);
             }
         }
 
-        public void startPlayback() {
+        public void stopPlaying() {
             if (player != null) {
                 player.stopPlaying();
             }
         }
 
-        public void reset() {
+        public void restartLoop() {
             if (player != null) {
                 player.scheduleLoopRestart();
             }
         }
 
-        public boolean isPlaying() {
+        public boolean isReady() {
             return player != null && player.isReady();
         }
 
@@ -185,21 +185,21 @@ public class AudioService extends Service {
             startForegroundNotification(builder.build());
         }
 
-        public void loadPiece(String playableId, String[] parts, int[] volumes, int[] sortOrders, double tempo, boolean enabled) {
+        public void loadPiece(String playableId, String[] parts, int[] volumes, int[] offsets, double position, boolean play) {
             Integer[] volumeBoxes = new Integer[volumes.length];
             int j = 0;
             for (int volume : volumes) {
                 volumeBoxes[j++] = volume;
             }
 
-            Integer[] sortOrderBoxes = new Integer[sortOrders.length];
+            Integer[] offsetBoxes = new Integer[offsets.length];
             j = 0;
-            for (int sortOrder : sortOrders) {
-                sortOrderBoxes[j++] = sortOrder;
+            for (int offset : offsets) {
+                offsetBoxes[j++] = offset;
             }
 
             if (player != null) {
-                player.load(playableId, parts, volumeBoxes, sortOrderBoxes, tempo, enabled);
+                player.load(playableId, parts, volumeBoxes, offsetBoxes, position, play);
             }
         }
 

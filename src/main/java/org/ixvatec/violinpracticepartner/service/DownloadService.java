@@ -97,7 +97,7 @@ public class DownloadService extends Service {
         startNextDownload();
     }
 
-    private void createNotificationChannel3() {
+    private void createNotificationChannel() {
         channelId = "download_service";
         String appName = getString(StringIds.notification_channel_name);
         NotificationSetup.prepare();
@@ -181,13 +181,13 @@ public class DownloadService extends Service {
         builder.setContentIntent(contentIntent);
 
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 startForeground(457, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             } else {
                 startForeground(457, builder.build());
             }
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (e instanceof ForegroundServiceStartNotAllowedException) {
                     // App not in a valid state to start foreground service
                     // (e.g. started from bg)
@@ -200,8 +200,8 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel3();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel();
         }
     }
 
