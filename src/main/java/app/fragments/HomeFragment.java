@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment
         TextView titleView = (TextView)row.findViewById(Ids.PIECE_TITLE);
         TextView artistView = (TextView)row.findViewById(Ids.PIECE_ARTIST);
         titleView.setText(piece.getName());
-        artistView.setText(piece.getArtist());
+        artistView.setText(piece.getComposer());
         ImageButton infoButton = (ImageButton)row.findViewById(Ids.INFO_BUTTON);
         infoButton.setOnClickListener(infoListener);
         infoButton.setTag(piece);
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment
         playArea.setTag(piece);
         playArea.setOnClickListener(this.playListener);
         // Pieces that cannot be played are shown dimmed
-        if (piece.isHighlighted())
+        if (piece.isReady())
         { ViewCompat.setAlpha(row, 1.0f); }
         else
         { ViewCompat.setAlpha(row, 0.5f); }
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment
     private void openPieceInfo(Piece piece)
     {
         Intent intent = new Intent(getActivity(), PieceInfoActivity.class);
-        intent.putExtra("org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId", piece.getDisplayName());
+        intent.putExtra("org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId", piece.getTrackId());
         startActivity(intent);
     }
 
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment
 
     private void openPiece(Piece piece)
     {
-        if (!piece.isHighlighted())
+        if (!piece.isReady())
         {
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(this.getActivity());
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.putExtra(
                 "org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_PIECE_ID",
-                piece.getDisplayName()
+                piece.getTrackId()
         );
         startActivity(intent);
     }

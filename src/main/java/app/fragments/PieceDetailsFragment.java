@@ -44,7 +44,7 @@ public class PieceDetailsFragment extends Fragment {
     private void renderPiece(Piece p, ViewGroup parent) {
         if (
             renderedKey != null &&
-            renderedKey.equals(piece.getDisplayName())
+            renderedKey.equals(piece.getTrackId())
         ) {
             return;
         }
@@ -54,13 +54,13 @@ public class PieceDetailsFragment extends Fragment {
         if (hasCode) {
             sectionCount++;
         }
-        if ((p.getArtist() != null && !p.getArtist().equals(""))) {
+        if ((p.getComposer() != null && !p.getComposer().equals(""))) {
             sectionCount++;
         }
-        if ((p.getGenre() != null && !p.getGenre().equals(""))) {
+        if ((p.getArranger() != null && !p.getArranger().equals(""))) {
             sectionCount++;
         }
-        if ((p.getNotes() != null && !p.getNotes().equals(""))) {
+        if ((p.getTonality() != null && !p.getTonality().equals(""))) {
             sectionCount++;
         }
         int currentSection = 0;
@@ -78,26 +78,26 @@ public class PieceDetailsFragment extends Fragment {
             );
             currentSection++;
         }
-        if ((p.getArtist() != null && !p.getArtist().equals(""))) {
+        if ((p.getComposer() != null && !p.getComposer().equals(""))) {
             addSectionAt(
-                p.getArtist(),
+                p.getComposer(),
                 getResources().getString(StringIds.artistHeader),
                 parent, currentSection, sectionCount
             );
             currentSection++;
         }
-        if ((p.getGenre() != null && !p.getGenre().equals(""))) {
+        if ((p.getArranger() != null && !p.getArranger().equals(""))) {
             addSectionAt(
-                p.getGenre(),
+                p.getArranger(),
                 getResources().getString(StringIds.genreHeader),
                 parent, currentSection, sectionCount
             );
             currentSection++;
         }
-        if ((p.getNotes() != null && !p.getNotes().equals(""))) {
-            addSectionAt(p.getNotes(), null, parent, currentSection, sectionCount);
+        if ((p.getTonality() != null && !p.getTonality().equals(""))) {
+            addSectionAt(p.getTonality(), null, parent, currentSection, sectionCount);
         }
-        this.renderedKey = piece.getDisplayName();
+        this.renderedKey = piece.getTrackId();
     }
 
     /**

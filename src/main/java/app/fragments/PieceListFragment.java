@@ -110,9 +110,9 @@ public class PieceListFragment extends Fragment {
     }
 
     private void choosePiece(Piece piece) {
-        if (piece.isHighlighted()) {
+        if (piece.isReady()) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.putExtra("org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_PIECE_ID", piece.getDisplayName());
+            intent.putExtra("org.ixvatec.violinpracticepartner.activity.MainActivity.EXTRA_PIECE_ID", piece.getTrackId());
             startActivity(intent);
         }
         else {
@@ -130,7 +130,7 @@ public class PieceListFragment extends Fragment {
         Intent i = new Intent(getActivity(), PieceInfoActivity.class);
         i.putExtra(
             "org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId",
-            piece.getDisplayName()
+            piece.getTrackId()
         );
         startActivity(i);
     }
@@ -165,14 +165,14 @@ public class PieceListFragment extends Fragment {
         RelativeLayout row2 = (RelativeLayout) row;
         View isBuyableMarker = row2.findViewById(Ids.pieceSelectArea);
         TextView title = row2.findViewById(Ids.title);
-        if (piece.getComposer()!= null && !"".equals(piece.getComposer())) {
-            title.setText(getString(StringIds.composerAndTitle, piece.getComposer(), piece.getName()));
+        if (piece.getNumber()!= null && !"".equals(piece.getNumber())) {
+            title.setText(getString(StringIds.composerAndTitle, piece.getNumber(), piece.getName()));
         }
         else {
             title.setText(piece.getName());
         }
         TextView artist = row2.findViewById(Ids.artist);
-        artist.setText(piece.getArtist());
+        artist.setText(piece.getComposer());
         ImageView infoImage = (ImageView) row2.findViewById(Ids.infoButton);
         infoImage.setOnClickListener(infoClickListener);
         infoImage.setTag(piece);
@@ -181,7 +181,7 @@ public class PieceListFragment extends Fragment {
         isBuyableMarker.setTag(piece);
         isBuyableMarker.setOnClickListener(pieceClickListener);
         // Dim pieces that cannot be chosen
-        if (piece.isHighlighted()) {
+        if (piece.isReady()) {
             ViewCompat.setAlpha(row2, 1.0f);
         }
         else {

@@ -73,10 +73,10 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
         RelativeLayout row = (RelativeLayout) inflater.inflate(LayoutIds.piece_row, parent, false);
 
         TextView label = row.findViewById(Ids.piece_label);
-        if (piece.getComposer() == null || "".equals(piece.getComposer())) {
+        if (piece.getNumber() == null || "".equals(piece.getNumber())) {
             label.setText(piece.getName());
         } else {
-            label.setText(this.getString(StringIds.piece_composer_and_name, piece.getComposer(), piece.getName()));
+            label.setText(this.getString(StringIds.piece_composer_and_name, piece.getNumber(), piece.getName()));
         }
         label.setOnClickListener(pieceClickListener);
         label.setTag(piece);
@@ -170,7 +170,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
 
     private void openPieceInfo(Piece piece) {
         Intent intent = new Intent(this.getActivity(), PieceInfoActivity.class);
-        intent.putExtra("org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId", piece.getDisplayName());
+        intent.putExtra("org.ixvatec.violinpracticepartner.activity.PieceInfo.pieceId", piece.getTrackId());
         startActivity(intent);
     }
 

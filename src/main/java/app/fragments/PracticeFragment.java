@@ -652,7 +652,7 @@ public class PracticeFragment extends Fragment {
     public void setPiece(Piece piece) {
         if (player != null) {
             player.setLoading(true);
-            if (currentPiece != null && piece != null && !currentPiece.getDisplayName().equals(piece.getDisplayName()) || currentPiece == null) {
+            if (currentPiece != null && piece != null && !currentPiece.getTrackId().equals(piece.getTrackId()) || currentPiece == null) {
                 player.seekTo(0);
                 seekBar.resetSliders();
             }

@@ -34,7 +34,7 @@ public class Bundle2 extends Product implements Comparable {
 
     public void addPiece(Piece item) {
         for (Piece piece : (List<Piece>)pieces) {
-            if (piece.getDisplayName().equals(item.getDisplayName())) {
+            if (piece.getTrackId().equals(item.getTrackId())) {
                 return;
             }
         }

@@ -5,26 +5,26 @@ import java.util.List;
 
 public class Piece extends Product {
     private String name;
-    private String arranger;
+    private String listNumber;
+    private String number;
     private String composer;
-    private String artist;
-    private String extraInfo;
+    private String defaultKey;
     private String level;
-    private String instrument;
-    private String difficulty;
-    private String displayName;
+    private String grade;
+    private String pieceNotes;
+    private String trackId;
     private int pieceNumber;
     private String subtitle;
-    private String publisher;
+    private String performanceTrackName;
     private String code;
-    private String genre;
-    private boolean free;
-    private String notes;
+    private String arranger;
+    private boolean hasParts;
+    private String tonality;
     private List tags = new ArrayList();
 
     private List linkedBundles = new ArrayList();
 
-    private boolean highlighted = false;
+    private boolean ready = false;
 
     public Piece() {
 
@@ -67,42 +67,42 @@ public class Piece extends Product {
         return pieces;
     }
 
-    public String getGenre() {return genre;}
-    public String getArtist() {return artist;}
-    public boolean hasParts() {return free;}
-    public String getInstrument() {return instrument;}
-    public List getTags() {return tags;}
-    public String getLevel() {return level;}
     public String getArranger() {return arranger;}
     public String getComposer() {return composer;}
+    public boolean hasParts() {return hasParts;}
+    public String getGrade() {return grade;}
+    public List getTags() {return tags;}
+    public String getLevel() {return level;}
+    public String getListNumber() {return listNumber;}
+    public String getNumber() {return number;}
     public int getPieceNumber() {return pieceNumber;}
-    public String getPublisher() {return publisher;}
+    public String getPerformanceTrackName() {return performanceTrackName;}
     public String getName() {return name;}
-    public String getDisplayName() {return displayName;}
-    public String getDifficulty() {return difficulty;}
+    public String getTrackId() {return trackId;}
+    public String getPieceNotes() {return pieceNotes;}
     public String getSubtitle() {return subtitle;}
     public String getCode() {return code;}
     public boolean hasSubtitle() {return subtitle != null && !subtitle.trim().isEmpty();}
-    public boolean isHighlighted() {return highlighted;}
-    public String getNotes() {return notes;}
+    public boolean isReady() {return ready;}
+    public String getTonality() {return tonality;}
     public boolean isExcluded() {return productId == null;}
 
-    public void setGenre(String genre) {this.genre = genre;}
-    public void setArtist(String artist) {this.artist = artist;}
-    public void setFree(boolean free) {this.free = free;}
-    public void setExtraInfo(String extraInfo) {this.extraInfo = extraInfo;}
-    public void setInstrument(String instrument) {this.instrument = instrument;}
-    public void setTags(List tags) {this.tags = tags;}
-    public void setHighlighted(boolean highlighted) {this.highlighted = highlighted;}
-    public void setLevel(String level) {this.level = level;}
     public void setArranger(String arranger) {this.arranger = arranger;}
-    public void setName(String name) {this.name = name;}
     public void setComposer(String composer) {this.composer = composer;}
+    public void setHasParts(boolean hasParts) {this.hasParts = hasParts;}
+    public void setDefaultKey(String defaultKey) {this.defaultKey = defaultKey;}
+    public void setGrade(String grade) {this.grade = grade;}
+    public void setTags(List tags) {this.tags = tags;}
+    public void setReady(boolean ready) {this.ready = ready;}
+    public void setLevel(String level) {this.level = level;}
+    public void setListNumber(String listNumber) {this.listNumber = listNumber;}
+    public void setName(String name) {this.name = name;}
+    public void setNumber(String number) {this.number = number;}
     public void setPieceNumber(int pieceNumber) {this.pieceNumber = pieceNumber;}
-    public void setPublisher(String publisher) {this.publisher = publisher;}
-    public void setDisplayName(String displayName) {this.displayName = displayName;}
-    public void setDifficulty(String difficulty) {this.difficulty = difficulty;}
+    public void setPerformanceTrackName(String performanceTrackName) {this.performanceTrackName = performanceTrackName;}
+    public void setTrackId(String trackId) {this.trackId = trackId;}
+    public void setPieceNotes(String pieceNotes) {this.pieceNotes = pieceNotes;}
     public void setSubtitle(String subtitle) {this.subtitle = subtitle;}
     public void setCode(String code) {this.code = code;}
-    public void setNotes(String notes) {this.notes = notes;}
+    public void setTonality(String tonality) {this.tonality = tonality;}
 }

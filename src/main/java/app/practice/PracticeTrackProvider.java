@@ -11,7 +11,7 @@ import java.util.List;
 
 public class PracticeTrackProvider implements PieceLog {
 
-    private List buildTrackPaths(Piece piece, String publisher, String value) {
+    private List buildTrackPaths(Piece piece, String trackName, String partName) {
         // Return the track file names for the piece
         List paths = new ArrayList();
 
@@ -19,8 +19,8 @@ public class PracticeTrackProvider implements PieceLog {
         for (int i = 0; i < names.size(); i++) {
             String name = (String) names.get(i);
 
-            String trackPath = String.format("%s_%s.mp3", publisher, name);
-            if (value != null && name.equalsIgnoreCase(value)) {
+            String trackPath = String.format("%s_%s.mp3", trackName, name);
+            if (partName != null && name.equalsIgnoreCase(partName)) {
                 // Only the track matching the requested name is returned
                 paths.clear();
                 paths.add(trackPath);
@@ -33,8 +33,8 @@ public class PracticeTrackProvider implements PieceLog {
         return paths;
     }
 
-    private List buildFullPaths(Piece piece, String publisher, String value) {
-        List paths = buildTrackPaths(piece, publisher, value);
+    private List buildFullPaths(Piece piece, String trackName, String partName) {
+        List paths = buildTrackPaths(piece, trackName, partName);
 
         // Insert full paths
         for (int i = 0; i < paths.size(); i++) {
@@ -63,7 +63,7 @@ public class PracticeTrackProvider implements PieceLog {
     @Override
     public List getTracks(Piece piece, String trackGroup) {
         if (trackGroup.equalsIgnoreCase("performance")) {
-            return buildTrackPaths(piece, piece.getPublisher(), null);
+            return buildTrackPaths(piece, piece.getPerformanceTrackName(), null);
         }
 
         if (trackGroup.equalsIgnoreCase("quantized")) {
@@ -83,7 +83,7 @@ public class PracticeTrackProvider implements PieceLog {
         // Determine if there are any Pieces that can't be played
         List<Piece> pieces = product.getPieces();
         for (Piece piece : pieces) {
-            if (!piece.isHighlighted()) {
+            if (!piece.isReady()) {
                 hasIncompleteTracks = true;
                 break;
             }
@@ -119,7 +119,7 @@ public class PracticeTrackProvider implements PieceLog {
         }
 
         // Update the ready state of the Piece
-        piece.setHighlighted(ready);
+        piece.setReady(ready);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PracticeTrackProvider implements PieceLog {
 
     public List getTrackPaths(Piece piece, String trackGroup) {
         if (trackGroup.equalsIgnoreCase("performance")) {
-            return buildFullPaths(piece, piece.getPublisher(), null);
+            return buildFullPaths(piece, piece.getPerformanceTrackName(), null);
         }
 
         if (trackGroup.equalsIgnoreCase("quantized")) {
@@ -139,13 +139,13 @@ public class PracticeTrackProvider implements PieceLog {
         return new ArrayList();
     }
 
-    public List getPaths(Piece piece, String trackGroup, String value) {
+    public List getPaths(Piece piece, String trackGroup, String partName) {
         if (trackGroup.equalsIgnoreCase("performance")) {
-            return buildFullPaths(piece, piece.getPublisher(), value);
+            return buildFullPaths(piece, piece.getPerformanceTrackName(), partName);
         }
 
         if (trackGroup.equalsIgnoreCase("quantized")) {
-            return buildFullPaths(piece, piece.getSubtitle(), value);
+            return buildFullPaths(piece, piece.getSubtitle(), partName);
         }
 
         return new ArrayList();

@@ -229,17 +229,17 @@ public class CatalogParser {
 
     private Piece parseTrack(JSONObject data) throws JSONException {
         Piece piece = new Piece();
-        piece.setDisplayName(data.getString("trackId"));
+        piece.setTrackId(data.getString("trackId"));
         piece.setName(this.getLocalizedString(data, "trackTitle"));
         piece.setSubtitle(this.getLocalizedString(data, "subTitle"));
 
-        piece.setArtist(this.getLocalizedString(data, "composer"));
-        piece.setGenre(this.getLocalizedString(data, "arranger"));
+        piece.setComposer(this.getLocalizedString(data, "composer"));
+        piece.setArranger(this.getLocalizedString(data, "arranger"));
         piece.setLevel(this.getLocalizedString(data, "list"));
-        piece.setComposer(this.getLocalizedString(data, "number"));
-        piece.setArranger(this.getLocalizedString(data, "listNumber"));
-        piece.setInstrument(this.getLocalizedString(data, "grade"));
-        piece.setDifficulty(this.getLocalizedString(data, "pieceNotes"));
+        piece.setNumber(this.getLocalizedString(data, "number"));
+        piece.setListNumber(this.getLocalizedString(data, "listNumber"));
+        piece.setGrade(this.getLocalizedString(data, "grade"));
+        piece.setPieceNotes(this.getLocalizedString(data, "pieceNotes"));
 
         if (data.has("syllabus")) {
             piece.setCategory(Syllabus.parse(this.getLocalizedString(data, "syllabus")));
@@ -247,11 +247,11 @@ public class CatalogParser {
             piece.setCategory(Syllabus.parse(null));
         }
 
-        piece.setPublisher(data.getString("performanceTrackName"));
+        piece.setPerformanceTrackName(data.getString("performanceTrackName"));
         if (data.has("quantizedTrackName")) piece.setSubtitle(data.getString("quantizedTrackName"));
-        if (data.has("tonality")) piece.setNotes(data.getString("tonality"));
-        if (data.has("defaultKey")) piece.setExtraInfo(data.getString("defaultKey"));
-        if (data.has("count")) piece.setFree(data.getBoolean("count"));
+        if (data.has("tonality")) piece.setTonality(data.getString("tonality"));
+        if (data.has("defaultKey")) piece.setDefaultKey(data.getString("defaultKey"));
+        if (data.has("count")) piece.setHasParts(data.getBoolean("count"));
 
         piece.setTags(qualifyProductIds(this.toStringList(data.getJSONArray("inProducts"))));
         piece.setExtras(qualifyProductIds(this.toStringList(data.getJSONArray("inProducts"))));

@@ -46,7 +46,7 @@ public class PieceRepository {
             while(i.hasNext()) {
                 Piece piece = i.next();
                 if (recentlyPlayed.contains(piece)) continue;
-                if (piece.getDisplayName().replace("|", "").equals(recentlyPlayedName)) {
+                if (piece.getTrackId().replace("|", "").equals(recentlyPlayedName)) {
                     recentlyPlayed.add((Object)piece);
                 }
             }
@@ -101,7 +101,7 @@ public class PieceRepository {
         Iterator<Piece> i = this.pieces.iterator();
         while(i.hasNext()) {
             Piece piece = i.next();
-            if (piece.hasNoTags() && piece.getInstrument().equals(group)) {
+            if (piece.hasNoTags() && piece.getGrade().equals(group)) {
                 availablePieces.add((Object)piece);
             }
         }
@@ -117,14 +117,14 @@ public class PieceRepository {
             ItemGroupList pieceGroup = null;
             while(pg.hasNext()) {
                 ItemGroupList group = (ItemGroupList) pg.next();
-                if (group.getName().equals((Object)piece.getInstrument())) {
+                if (group.getName().equals((Object)piece.getGrade())) {
                     pieceGroup = group;
                     break;
                 }
             }
             if (pieceGroup == null) {
                 pieceGroup = new ItemGroupList();
-                pieceGroup.setName(piece.getInstrument());
+                pieceGroup.setName(piece.getGrade());
                 groupedPieces.add((Object)pieceGroup);
             }
             pieceGroup.addPiece(piece);
@@ -167,11 +167,11 @@ public class PieceRepository {
         return groupedPieces;
     }
 
-    public Piece findPieceByTitle(String title) {
+    public Piece findPieceByTrackId(String trackId) {
         Iterator<Piece> i = this.pieces.iterator();
         while(i.hasNext()) {
             Piece piece = i.next();
-            if (piece.getDisplayName().equals((Object)title)) {
+            if (piece.getTrackId().equals(trackId)) {
                 return piece;
             }
         }
@@ -193,8 +193,8 @@ public class PieceRepository {
         String prepend;
         try {
             List list = getRecentlyPlayedNames();
-            list.remove(piece.getDisplayName().replace("|", ""));
-            list.add(0, piece.getDisplayName().replace("|", ""));
+            list.remove(piece.getTrackId().replace("|", ""));
+            list.add(0, piece.getTrackId().replace("|", ""));
             // Keep only the three most recent entries
             while (list.size() > 3) {
                 list.remove(list.size() - 1);

@@ -76,7 +76,7 @@ public class PracticePartnerApplication extends Application {
             try {
                 List<Piece> pieces = PieceRepository.getInstance().getAvailablePieces();
                 for (Piece piece : pieces) {
-                    if (piece.isHighlighted())
+                    if (piece.isReady())
                         continue;
 
                     try {

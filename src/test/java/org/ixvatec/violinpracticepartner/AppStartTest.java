@@ -39,14 +39,14 @@ public class AppStartTest {
 
     /** Waits for the Application's copy task, which runs on AsyncTask's own threads. */
     static void awaitDemoPieces() throws InterruptedException {
-        Piece example = PieceRepository.getInstance().findPieceByTitle("example");
-        for (int i = 0; i < 200 && !example.isHighlighted(); i++) Thread.sleep(25);
+        Piece example = PieceRepository.getInstance().findPieceByTrackId("example");
+        for (int i = 0; i < 200 && !example.isReady(); i++) Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the Application again: the (static) pieces outlive an earlier test's copied tracks, so it copies anew. */
     static void restartApp() throws InterruptedException {
-        for (Object piece : PieceRepository.getInstance().getPieces()) ((Piece) piece).setHighlighted(false);
+        for (Object piece : PieceRepository.getInstance().getPieces()) ((Piece) piece).setReady(false);
         RuntimeEnvironment.getApplication().onCreate();
         awaitDemoPieces();
     }
@@ -60,7 +60,7 @@ public class AppStartTest {
                 "demo_gavotte_melody.mp3", "demo_gavotte_accomp.mp3"})
             assertTrue(name, new File(storage, name).isFile());
         for (Object piece : PieceRepository.getInstance().getAvailablePieces())
-            assertTrue(((Piece) piece).getDisplayName(), ((Piece) piece).isHighlighted());
+            assertTrue(((Piece) piece).getTrackId(), ((Piece) piece).isReady());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(null, shadowOf(splash).getNextStartedActivity());

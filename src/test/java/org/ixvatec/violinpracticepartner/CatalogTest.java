@@ -38,7 +38,7 @@ public class CatalogTest {
     private static List<String> ids(List products) {
         List<String> ids = new ArrayList<>();
         for (Object product : products)
-            ids.add(product instanceof Piece ? ((Piece) product).getDisplayName() : ((Product) product).getProductId());
+            ids.add(product instanceof Piece ? ((Piece) product).getTrackId() : ((Product) product).getProductId());
         return ids;
     }
 
@@ -68,16 +68,16 @@ public class CatalogTest {
         assertTrue(ids(grade1.getEligibleItems()).contains("violin_g1_minuet"));
 
         // pieces: demo pieces are those in no product; a quantized pair and the syllabus as category
-        Piece example = PieceRepository.getInstance().findPieceByTitle("example");
+        Piece example = PieceRepository.getInstance().findPieceByTrackId("example");
         assertEquals(List.of("example", "demo_gavotte"), ids(PieceRepository.getInstance().getAvailablePieces()));
         assertEquals("example_quantized", example.getSubtitle());
         assertEquals("ABRSM", example.getCategory());
-        assertEquals("", PieceRepository.getInstance().findPieceByTitle("demo_gavotte").getCategory());
-        Piece minuet = PieceRepository.getInstance().findPieceByTitle("violin_g1_minuet");
+        assertEquals("", PieceRepository.getInstance().findPieceByTrackId("demo_gavotte").getCategory());
+        Piece minuet = PieceRepository.getInstance().findPieceByTrackId("violin_g1_minuet");
         assertEquals(PREFIX + "violin_piece_minuet_2024", minuet.getProductId());
         assertTrue(minuet.getTags().contains(PREFIX + "violin_grade1_2024"));
         assertTrue(minuet.hasParts());
-        assertFalse(PieceRepository.getInstance().findPieceByTitle("violin_g1_hornpipe").hasParts());
+        assertFalse(PieceRepository.getInstance().findPieceByTrackId("violin_g1_hornpipe").hasParts());
     }
 
     @Test
@@ -104,8 +104,8 @@ public class CatalogTest {
         try {
             Piece solo = (Piece) CatalogParser.getInstance().getTracks().get(0);
             assertEquals("Solo", solo.getName());
-            assertEquals("Grade 9", solo.getInstrument());
-            assertNull(solo.getArtist());
+            assertEquals("Grade 9", solo.getGrade());
+            assertNull(solo.getComposer());
             assertEquals("Grade 9", ((ProductCollection) CatalogParser.getInstance().getProductGroups().get(0)).getLabel());
         } finally {
             instance.set(null, parser);

@@ -190,7 +190,7 @@ public class PracticeScreenTest {
         assertEquals("Twinkle, Twinkle, Little Star", text(Ids.piece_title));
         assertEquals("0:06", text(Ids.total_time));
         assertNotNull(((ImageView) view(Ids.cover_image)).getDrawable());
-        assertEquals("example", ((Piece) PieceRepository.getInstance().getRecentPieces().get(0)).getDisplayName());
+        assertEquals("example", ((Piece) PieceRepository.getInstance().getRecentPieces().get(0)).getTrackId());
     }
 
     @Test
@@ -396,14 +396,14 @@ public class PracticeScreenTest {
         assertTrue(heard(0) > 0);
         assertEquals(0, heard(586));
 
-        Piece gavotte = PieceRepository.getInstance().findPieceByTitle("demo_gavotte");
-        gavotte.setFree(false); // as parsed from "count": false
+        Piece gavotte = PieceRepository.getInstance().findPieceByTrackId("demo_gavotte");
+        gavotte.setHasParts(false); // as parsed from "count": false
         try {
             app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "demo_gavotte").commit();
             openPiece(0);
             assertFalse(view(Ids.parts_toggle).isEnabled());
         } finally {
-            gavotte.setFree(true);
+            gavotte.setHasParts(true);
         }
     }
 

@@ -79,8 +79,8 @@ public class ShopTest {
     @After
     public void resetShop() {
         clearPurchases();
-        piece("violin_g1_minuet").setHighlighted(false);
-        piece("violin_g1_hornpipe").setHighlighted(false);
+        piece("violin_g1_minuet").setReady(false);
+        piece("violin_g1_hornpipe").setReady(false);
     }
 
     private static void idle() {
@@ -144,7 +144,7 @@ public class ShopTest {
     }
 
     private static Piece piece(String id) {
-        return PieceRepository.getInstance().findPieceByTitle(id);
+        return PieceRepository.getInstance().findPieceByTrackId(id);
     }
 
     private static void buy(String sku, String token) {
@@ -356,9 +356,9 @@ public class ShopTest {
         assertEquals(1, left.size());
         assertEquals("Download of Violin Grade 2 2020 failed", shadowOf(left.get(0)).getContentText().toString());
         assertTrue(new File(AppStorage.getInstance().getStorageDirectory(), "violin_g1_hornpipe_accomp.mp3").isFile());
-        assertTrue(piece("violin_g1_minuet").isHighlighted());
-        assertTrue(piece("violin_g1_hornpipe").isHighlighted());
-        assertFalse(piece("violin_g2_waltz").isHighlighted());
+        assertTrue(piece("violin_g1_minuet").isReady());
+        assertTrue(piece("violin_g1_hornpipe").isReady());
+        assertFalse(piece("violin_g2_waltz").isReady());
     }
 
     @Test

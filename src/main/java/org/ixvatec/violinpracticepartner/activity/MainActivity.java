@@ -40,7 +40,7 @@ public class MainActivity extends TopLevelActivity {
             return;
         }
 
-        Piece piece = PieceRepository.getInstance().findPieceByTitle(name);
+        Piece piece = PieceRepository.getInstance().findPieceByTrackId(name);
         if (piece == null) {
             return;
         }

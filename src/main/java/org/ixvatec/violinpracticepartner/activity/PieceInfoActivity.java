@@ -30,7 +30,7 @@ public class PieceInfoActivity extends SubScreenActivity {
         else {
             pieceId = "";
         }
-        piece = pieceRepository.findPieceByTitle(pieceId);
+        piece = pieceRepository.findPieceByTrackId(pieceId);
         if (piece == null) {
             return;
         }
