@@ -40,7 +40,7 @@ public class GradeGridFragment extends Fragment implements View.OnClickListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         selectionStore = AppServices.getInstance().getSelectionStore(getActivity());
-        grades = selectionStore.getTracks();
+        grades = selectionStore.getHands();
         container = view.findViewById(Ids.gradeGrid);
         columns = getResources().getInteger(IntegerIds.gradeColumns);
         rebuildGrid(view);
@@ -63,7 +63,7 @@ public class GradeGridFragment extends Fragment implements View.OnClickListener 
         view.setTag(grade);
         view.setOnClickListener(this);
         if (grade!=null) {
-            view.setImageDrawable(getResources().getDrawable(grade.getCode()));
+            view.setImageDrawable(getResources().getDrawable(grade.getGridIcon()));
         }
         else {
             view.setImageDrawable(getResources().getDrawable(DrawableIds.emptyGradeTile));

@@ -105,7 +105,7 @@ public class HomeMenuFragment extends Fragment {
         bindButtons(view);
         pieceStore = AppServices.getInstance().getSelectionStore(getActivity());
         handsButton.setVisibility(
-            pieceStore.getTracks().size() < 2 ?
+            pieceStore.getHands().size() < 2 ?
             View.GONE : View.VISIBLE
         );
     }

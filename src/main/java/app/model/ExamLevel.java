@@ -2,25 +2,25 @@ package app.model;
 
 public class ExamLevel {
     private String label;
-    private int rank;
-    private int pageCount;
-    private int duration;
-    private int code;
-    private int sortOrder;
+    private int firstToggleIcon;
+    private int firstToggleAltIcon;
+    private int secondToggleIcon;
+    private int gridIcon;
+    private int secondToggleAltIcon;
 
-    public ExamLevel(String level, int code, int rank, int pageCount, int duration, int sortOrder) {
-        this.label = level;
-        this.code = code;
-        this.rank = rank;
-        this.pageCount = pageCount;
-        this.duration = duration;
-        this.sortOrder = sortOrder;
+    public ExamLevel(String label, int gridIcon, int firstToggleIcon, int firstToggleAltIcon, int secondToggleIcon, int secondToggleAltIcon) {
+        this.label = label;
+        this.gridIcon = gridIcon;
+        this.firstToggleIcon = firstToggleIcon;
+        this.firstToggleAltIcon = firstToggleAltIcon;
+        this.secondToggleIcon = secondToggleIcon;
+        this.secondToggleAltIcon = secondToggleAltIcon;
     }
 
-    public int getPageCount() {return pageCount;}
-    public int getRank() {return rank;}
+    public int getFirstToggleAltIcon() {return firstToggleAltIcon;}
+    public int getFirstToggleIcon() {return firstToggleIcon;}
     public String getLabel() {return label;}
-    public int getSortOrder() {return sortOrder;}
-    public int getDuration() {return duration;}
-    public int getCode() {return code;}
+    public int getSecondToggleAltIcon() {return secondToggleAltIcon;}
+    public int getSecondToggleIcon() {return secondToggleIcon;}
+    public int getGridIcon() {return gridIcon;}
 }

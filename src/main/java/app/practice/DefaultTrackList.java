@@ -11,12 +11,12 @@ import java.util.List;
 
 public abstract class DefaultTrackList {
 
-    public static List createDefaultTracks(Resources resources) {
-        List tracks = new ArrayList();
+    public static List createDefaultHands(Resources resources) {
+        List hands = new ArrayList();
 
         // Add the default entry
-        tracks.add(new ExamLevel(resources.getString(StringIds.defaultHand), DrawableIds.handIcon, DrawableIds.handIcon, DrawableIds.handIcon, DrawableIds.handSideIcon, DrawableIds.handSideIcon));
+        hands.add(new ExamLevel(resources.getString(StringIds.defaultHand), DrawableIds.handIcon, DrawableIds.handIcon, DrawableIds.handIcon, DrawableIds.handSideIcon, DrawableIds.handSideIcon));
 
-        return tracks;
+        return hands;
     }
 }

@@ -11,12 +11,12 @@ public class HandPreferenceStore implements SelectionStore {
 
     // Keep track of the selected hand
     private static final String PREFERENCE_KEY = "org.ixvatec.flutepracticepartner.HANDS_PREFERENCE";
-    private List tracks;
+    private List hands;
     private Context context;
 
     public HandPreferenceStore(Context context) {
         this.context = context;
-        loadTracks();
+        loadHands();
     }
 
     public void saveSelectedHand(ExamLevel hand) {
@@ -35,7 +35,7 @@ public class HandPreferenceStore implements SelectionStore {
         String handName = prefs.getString(PREFERENCE_KEY, null);
         if (handName == null) {
             // Default to the first hand in the hand list if no preference was retrieved
-            selectedHand = (ExamLevel) getTracks().get(0);
+            selectedHand = (ExamLevel) getHands().get(0);
         } else {
             // Attempt to find the preferred hand
             selectedHand = findHandByName(handName);
@@ -48,7 +48,7 @@ public class HandPreferenceStore implements SelectionStore {
         ExamLevel selectedHand = null; // Not found
 
         // Iterate over the list of hands until a match is found
-        for (Object hand : this.tracks) {
+        for (Object hand : this.hands) {
             if (((ExamLevel) hand).getLabel().equalsIgnoreCase(handName)) {
                 selectedHand = (ExamLevel) hand;
                 break;
@@ -58,12 +58,12 @@ public class HandPreferenceStore implements SelectionStore {
         return selectedHand;
     }
 
-    private void loadTracks() {
+    private void loadHands() {
         // Load list of hands
-        this.tracks = DefaultTrackList.createDefaultTracks(context.getResources());
+        this.hands = DefaultTrackList.createDefaultHands(context.getResources());
     }
 
-    public List getTracks() {
-        return this.tracks;
+    public List getHands() {
+        return this.hands;
     }
 }

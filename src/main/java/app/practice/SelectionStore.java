@@ -8,7 +8,7 @@ public interface SelectionStore {
 
     void saveSelectedHand(ExamLevel hand);
 
-    List getTracks();
+    List getHands();
 
     ExamLevel getSelectedHand();
 }

@@ -37,10 +37,10 @@ public class PerformersFragment extends PieceBaseFragment {
 
     private void updateToggleImages() {
         performerConfig = performerRepository.getSelectedHand();
-        firstToggle.setImageResource(performerConfig.getRank());
-        firstToggle.setAltImageResource(performerConfig.getPageCount());
-        secondToggle.setImageResource(performerConfig.getDuration());
-        secondToggle.setAltImageResource(performerConfig.getSortOrder());
+        firstToggle.setImageResource(performerConfig.getFirstToggleIcon());
+        firstToggle.setAltImageResource(performerConfig.getFirstToggleAltIcon());
+        secondToggle.setImageResource(performerConfig.getSecondToggleIcon());
+        secondToggle.setAltImageResource(performerConfig.getSecondToggleAltIcon());
     }
 
     private void setToggleListeners() {
