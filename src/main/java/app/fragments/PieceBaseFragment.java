@@ -17,8 +17,8 @@ import services.PlayerServices;
 
 public abstract class PieceBaseFragment extends Fragment
 {
-    protected PlaybackController tracker;
-    protected PieceLog store;
+    protected PlaybackController playbackController;
+    protected PieceLog pieceLog;
     private Listener listener;
     protected Piece piece = null;
 
@@ -30,9 +30,9 @@ public abstract class PieceBaseFragment extends Fragment
     private void initServices()
     {
         AppServices app = AppServices.getInstance();
-        store = app.getPieceLog();
+        pieceLog = app.getPieceLog();
         PlayerServices player = PlayerServices.getInstance();
-        tracker = player.getPlaybackController();
+        playbackController = player.getPlaybackController();
     }
 
     public void setPiece(Piece piece)
@@ -52,17 +52,17 @@ public abstract class PieceBaseFragment extends Fragment
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    public void saveResults()
+    public void applyPartVolumes()
     {
-        int[] results = getValues();
-        for (int index = 0; index < results.length; index += 1)
-        { tracker.setPartVolume(index, results[index]); }
+        int[] volumes = getPartVolumes();
+        for (int index = 0; index < volumes.length; index += 1)
+        { playbackController.setPartVolume(index, volumes[index]); }
     }
 
-    public abstract List queryItems(String query);
+    public abstract List getTrackPaths(String version);
 
     public void setListener(Listener listener)
     { this.listener = listener; }
 
-    public abstract int[] getValues();
+    public abstract int[] getPartVolumes();
 }

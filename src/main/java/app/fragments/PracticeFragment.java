@@ -156,7 +156,7 @@ public class PracticeFragment extends Fragment {
 
     private void bindPartsToggle(View view) {
         partsToggle = (ToggleImageButton)view.findViewById(Ids.parts_toggle);
-        ToggleImageButton.OnCheckedChangeListener mSelectPartsListener = (btn, isChecked) -> scoreFragment.saveResults();
+        ToggleImageButton.OnCheckedChangeListener mSelectPartsListener = (btn, isChecked) -> scoreFragment.applyPartVolumes();
         partsToggle.setOnCheckedChangeListener(mSelectPartsListener);
     }
 
@@ -578,7 +578,7 @@ public class PracticeFragment extends Fragment {
 
     private void startPlayback(int startPosition) {
         String version = versionToggle.isChecked() || !currentPiece.hasSubtitle() ? "performance" : "quantized";
-        List parts = scoreFragment.queryItems(version);
+        List parts = scoreFragment.getTrackPaths(version);
         partsToggle.setEnabled(currentPiece.hasParts());
         if (currentPiece.hasParts()) {
             partsToggle.setAlpha(1.0f);
@@ -595,7 +595,7 @@ public class PracticeFragment extends Fragment {
             return;
         }
         try {
-            int[] selectedItems = scoreFragment.getValues();
+            int[] selectedItems = scoreFragment.getPartVolumes();
             if (currentPiece.getCategory().indexOf("brass") <= -1) {
                 player.reset();
                 seekBar.resetSliders();

@@ -44,7 +44,7 @@ public class PerformersFragment extends PieceBaseFragment {
     }
 
     private void setToggleListeners() {
-        ToggleImageButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> saveResults();
+        ToggleImageButton.OnCheckedChangeListener listener = (buttonView, isChecked) -> applyPartVolumes();
         firstToggle.setOnCheckedChangeListener(listener);
         secondToggle.setOnCheckedChangeListener(listener);
     }
@@ -54,13 +54,13 @@ public class PerformersFragment extends PieceBaseFragment {
     }
 
     @Override
-    public int[] getValues() {
+    public int[] getPartVolumes() {
         return new int[]{ firstToggle.isChecked() ? 100 : 0, secondToggle.isChecked() ? 100 : 0 };
     }
 
     @Override
-    public List queryItems(String constraint) {
-        return store.getTrackPaths(piece, constraint);
+    public List getTrackPaths(String version) {
+        return pieceLog.getTrackPaths(piece, version);
     }
 
     @Override
