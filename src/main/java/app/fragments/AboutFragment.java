@@ -2,7 +2,6 @@ package app.fragments;
 
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,24 +20,18 @@ public class AboutFragment extends Fragment
     private void bindViews(View root)
     {
         TextView websiteView = (TextView)root.findViewById(Ids.LINK_WEBSITE);
-        MovementMethod method = LinkMovementMethod.getInstance();
-        websiteView.setMovementMethod(method);
+        websiteView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView privacyView = (TextView)root.findViewById(Ids.LINK_PRIVACY);
-        MovementMethod method2 = LinkMovementMethod.getInstance();
-        privacyView.setMovementMethod(method2);
+        privacyView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView termsView = (TextView)root.findViewById(Ids.LINK_TERMS);
-        MovementMethod method3 = LinkMovementMethod.getInstance();
-        termsView.setMovementMethod(method3);
+        termsView.setMovementMethod(LinkMovementMethod.getInstance());
         TextView sourceView = (TextView)root.findViewById(Ids.LINK_SOURCE);
-        MovementMethod method4 = LinkMovementMethod.getInstance();
-        sourceView.setMovementMethod(method4);
+        sourceView.setMovementMethod(LinkMovementMethod.getInstance());
         String text = String.format("v%1$s", "1.2.5");
         TextView textView = (TextView)root.findViewById(Ids.VERSION_TEXT);
         textView.setText(text);
-        View.OnClickListener listener;
-        listener = this::onLicenseClick;
         root.findViewById(Ids.LICENSES_BUTTON)
-                .setOnClickListener(listener);
+                .setOnClickListener(this::onLicenseClick);
     }
 
     private void onLicenseClick(View v)

@@ -231,15 +231,13 @@ public class HomeFragment extends Fragment
                 .inflate(LayoutIds.BUTTON_ITEM, list, false);
         button.setText(text);
         list.addView(button);
-        ViewGroup.LayoutParams params = button.getLayoutParams();
-        LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) params;
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
         button.setTag(tag);
         button.setOnClickListener(this);
         if (addBottomSpacing)
         {
             Resources res = getResources();
-            int spacing = res.getDimensionPixelSize(Dimens.ROW_SPACING);
-            lParams.bottomMargin = spacing;
+            params.bottomMargin = res.getDimensionPixelSize(Dimens.ROW_SPACING);
         }
     }
 
@@ -263,12 +261,12 @@ public class HomeFragment extends Fragment
         }
     }
 
-    private void openGroup(ProductCollection name)
+    private void openGroup(ProductCollection group)
     {
         Intent intent = new Intent(getActivity(), SelectProductActivity.class);
         intent.putExtra(
                 "org.ixvatec.violinpracticepartner.activity.PiecesByProductGroup.productGroupId",
-                name.getName()
+                group.getName()
         );
         startActivity(intent);
     }

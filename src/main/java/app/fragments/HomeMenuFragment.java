@@ -26,7 +26,7 @@ public class HomeMenuFragment extends Fragment {
     private Button yourPiecesButton;
     private Button handsButton;
     private Button aboutButton;
-    private SelectionStore pieceStore;
+    private SelectionStore selectionStore;
 
     @Override
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
@@ -103,9 +103,9 @@ public class HomeMenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         bindButtons(view);
-        pieceStore = AppServices.getInstance().getSelectionStore(getActivity());
+        selectionStore = AppServices.getInstance().getSelectionStore(getActivity());
         handsButton.setVisibility(
-            pieceStore.getHands().size() < 2 ?
+            selectionStore.getHands().size() < 2 ?
             View.GONE : View.VISIBLE
         );
     }

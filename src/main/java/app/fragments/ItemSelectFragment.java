@@ -132,12 +132,12 @@ public class ItemSelectFragment extends Fragment
             return;
         List items = group.getCategories();
         Collections.sort(items, Collections.reverseOrder());
-        List buttons =  new ArrayList();
+        List labels =  new ArrayList();
         for (Object item:items)
-        { buttons.add(getString(StringIds.ITEM_LABEL, item)); }
+        { labels.add(getString(StringIds.ITEM_LABEL, item)); }
         this.items = items;
         adapter.clear();
-        adapter.addAll(buttons);
+        adapter.addAll(labels);
         loadedKey = group.getName();
     }
 

@@ -48,7 +48,7 @@ public class PieceListFragment extends Fragment {
     private Bundle2 product;
     private String lastGroupKey;
     private String lastSyllabus;
-    private PieceLog pieceStore;
+    private PieceLog pieceLog;
     private View.OnClickListener infoClickListener;
     private View.OnClickListener pieceClickListener;
 
@@ -73,7 +73,7 @@ public class PieceListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pieceStore = AppServices.getInstance().getPieceLog();
+        pieceLog = AppServices.getInstance().getPieceLog();
     }
 
     private void bindListeners() {
@@ -159,35 +159,35 @@ public class PieceListFragment extends Fragment {
         parent.addView(header);
     }
 
-    private void addPieceRow(Piece piece, ViewGroup parent, boolean borderLeftOver) {
+    private void addPieceRow(Piece piece, ViewGroup parent, boolean addBottomSpacing) {
         LayoutInflater inflater = getLayoutInflater();
         View row = inflater.inflate(LayoutIds.pieceRow, parent, false);
-        RelativeLayout row2 = (RelativeLayout) row;
-        View isBuyableMarker = row2.findViewById(Ids.pieceSelectArea);
-        TextView title = row2.findViewById(Ids.title);
+        RelativeLayout rowLayout = (RelativeLayout) row;
+        View selectArea = rowLayout.findViewById(Ids.pieceSelectArea);
+        TextView title = rowLayout.findViewById(Ids.title);
         if (piece.getNumber()!= null && !"".equals(piece.getNumber())) {
             title.setText(getString(StringIds.composerAndTitle, piece.getNumber(), piece.getName()));
         }
         else {
             title.setText(piece.getName());
         }
-        TextView artist = row2.findViewById(Ids.artist);
+        TextView artist = rowLayout.findViewById(Ids.artist);
         artist.setText(piece.getComposer());
-        ImageView infoImage = (ImageView) row2.findViewById(Ids.infoButton);
+        ImageView infoImage = (ImageView) rowLayout.findViewById(Ids.infoButton);
         infoImage.setOnClickListener(infoClickListener);
         infoImage.setTag(piece);
         parent.addView(row);
-        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)row2.getLayoutParams();
-        isBuyableMarker.setTag(piece);
-        isBuyableMarker.setOnClickListener(pieceClickListener);
+        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)rowLayout.getLayoutParams();
+        selectArea.setTag(piece);
+        selectArea.setOnClickListener(pieceClickListener);
         // Dim pieces that cannot be chosen
         if (piece.isReady()) {
-            ViewCompat.setAlpha(row2, 1.0f);
+            ViewCompat.setAlpha(rowLayout, 1.0f);
         }
         else {
-            ViewCompat.setAlpha(row2, 0.5f);
+            ViewCompat.setAlpha(rowLayout, 0.5f);
         }
-        if (borderLeftOver) {
+        if (addBottomSpacing) {
             p.bottomMargin = getResources().getDimensionPixelSize(Dimens.pieceRowSpacing);
         }
     }
@@ -203,8 +203,8 @@ public class PieceListFragment extends Fragment {
             if (this.gradeSections != null) {
                 for (int i = 0; i < gradeSections.size(); i++)
                 {
-                    ItemGroup piece = gradeSections.get(i);
-                    addGradeSection(piece, container, i != gradeSections.size()-1);
+                    ItemGroup gradeSection = gradeSections.get(i);
+                    addGradeSection(gradeSection, container, i != gradeSections.size()-1);
                 }
             }
             this.lastGroupKey = productGroup !=null ? productGroup.getName() : null;
@@ -218,7 +218,7 @@ public class PieceListFragment extends Fragment {
         refreshSections();
         if (gradeSections!=null) {
             for(ItemGroup section : gradeSections) {
-                pieceStore.processTrackList(section.getPieces());
+                pieceLog.processTrackList(section.getPieces());
             }
         }
     }

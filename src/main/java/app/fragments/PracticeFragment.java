@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class PracticeFragment extends Fragment {
             public void onClick(View view) {
                 helpPageTwo.setVisibility(View.GONE);
                 helpPageOne.setVisibility(View.VISIBLE);
-                collapseAllPanels();
+                showSettingsPanel();
             }
         });
         helpPageTwo.findViewById(Ids.help_close).setOnClickListener(new View.OnClickListener() {
@@ -156,8 +157,7 @@ public class PracticeFragment extends Fragment {
 
     private void bindPartsToggle(View view) {
         partsToggle = (ToggleImageButton)view.findViewById(Ids.parts_toggle);
-        ToggleImageButton.OnCheckedChangeListener mSelectPartsListener = (btn, isChecked) -> scoreFragment.applyPartVolumes();
-        partsToggle.setOnCheckedChangeListener(mSelectPartsListener);
+        partsToggle.setOnCheckedChangeListener((btn, isChecked) -> scoreFragment.applyPartVolumes());
     }
 
     private void bindViews(View view) {
@@ -286,14 +286,14 @@ public class PracticeFragment extends Fragment {
                 }
                 else {
                     trackingProgress = false;
-                    seekBar.setProgress((int)startPosition);
+                    seekBar.setProgress(startPosition);
                     currentTimeView.setText(formatTime(
                             (int)(((float)startPosition / 100.0f) * player.getDuration())));
                     player.restartLoop();
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            seekBar.setProgress((int)startPosition);
+                            seekBar.setProgress(startPosition);
                             trackingProgress = true;
                             seeking = false;
                         }
@@ -399,23 +399,23 @@ public class PracticeFragment extends Fragment {
         });
     }
 
-    private void collapseAllPanels() {
+    private void showSettingsPanel() {
         panelToggle.setCheckedState(true, false);
         practicePanel.collapse();
         settingsPanel.expand();
     }
 
-    private void showIntroPanels() {
-        collapseAllPanels();
+    private void showHelp() {
+        showSettingsPanel();
         helpOverlay.setVisibility(View.VISIBLE);
         helpPageOne.setVisibility(View.VISIBLE);
         helpPageTwo.setVisibility(View.GONE);
     }
 
     private void maybeShowHelp() {
-        if (helpRequested || !getActivity().getSharedPreferences("PianoPracticePartnerPreferences", 0).getBoolean("HasViewedHelp", false)) {
-            showIntroPanels();
-            getActivity().getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putBoolean("HasViewedHelp", true).apply();
+        if (helpRequested || !getActivity().getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).getBoolean("HasViewedHelp", false)) {
+            showHelp();
+            getActivity().getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).edit().putBoolean("HasViewedHelp", true).apply();
         }
     }
 
@@ -430,7 +430,7 @@ public class PracticeFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void handlePlayClick() {
+    private void reloadPiece() {
         if (currentPiece == null) {
             return;
         }
@@ -466,7 +466,7 @@ public class PracticeFragment extends Fragment {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        handlePlayClick();
+        reloadPiece();
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -540,30 +540,28 @@ public class PracticeFragment extends Fragment {
 
     // Maps the dial position to a tempo factor from 0.5 (minimum) through 1.0 (centre) to 1.5 (maximum)
     private float computeTempoFactor() {
-        float barometerMax = (float)tempoDial.getMaxValue();
-        float maxPad = (float)((int)(barometerMax / 2));
-        float barometerVal = (float)tempoDial.getValue();
-        float barometerCenter = (float)((int)maxPad);
-        float vmin = 1.0f;
-        float vmax = -0.5f;
-        if (barometerVal < barometerCenter) {
-            float scale = vmax / maxPad;
-            return (scale * (barometerCenter - barometerVal)) + vmin;
+        float dialMax = (float)tempoDial.getMaxValue();
+        float halfDial = (float)((int)(dialMax / 2));
+        float dialValue = (float)tempoDial.getValue();
+        float dialCentre = (float)((int)halfDial);
+        float normalTempo = 1.0f;
+        float maxChange = -0.5f;
+        if (dialValue < dialCentre) {
+            float scale = maxChange / halfDial;
+            return (scale * (dialCentre - dialValue)) + normalTempo;
         }
-        float scale = (float)barometerCenter;
-        if (barometerVal <= scale)
-            return vmin;
-        vmin = 1.0f;
-        float scale2 = vmax / maxPad;
-        float range = barometerVal - scale;
-        return vmin - (scale2 * range);
+        if (dialValue <= dialCentre)
+            return normalTempo;
+        float scale = maxChange / halfDial;
+        float range = dialValue - dialCentre;
+        return normalTempo - (scale * range);
     }
 
     private void hideHelp() {
         helpOverlay.setVisibility(View.GONE);
         helpPageOne.setVisibility(View.GONE);
         helpPageTwo.setVisibility(View.GONE);
-        collapseAllPanels();
+        showSettingsPanel();
         helpRequested = false;
     }
 
@@ -617,8 +615,8 @@ public class PracticeFragment extends Fragment {
             }
             loadingPiece = false;
             player.setLoading(false);
-        } catch (AudioFormatNotSupportedException e1) {
-            e1.printStackTrace();
+        } catch (AudioFormatNotSupportedException e) {
+            e.printStackTrace();
             loadingPiece = false;
             player.setLoading(false);
         }

@@ -42,7 +42,7 @@ public class ProductChoiceFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (android.widget.ListView)view.findViewById(Ids.list);
+        listView = (ListView)view.findViewById(Ids.list);
         productGroup = GradeRepository.getInstance().findGroupById(productGroupCode);
         populateList();
     }
@@ -52,12 +52,12 @@ public class ProductChoiceFragment extends Fragment {
         Collections.sort(products, Collections.reverseOrder());
         rows = new ArrayList<String>();
         for (Bundle2 product : products) {
-            String d = product.getDefaultLabel();
-            if (d.indexOf("from")==0) {
-                rows.add(getString(StringIds.listLabelFrom,d));
+            String label = product.getDefaultLabel();
+            if (label.indexOf("from")==0) {
+                rows.add(getString(StringIds.listLabelFrom,label));
             }
             else {
-                rows.add(getString(StringIds.listLabel,d));
+                rows.add(getString(StringIds.listLabel,label));
             }
         }
         listView.setAdapter(new ArrayAdapter<String>(getContext(),

@@ -66,8 +66,8 @@ public class ProductGroupFragment extends Fragment
         {
             @Override
             public void onItemClick(
-                    AdapterView categoryList,
-                    View list,
+                    AdapterView parent,
+                    View view,
                     int position,
                     long id
             )

@@ -47,7 +47,7 @@ public class SyllabusListFragment extends Fragment {
     }
 
     private void findListView(View view) {
-        listView = (android.widget.ListView)view.findViewById(Ids.list);
+        listView = (ListView)view.findViewById(Ids.list);
     }
 
     private void populateList() {
