@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import base.SubScreenActivity;
 
-import app.fragments.PieceListFragment2;
+import app.fragments.ProductInfoFragment;
 
 import app.model.Bundle2;
 
@@ -16,7 +16,7 @@ import res.LayoutIds;
 
 public class ProductInfoActivity extends SubScreenActivity {
 
-    private PieceListFragment2 productInfoFragment;
+    private ProductInfoFragment productInfoFragment;
 
     private Bundle2 product;
     private String productId;
@@ -49,11 +49,11 @@ public class ProductInfoActivity extends SubScreenActivity {
 
         setContentView(LayoutIds.activity_fragment_host);
 
-        productInfoFragment = (PieceListFragment2) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
+        productInfoFragment = (ProductInfoFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
         loadProduct();
 
         if (savedInstanceState == null) {
-            PieceListFragment2 productInfoFragment = new PieceListFragment2();
+            ProductInfoFragment productInfoFragment = new ProductInfoFragment();
             productInfoFragment.setExercise(product);
 
             getSupportFragmentManager().beginTransaction()

@@ -35,7 +35,7 @@ import res.StringIds;
 import shop.GroupsListener;
 import shop.ShopController;
 
-public class PieceListFragment2 extends Fragment implements GroupsListener {
+public class ProductInfoFragment extends Fragment implements GroupsListener {
 
     private LinearLayout headerContainer;
     private LinearLayout listContainer;
@@ -65,7 +65,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
         for (int i = 0; i < category.getGroups().size(); i++) {
             addSection(category, (ItemGroup) category.getGroups().get(i), categoryLayout);
         }
-        parent.addView(categoryLayout, new ViewGroup.LayoutParams(-1, -2));
+        parent.addView(categoryLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void addPieceRow(Piece piece, ViewGroup parent) {
@@ -87,7 +87,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
 
         Button button = row.findViewById(Ids.action_button);
         if (!piece.isVisible() || piece.isExcluded() || !pieceFilter.isCompatible(piece)) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         } else {
             button.setOnClickListener(actionClickListener);
             button.setTag(piece);
@@ -115,7 +115,7 @@ public class PieceListFragment2 extends Fragment implements GroupsListener {
         for (int j = 0; j < group.getPieces().size(); j++) {
             addPieceRow((Piece) group.getPieces().get(j), sectionLayout);
         }
-        LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         sectionParams.bottomMargin = (int) getResources().getDimension(Dimens.section_bottom_margin);
         parent.addView(sectionLayout, sectionParams);
     }
