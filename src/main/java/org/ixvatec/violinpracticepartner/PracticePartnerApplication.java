@@ -39,11 +39,11 @@ public class PracticePartnerApplication extends Application {
     private static class CopyPiecesTask extends AsyncTask<String, String, String> {
 
         private AssetManager assets;
-        private PieceLog repository;
+        private PieceLog pieceLog;
 
-        CopyPiecesTask (AssetManager assets, PieceLog repository) {
+        CopyPiecesTask (AssetManager assets, PieceLog pieceLog) {
             this.assets = assets;
-            this.repository = repository;
+            this.pieceLog = pieceLog;
         }
 
         // Copies a bundled asset into the pieces directory unless it is already there
@@ -80,17 +80,17 @@ public class PracticePartnerApplication extends Application {
                         continue;
 
                     try {
-                        List<String> sounds = repository.getTracks(piece, "performance");
+                        List<String> sounds = pieceLog.getTracks(piece, "performance");
                         for (String name : sounds) {
                             copyAsset(name);
                         }
 
                         if (piece.hasSubtitle()) {
-                            sounds = repository.getTracks(piece, "quantized");
+                            sounds = pieceLog.getTracks(piece, "quantized");
                             for (String name : sounds)
                                 copyAsset(name);
                         }
-                        repository.updateTrackState(piece);
+                        pieceLog.updateTrackState(piece);
                     }
                     catch (Exception e) {
                         Log.e("CopyPiecesTask", "Failed to copy demo piece: " + piece.getName(), e);
@@ -114,7 +114,7 @@ public class PracticePartnerApplication extends Application {
         MessageHandlerService.fetchToken();
         applicationContext = getApplicationContext();
 
-        pieceRepository = AppServices.getInstance().getPieceLog();
+        pieceLog = AppServices.getInstance().getPieceLog();
 
         PlayerServices.getInstance().initialize(this);
 
@@ -124,7 +124,7 @@ public class PracticePartnerApplication extends Application {
     }
 
     private void copyDemoPieces() {
-        CopyPiecesTask task = new CopyPiecesTask(getAssets(), pieceRepository);
+        CopyPiecesTask task = new CopyPiecesTask(getAssets(), pieceLog);
         task.execute("");
     }
 
@@ -136,7 +136,7 @@ public class PracticePartnerApplication extends Application {
 
     }
 
-    private PieceLog pieceRepository;
+    private PieceLog pieceLog;
     public static Context applicationContext;
 
 }

@@ -16,20 +16,20 @@ import res.LayoutIds;
 
 public class MainActivity extends TopLevelActivity {
 
-    private PracticeFragment pieceListFragment;
+    private PracticeFragment practiceFragment;
 
     @Override
     public void onBackPressed() {
         // Let the fragment dismiss its help overlay before the default back handling
-        if (pieceListFragment == null || !pieceListFragment.hideHelpIfShown())
+        if (practiceFragment == null || !practiceFragment.hideHelpIfShown())
             super.onBackPressed();
     }
 
     private void showHelpIfRequested () {
         if (getIntent().hasExtra(MainActivity.EXTRA_SHOW_HELP) &&
             getIntent().getBooleanExtra(MainActivity.EXTRA_SHOW_HELP, false)) {
-            if (pieceListFragment != null) {
-                pieceListFragment.setHelpShown(true);
+            if (practiceFragment != null) {
+                practiceFragment.setHelpShown(true);
             }
         }
     }
@@ -45,7 +45,7 @@ public class MainActivity extends TopLevelActivity {
             return;
         }
 
-        pieceListFragment.setPiece(piece);
+        practiceFragment.setPiece(piece);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class MainActivity extends TopLevelActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_fragment_host);
-        pieceListFragment = (PracticeFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
-        if (savedInstanceState == null || pieceListFragment == null) {
-            pieceListFragment = new PracticeFragment();
+        practiceFragment = (PracticeFragment) getSupportFragmentManager().findFragmentById(Ids.fragment_container);
+        if (savedInstanceState == null || practiceFragment == null) {
+            practiceFragment = new PracticeFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(Ids.fragment_container, pieceListFragment)
+                    .replace(Ids.fragment_container, practiceFragment)
                     .commitNow();
         }
     }

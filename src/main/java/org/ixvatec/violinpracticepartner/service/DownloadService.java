@@ -55,14 +55,14 @@ public class DownloadService extends Service {
     private String channelId = "";
     private List downloadQueue = new ArrayList<Product>();
 
-    private PieceLog purchaseRepository;
+    private PieceLog pieceLog;
 
     {
-        purchaseRepository = AppServices.getInstance().getPieceLog();
+        pieceLog = AppServices.getInstance().getPieceLog();
     }
 
-    private void enqueueDownload(Product Product) {
-        downloadQueue.add(Product);
+    private void enqueueDownload(Product product) {
+        downloadQueue.add(product);
         startNextDownload();
     }
 
@@ -71,8 +71,8 @@ public class DownloadService extends Service {
             currentDownload = (Product) downloadQueue.get(0);
             downloadQueue.remove(0);
 
-            purchaseRepository.processAll(currentDownload);
-            if (purchaseRepository.hasIncompleteTrack(currentDownload)) {
+            pieceLog.processAll(currentDownload);
+            if (pieceLog.hasIncompleteTrack(currentDownload)) {
                 startDownload(currentDownload);
             } else {
                 startNextDownload();
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
     private void onDownloadSuccess() {
         progress = -1;
         stopDownloadForeground();
-        purchaseRepository.processAll(currentDownload);
+        pieceLog.processAll(currentDownload);
         currentDownload = null;
         startNextDownload();
     }
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
         progress = -1;
         stopDownloadForeground();
         showFailedNotification();
-        purchaseRepository.processAll(currentDownload);
+        pieceLog.processAll(currentDownload);
         currentDownload = null;
         startNextDownload();
     }
@@ -145,10 +145,10 @@ public class DownloadService extends Service {
         notificationManager.notify(458, builder.build());
     }
 
-    private void startDownload(Product Product) {
+    private void startDownload(Product product) {
         downloadTask = new DownloadTask();
         showStartNotification();
-        downloadTask.execute(buildDownloadUrl(Product.getProductId()));
+        downloadTask.execute(buildDownloadUrl(product.getProductId()));
     }
 
     private void showProgressNotification(int newProgress) {
@@ -238,9 +238,9 @@ public class DownloadService extends Service {
 
     public class DownloadBinder extends Binder {
 
-        public void enqueue(Product Product) {
-            if (Product != null) {
-                enqueueDownload(Product);
+        public void enqueue(Product product) {
+            if (product != null) {
+                enqueueDownload(product);
             }
         }
     }
@@ -356,8 +356,8 @@ public class DownloadService extends Service {
                     zipEntry = new File(location, ze.getName());
                     String canonicalPath = zipEntry.getCanonicalPath();
 
-                    String canonicalPathro = location.getCanonicalPath();
-                    if (!canonicalPath.startsWith(canonicalPathro)) {
+                    String canonicalLocation = location.getCanonicalPath();
+                    if (!canonicalPath.startsWith(canonicalLocation)) {
                         throw new SecurityException("Zip entry is outside of the target dir: "
                                 + ze.getName());
                     }

@@ -22,8 +22,8 @@ public class ExpandingAnimation extends Animation {
         this.direction = direction;
         this.expand = expand;
         if (expand) {
-            int width = View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
-            view.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+            view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height = view.getMeasuredHeight();
             view.getLayoutParams().height = 0;
             view.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class ExpandingRelativeLayout extends RelativeLayout {
         a.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                setAnimating(ExpandingRelativeLayout.this, false);
+                animating = false;
             }
 
             @Override
@@ -93,9 +93,4 @@ public class ExpandingRelativeLayout extends RelativeLayout {
     public boolean isAnimating() {
         return animating;
     }
-
-    static void setAnimating(ExpandingRelativeLayout v, boolean animating) {
-        v.animating = animating;
-    }
-
 }

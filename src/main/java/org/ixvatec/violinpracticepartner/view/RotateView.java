@@ -139,8 +139,8 @@ public class RotateView extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int l, int t2, int r, int b) {
-        super.onLayout(changed, l, t2, r, b);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         if (imageView == null) {
             return;
         }
