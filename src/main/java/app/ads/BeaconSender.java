@@ -12,7 +12,6 @@ final class BeaconSender extends Thread {
     }
 
     public final void run() {
-        Map params = this.params;
         Uri.Builder builder = Uri.parse("https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps").buildUpon();
 
         for (Object key : params.keySet()) {

@@ -22,7 +22,7 @@ final class TimeoutWatchdog extends Thread
 
     private final void onTimeout() {
         AdClient adInstance = (AdClient) this.adRef.get();
-        if (!(adInstance instanceof AdClient)) {
+        if (adInstance == null) {
             return;
         }
 
@@ -35,9 +35,7 @@ final class TimeoutWatchdog extends Thread
 
     public final void run() {
         try {
-            CountDownLatch countDownLatch = this.latch;
-            long timeout = this.timeoutMillis;
-            boolean countedDown = countDownLatch.await(timeout, TimeUnit.MILLISECONDS);
+            boolean countedDown = this.latch.await(this.timeoutMillis, TimeUnit.MILLISECONDS);
             if (countedDown) {
                 return;
             }

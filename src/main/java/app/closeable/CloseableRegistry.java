@@ -49,7 +49,6 @@ public final class CloseableRegistry
             while (iterator.hasNext())
                 closeQuietly((AutoCloseable)iterator.next());
             this.closeables.clear();
-            return;
         }
     }
 }

@@ -4,7 +4,7 @@ import kotlin.reflect.KClass;
 
 public abstract class ResultExtensions
 {
-    public static final String getValue(KClass type)
+    public static final String getQualifiedName(KClass type)
     {
         return type.getQualifiedName();
     }

@@ -31,7 +31,7 @@ import config.AppConfig;
 import app.util.Strings;
 
 public class CatalogParser {
-    private PieceLog service;
+    private PieceLog pieceLog;
 
     private static CatalogParser instance;
 
@@ -123,8 +123,8 @@ public class CatalogParser {
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject data = items.getJSONObject(i);
                     try {
-                        Piece j = this.parseTrack(data);
-                        tracks.add((Object)j);
+                        Piece piece = this.parseTrack(data);
+                        tracks.add(piece);
                     } catch (JSONException e) {
                         Log.e("JSONParser", "Error parsing this piece json", e);
                     }
@@ -135,7 +135,7 @@ public class CatalogParser {
                     JSONObject data = productsList.getJSONObject(i);
                     try {
                         Bundle2 p = this.parseProduct(data);
-                        products.add((Object)p);
+                        products.add(p);
                     } catch (JSONException e) {
                         Log.e("JSONParser", "Error parsing this product json", e);
                     }
@@ -161,7 +161,7 @@ public class CatalogParser {
     }
 
     private CatalogParser() {
-        this.service = AppServices.getInstance().getPieceLog();
+        this.pieceLog = AppServices.getInstance().getPieceLog();
     }
 
     private String getLocaleTag() {
@@ -259,7 +259,7 @@ public class CatalogParser {
         if (data.has("productId")) piece.setProductId(qualifyProductId(data.getString("productId")));
         if (data.has("inProductGroups")) piece.setRelatedProducts(this.toStringList(data.getJSONArray("inProductGroups")));
 
-        this.service.updateTrackState(piece);
+        this.pieceLog.updateTrackState(piece);
         return piece;
     }
     public static String qualifyProductId(String id) {

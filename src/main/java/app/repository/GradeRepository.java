@@ -40,7 +40,7 @@ public class GradeRepository {
             ProductCollection group = i.next();
             if (!group.getName().contains("grade")) continue;
             if (!group.hasPieces()) continue;
-            availableGrades.add((Object)group);
+            availableGrades.add(group);
         }
         return availableGrades;
     }

@@ -1,5 +1,6 @@
 package app.repository;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -47,7 +48,7 @@ public class PieceRepository {
                 Piece piece = i.next();
                 if (recentlyPlayed.contains(piece)) continue;
                 if (piece.getTrackId().replace("|", "").equals(recentlyPlayedName)) {
-                    recentlyPlayed.add((Object)piece);
+                    recentlyPlayed.add(piece);
                 }
             }
         }
@@ -57,7 +58,7 @@ public class PieceRepository {
     private List getRecentlyPlayedNames() {
         List list = new ArrayList();
         try {
-            SharedPreferences sharedPreferences = PracticePartnerApplication.applicationContext.getSharedPreferences("PianoPracticePartnerPreferences", 0);
+            SharedPreferences sharedPreferences = PracticePartnerApplication.applicationContext.getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE);
             String str = sharedPreferences.getString("RecentlyPlayed", "example");
             if (str != null) {
                  for (String s : str.split("\\|")) {
@@ -71,7 +72,7 @@ public class PieceRepository {
         return list;
     }
 
-    static String joinWithSeparator(Collection collection, String str) {
+    static String joinWithSeparator(Collection collection, String separator) {
         StringBuilder sb = new StringBuilder();
         Iterator it = collection.iterator();
         while (it.hasNext()) {
@@ -79,7 +80,7 @@ public class PieceRepository {
             if (!it.hasNext()) {
                 break;
             }
-            sb.append(str);
+            sb.append(separator);
         }
         return sb.toString();
     }
@@ -117,7 +118,7 @@ public class PieceRepository {
             ItemGroupList pieceGroup = null;
             while(pg.hasNext()) {
                 ItemGroupList group = (ItemGroupList) pg.next();
-                if (group.getName().equals((Object)piece.getGrade())) {
+                if (group.getName().equals(piece.getGrade())) {
                     pieceGroup = group;
                     break;
                 }
@@ -125,7 +126,7 @@ public class PieceRepository {
             if (pieceGroup == null) {
                 pieceGroup = new ItemGroupList();
                 pieceGroup.setName(piece.getGrade());
-                groupedPieces.add((Object)pieceGroup);
+                groupedPieces.add(pieceGroup);
             }
             pieceGroup.addPiece(piece);
         }
@@ -145,7 +146,7 @@ public class PieceRepository {
             ItemGroup pieceGroup = null;
             while(pg.hasNext()) {
                 ItemGroup group = (ItemGroup) pg.next();
-                if (group.getKey().equals((Object)piece.getLevel())) {
+                if (group.getKey().equals(piece.getLevel())) {
                     pieceGroup = group;
                     break;
                 }
@@ -153,9 +154,9 @@ public class PieceRepository {
             if (pieceGroup == null) {
                 pieceGroup = new ItemGroup();
                 pieceGroup.setKey(piece.getLevel());
-                groupedPieces.add((Object)pieceGroup);
+                groupedPieces.add(pieceGroup);
             }
-            pieceGroup.getPieces().add((Object)piece);
+            pieceGroup.getPieces().add(piece);
         }
 
         Collections.sort(groupedPieces, GroupOrder.comparator());
@@ -190,7 +191,7 @@ public class PieceRepository {
     }
 
     public void markRecentlyPlayed(Piece piece) {
-        String prepend;
+        String joinedNames;
         try {
             List list = getRecentlyPlayedNames();
             list.remove(piece.getTrackId().replace("|", ""));
@@ -199,13 +200,13 @@ public class PieceRepository {
             while (list.size() > 3) {
                 list.remove(list.size() - 1);
             }
-            prepend = joinWithSeparator(list, "|");
+            joinedNames = joinWithSeparator(list, "|");
         } catch (Exception e) {
             Log.e("PieceRepository", "Error working with recently played tracks, wiping stored value", e);
-            prepend = "";
+            joinedNames = "";
 
         }
-        PracticePartnerApplication.applicationContext.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", prepend).commit();
+        PracticePartnerApplication.applicationContext.getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).edit().putString("RecentlyPlayed", joinedNames).commit();
     }
 
     public List getPieces() {

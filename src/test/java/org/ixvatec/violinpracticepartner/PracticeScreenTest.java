@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
@@ -185,7 +186,7 @@ public class PracticeScreenTest {
 
     @Test
     public void openingAPieceShowsItAndMarksItRecentlyPlayed() {
-        app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "demo_gavotte|example").commit();
+        app.getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).edit().putString("RecentlyPlayed", "demo_gavotte|example").commit();
         openPiece(1);
         assertEquals("Twinkle, Twinkle, Little Star", text(Ids.piece_title));
         assertEquals("0:06", text(Ids.total_time));
@@ -310,7 +311,7 @@ public class PracticeScreenTest {
 
     @Test
     public void untouchedLoopPlaysAPieceLoadedAfterAnotherToItsEnd() throws Exception {
-        app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "example|demo_gavotte").commit();
+        app.getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).edit().putString("RecentlyPlayed", "example|demo_gavotte").commit();
         openPiece(1);
         openPiece(1);
         assertEquals("Twinkle, Twinkle, Little Star", text(Ids.piece_title));
@@ -365,7 +366,7 @@ public class PracticeScreenTest {
 
     @Test
     public void versionToggleOnAPieceWithoutQuantizedTracksPlaysOnAndLeavingAtOnceKillsNoThread() throws Exception {
-        app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "demo_gavotte").commit();
+        app.getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).edit().putString("RecentlyPlayed", "demo_gavotte").commit();
         openPiece(0);
         play();
         tap(view(Ids.version_toggle));
@@ -399,7 +400,7 @@ public class PracticeScreenTest {
         Piece gavotte = PieceRepository.getInstance().findPieceByTrackId("demo_gavotte");
         gavotte.setHasParts(false); // as parsed from "count": false
         try {
-            app.getSharedPreferences("PianoPracticePartnerPreferences", 0).edit().putString("RecentlyPlayed", "demo_gavotte").commit();
+            app.getSharedPreferences("PianoPracticePartnerPreferences", Context.MODE_PRIVATE).edit().putString("RecentlyPlayed", "demo_gavotte").commit();
             openPiece(0);
             assertFalse(view(Ids.parts_toggle).isEnabled());
         } finally {

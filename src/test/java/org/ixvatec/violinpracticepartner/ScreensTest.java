@@ -247,7 +247,7 @@ public class ScreensTest {
         assertNull(row.getChildAt(1).getTag());
         assertNull(row.getChildAt(2).getTag());
         MainActivity main = click(hands, row.getChildAt(0), MainActivity.class);
-        assertEquals("Violin", hands.getSharedPreferences("org.ixvatec.flutepracticepartner.HANDS_PREFERENCE", 0)
+        assertEquals("Violin", hands.getSharedPreferences("org.ixvatec.flutepracticepartner.HANDS_PREFERENCE", Context.MODE_PRIVATE)
                 .getString("org.ixvatec.flutepracticepartner.HANDS_PREFERENCE", null));
         ToggleImageButton first = main.findViewById(R.id.first_toggle);
         assertEquals(R.drawable.hand_icon, shadowOf(first.getDrawable()).getCreatedFromResId());

@@ -76,8 +76,8 @@ public class SmallPartsTest {
 
     @Test
     public void kotlinClassQualifiedName() {
-        assertEquals("java.io.File", ResultExtensions.getValue(JvmClassMappingKt.getKotlinClass(File.class)));
-        assertEquals("kotlin.String", ResultExtensions.getValue(JvmClassMappingKt.getKotlinClass(String.class)));
+        assertEquals("java.io.File", ResultExtensions.getQualifiedName(JvmClassMappingKt.getKotlinClass(File.class)));
+        assertEquals("kotlin.String", ResultExtensions.getQualifiedName(JvmClassMappingKt.getKotlinClass(String.class)));
     }
 
     @Test
