@@ -2,18 +2,18 @@ package app.model;
 
 public class AudioInfo {
 
-    private int sequence;
+    private int fileSize;
+    private String artist;
     private String title;
-    private String alias;
-    private String folder;
+    private String path;
     private String fileName;
 
     public AudioInfo() {
     }
 
     public String getDisplayName() {
-        if (alias != null && !"".equals(alias)) {
-            return alias;
+        if (title != null && !"".equals(title)) {
+            return title;
         }
 
         return fileName;
@@ -21,41 +21,41 @@ public class AudioInfo {
 
     public String[] getAudioFileNames() {
         String[] fileNames = new String[2];
-        fileNames[0] = folder + fileName  + "_melody";
-        fileNames[1] = folder + fileName + "_accomp";
+        fileNames[0] = path + fileName  + "_melody";
+        fileNames[1] = path + fileName + "_accomp";
 
         return fileNames;
     }
 
-    public String getTitle() {
-        return title;
+    public String getArtist() {
+        return artist;
     }
     public String getFileName() {
         return fileName;
     }
-    public int getSequence() {
-        return sequence;
+    public int getFileSize() {
+        return fileSize;
     }
-    public String getAlias() {
-        return alias;
+    public String getTitle() {
+        return title;
     }
-    public String getFolder() {
-        return folder;
+    public String getPath() {
+        return path;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
     }
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setTitle(String title) {
+        this.title = title;
     }
-    public void setFolder(String folder) {
-        this.folder = folder;
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -22,11 +22,11 @@ public class MetadataExtractor implements TrackRepository {
     private AudioInfo readId3Tags(AudioInfo track) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(track.getFolder()); // Set the absolute path
+            retriever.setDataSource(track.getPath()); // Set the absolute path
 
             // Get associated metadata
-            track.setAlias(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-            track.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            track.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            track.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
         } finally {
             retriever.release();
         }
@@ -34,13 +34,13 @@ public class MetadataExtractor implements TrackRepository {
         return track;
     }
 
-    private String buildTitle(Uri uri) {
-        String temp = uri.toString();
+    private String buildFileName(Uri uri) {
+        String uriString = uri.toString();
 
         // Check if the URI contains a fragment that occurs after the end of the path
         String fragment = null;
-        if (temp.contains("#") && temp.indexOf('#') > temp.lastIndexOf('/')) {
-            fragment = temp.substring(temp.indexOf('#'));
+        if (uriString.contains("#") && uriString.indexOf('#') > uriString.lastIndexOf('/')) {
+            fragment = uriString.substring(uriString.indexOf('#'));
         }
 
         String title = uri.getLastPathSegment();
@@ -52,12 +52,12 @@ public class MetadataExtractor implements TrackRepository {
     }
 
     private String buildPath(Uri uri) {
-        String temp = uri.toString();
+        String uriString = uri.toString();
 
         // Read the fragment, if any
         String fragment = null;
-        if (temp.contains("#")) {
-            fragment = temp.substring(temp.indexOf('#'));
+        if (uriString.contains("#")) {
+            fragment = uriString.substring(uriString.indexOf('#'));
         }
 
         String path = uri.getPath();
@@ -78,24 +78,24 @@ public class MetadataExtractor implements TrackRepository {
             AudioInfo parsed = parseTrack(path);
 
             // Insert non-null values for missing fields
-            if (audioInfo.getTitle() == null && parsed.getTitle() != null) {
-                audioInfo.setTitle(parsed.getTitle());
+            if (audioInfo.getArtist() == null && parsed.getArtist() != null) {
+                audioInfo.setArtist(parsed.getArtist());
             }
 
             if (audioInfo.getFileName() == null && parsed.getFileName() != null) {
                 audioInfo.setFileName(parsed.getFileName());
             }
 
-            if (audioInfo.getSequence() == 0 && parsed.getSequence() > 0) {
-                audioInfo.setSequence(parsed.getSequence());
+            if (audioInfo.getFileSize() == 0 && parsed.getFileSize() > 0) {
+                audioInfo.setFileSize(parsed.getFileSize());
             }
 
-            if (audioInfo.getAlias() == null && parsed.getAlias() != null) {
-                audioInfo.setAlias(parsed.getAlias());
+            if (audioInfo.getTitle() == null && parsed.getTitle() != null) {
+                audioInfo.setTitle(parsed.getTitle());
             }
 
-            if (audioInfo.getFolder() == null && parsed.getFolder() != null) {
-                audioInfo.setFolder(parsed.getFolder());
+            if (audioInfo.getPath() == null && parsed.getPath() != null) {
+                audioInfo.setPath(parsed.getPath());
             }
         }
 
@@ -118,15 +118,14 @@ public class MetadataExtractor implements TrackRepository {
 
         String path = buildPath(uri);
 
-        audioInfo.setFolder(path);
+        audioInfo.setPath(path);
 
-        String temp = buildTitle(uri);
-        audioInfo.setFileName(temp);  // Track Filename
+        audioInfo.setFileName(buildFileName(uri));  // Track Filename
 
         // Read the size of the file
         File file = new File(path);
         if (file.exists()) {
-            audioInfo.setSequence((int) file.length());
+            audioInfo.setFileSize((int) file.length());
 
             // Attempt to read ID3 tags
             try {
