@@ -31,7 +31,7 @@ public interface PlaybackController {
 
     boolean isDone();
 
-    void load(AudioInfo info, List<String> paths, int[] values, int start, boolean play) throws AudioFormatNotSupportedException;
+    void load(AudioInfo info, List<String> paths, int[] volumes, int start, boolean play) throws AudioFormatNotSupportedException;
 
     void addListener(PlaybackListener listener);
 

@@ -130,11 +130,11 @@ public class ServicePlaybackController implements PlaybackController {
     }
 
     @Override
-    public void load(AudioInfo info, List<String> paths, int[] values, int start, boolean play) {
+    public void load(AudioInfo info, List<String> paths, int[] volumes, int start, boolean play) {
         this.info = info;
         if (binder != null) {
             if (play) binder.stopPlayback(); // stops the playing parts at the loop start before the load
-            binder.loadPiece(info.getDisplayName(), paths.toArray(new String[0]), values, new int[paths.size()], start, false);
+            binder.loadPiece(info.getDisplayName(), paths.toArray(new String[0]), volumes, new int[paths.size()], start, false);
             if (play) binder.setPlaying(true);
         }
         for (PlaybackListener listener : listeners) {
