@@ -91,10 +91,10 @@ public class CatalogParser {
             this.linkProducts(p);
             this.linkTracksToProduct(p);
         }
-        Iterator<Piece> i2 = this.tracks.iterator();
-        while (i2.hasNext()) {
-            Piece t = i2.next();
-            this.linkGroupsToProduct(t);
+        Iterator<Piece> pieceIter = this.tracks.iterator();
+        while (pieceIter.hasNext()) {
+            Piece piece = pieceIter.next();
+            this.linkGroupsToProduct(piece);
         }
     }
 
