@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -264,6 +265,19 @@ public class ScreensTest {
         about.findViewById(R.id.licenses_button).performClick();
         assertEquals("tarsosdsp", dialogTitle());
         assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("TarsosDSP"));
+    }
+
+    @Test
+    public void practiceTogglesShowAnImageThatChangesWithTheirState() {
+        for (int id : new int[] {R.id.play_button, R.id.panel_toggle, R.id.tempo_toggle, R.id.version_toggle, R.id.parts_toggle, R.id.first_toggle}) {
+            ToggleImageButton toggle = practice().findViewById(id);
+            Drawable checked = toggle.getDrawable();
+            toggle.setCheckedState(false, false);
+            Drawable unchecked = toggle.getDrawable();
+            assertTrue(checked.getIntrinsicWidth() > 0 && unchecked.getIntrinsicWidth() > 0);
+            assertTrue(shadowOf(checked).getCreatedFromResId() != shadowOf(unchecked).getCreatedFromResId()
+                    || checked.getAlpha() != unchecked.getAlpha());
+        }
     }
 
     @Test
