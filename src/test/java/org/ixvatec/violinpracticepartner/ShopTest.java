@@ -240,8 +240,8 @@ public class ShopTest {
         Activity info = open(next(choice));
         assertEquals(List.of("DETAILS", "Violin Grades 1 and 2 2024", "from 2024", "Buy £9.99",
                 "PIECES", "Tap a piece to see its details",
-                "GRADE 1, LIST A", "A2: Minuet in G", "£0.99", "GRADE 1, LIST B", "B2: Sailor's Hornpipe",
-                "GRADE 2", "Study in D", "GRADE 2, LIST A", "A1: Waltz", "GRADE 2, LIST B", "B2: The Irish Washerwoman"),
+                "GRADE 1, LIST A", "A2: Minuet in G", "£0.99", "Info", "GRADE 1, LIST B", "B2: Sailor's Hornpipe", "Info",
+                "GRADE 2", "Study in D", "Info", "GRADE 2, LIST A", "A1: Waltz", "Info", "GRADE 2, LIST B", "B2: The Irish Washerwoman", "Info"),
                 texts(info));
         click(find(info, "Buy £9.99"));
         click(find(info, "£0.99"));
